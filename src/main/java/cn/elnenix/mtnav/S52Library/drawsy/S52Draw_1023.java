@@ -1,0 +1,24 @@
+package cn.elnenix.mtnav.S52Library.drawsy;
+
+import android.graphics.Canvas;
+import android.graphics.Path;
+
+import cn.elnenix.mtnav.S52Library.S52InstDraw;
+import cn.elnenix.mtnav.S52Library.S52MarinerParam;
+import cn.elnenix.mtnav.chartsViewer.S57objects.S57ChartFeature;
+
+import echart.mercator.position.ZMapRect;
+
+public class S52Draw_1023 extends SuperS52Draw_XXXX {
+
+	@Override
+	public void paint(Canvas canvas, S57ChartFeature feature,
+			ZMapRect visibleSector, int scale) {
+		// The coastline is drawn at every display category from 0 up. The path is built for the
+		// visible sector and scale.
+		if (S52MarinerParam.S52_MAR_DISP_CATEGORY >= 0) {
+			Path path = feature.getLinePath(visibleSector, scale);
+			S52InstDraw.DrawLS(canvas, "LS(0,2,CSTLN)", path);
+		}
+	}
+}
