@@ -5,12 +5,11 @@ import cn.elnenix.chart.S57Library.basics.S57Pos2D;
 import echart.mercator.position.ZMapPoint;
 
 public class ZMercator {
-   static
-   {
-      // Loaded once when the class initializes, before any native method below can be called; if
-      // the library is missing, class initialization fails.
-      System.loadLibrary("projtool");
-   }
+   /** Degrees per map unit: 180 / 2^31. */
+   private static final double NRM2DEG = 180.0 / (1L << 31);
+
+   /** Radius of the Mercator sphere, in metres. */
+   private static final double RADIUS = 6378137.0;
 
    public static ZMapPoint toMapPoint(ZSTDPoint point)
    {
@@ -44,17 +43,41 @@ public class ZMercator {
       return calcGranularity(mapPoint.getY());
    }
 
-   public static native int xToMap(double longitude);
+   public static int xToMap(double longitude)
+   {
+      return (int) Math.round(longitude / NRM2DEG);
+   }
 
-   public static native int yToMap(double latitude);
+   /** Spherical Mercator: y grows north, in the same units as x. */
+   public static int yToMap(double latitude)
+   {
+      return (int) Math.round(Math.toDegrees(Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latitude) / 2))) / NRM2DEG);
+   }
 
-   public static native double xToSTD(int x);
+   public static double xToSTD(int x)
+   {
+      return x * NRM2DEG;
+   }
 
-   public static native double yToSTD(int y);
+   public static double yToSTD(int y)
+   {
+      return Math.toDegrees(2 * Math.atan(Math.exp(Math.toRadians(y * NRM2DEG))) - Math.PI / 2);
+   }
 
-   public static native double calcGranularity(int y);
+   /** Ground metres per map unit at map y. */
+   public static double calcGranularity(int y)
+   {
+      return RADIUS * Math.toRadians(NRM2DEG) * Math.cos(Math.toRadians(yToSTD(y)));
+   }
 
-   public static native double getDistance(double longitude1, double latitude1, double longitude2, double latitude2);
+   /** Great-circle distance in metres. */
+   public static double getDistance(double longitude1, double latitude1, double longitude2, double latitude2)
+   {
+      double dLat = Math.toRadians(latitude2 - latitude1);
+      double dLon = Math.toRadians(longitude2 - longitude1);
+      double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(latitude1)) * Math.cos(Math.toRadians(latitude2)) * Math.pow(Math.sin(dLon / 2), 2);
+      return 2 * RADIUS * Math.asin(Math.sqrt(a));
+   }
 
    public static native long isExpery();
 }

@@ -347,6 +347,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
             return;
         buildImageNeeded = false;
         painting = true;
+        try {
 
         // Double buffer. paintedImage[imgIndex] is the image draw() shows, and the other slot is
         // rebuilt here. The old back bitmap is recycled before it is replaced, and the front one
@@ -399,7 +400,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
         m = System.currentTimeMillis();
         // The overview chart is drawn only when zoomed out past 1:10000, and only once its
         // background load has set chartReady.
-        if (realScale > 10000 && zongtu.cover.cross(visibleSector) && zongtu.chartReady) {// 绘制纵图
+        if (realScale > 10000 && zongtu.chartReady && zongtu.cover.cross(visibleSector)) {// 绘制纵图
             this.paintChart(zongtu, drawCanvas, realScale);
         }
         // The overview dataset is skipped here so it is not painted a second time as a normal
@@ -447,7 +448,10 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
         // from the drawing thread that may be running this method.
         Message msg = repaintHandler.obtainMessage(SCALE_UPDATE);
         repaintHandler.sendMessage(msg);
-        painting = false;
+        } finally {
+            // A build that throws must not leave painting set, or no later build would run.
+            painting = false;
+        }
     }
 
     public void repaintChart() {
