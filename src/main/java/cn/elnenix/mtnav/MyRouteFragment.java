@@ -25,8 +25,10 @@ import cn.elnenix.mtnav.route.RouteElement;
 import cn.elnenix.mtnav.route.RouteListAdapter;
 import cn.elnenix.mtnav.route.RoutesParser;
 import cn.elnenix.mtnav.shiport.PortItem;
+import cn.elnenix.mtnav.util.Constants;
 import cn.elnenix.mtnav.webService.NavService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -285,15 +287,31 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 						{
 							Toast toast = Toast.makeText(getActivity(), "航线名称与已有航线重名，请重新设置", Toast.LENGTH_SHORT);
 							toast.show();
+							return;
 						}
 					}
 					// Shared by create and rename. The file name is derived from the name, for
 					// example "A" gives "A.txt". The dialog closes only on this path.
 					if (selectedRoute != null)
 					{
+						String oldFileName = selectedRoute.fileName;
 						selectedRoute.name = routeName;
 						selectedRoute.fileName = routeName + ".txt";
 						selectedRoute.describ = routeDescrib;
+						if (strTitle == "重命名航线")
+						{
+							// 航点文件随航线改名，并保存航线索引
+							String dir = Constants.CHART_SAVE_PATH + "route/";
+							new File(dir + oldFileName).renameTo(new File(dir + selectedRoute.fileName));
+							try
+							{
+								RoutesParser._instance.buildPorts();
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
 						MeasurementManager._instance.selectedRoute = selectedRoute;
 						updateMyRouteList();
 						dialog.dismiss();
@@ -322,8 +340,6 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 
 	public void checkMyRoutes()
 	{
-		myRouteList.clear();
-
 		myRouteList = RoutesParser._instance.getList();
 		updateMyRouteList();
 	}
@@ -397,7 +413,7 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 			routeInfoDialog("重命名航线");
 			break;
 		case EDIT_MY_ROUTE:
-			MeasurementManager._instance.selectedRoute = selectedRoute;
+			MeasurementManager._instance.showRoute(selectedRoute);
 			MeasurementManager._instance.editRoute();
 			break;
 		// Deletion happens only after confirmation and acts on selectedRoute as it is when "确定" is

@@ -134,7 +134,8 @@ public class SuggestRouteFragment extends Fragment implements
 	 * thread.
 	 */
 	public void checkRemoteRoutes() {
-
+		// The fetched routes come in a new list, so the next update builds a new adapter for it.
+		route_adapter = null;
 		new Thread() {
 			@Override
 			public void run() {
@@ -155,8 +156,8 @@ public class SuggestRouteFragment extends Fragment implements
 	}
 
 	public void updateRouteList() {
-		// A null or empty result leaves the list as it was. The adapter is created only on the
-		// first non-empty result.
+		// A null or empty result leaves the list as it was. The adapter is created on the
+		// first non-empty result of each fetch.
 		if (routeList != null && routeList.size() > 0) {
 			if (route_adapter == null) {
 				route_adapter = new RouteListAdapter(getActivity(),

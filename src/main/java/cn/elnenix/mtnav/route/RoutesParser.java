@@ -151,7 +151,10 @@ public class RoutesParser {
 				}
 			}
 			// For an existing name the old point file is deleted first, then the entry takes
-			// item's fileName and describ.
+			// item's fileName and describ. A server route has no fileName and keeps the old one.
+			if (item.fileName == null) {
+				item.fileName = oldItem.fileName;
+			}
 			oldItem.fileName = item.fileName;
 			oldItem.describ = item.describ;
 		}
@@ -187,10 +190,11 @@ public class RoutesParser {
 
 			BufferedWriter writer;
 			try {
-				// FileWriter replaces any existing file; each point keeps its stored
-				// overplus_mileage.
+				// FileWriter replaces any existing file; each point gets its remaining mileage
+				// to the last point (mils was filled from the end of the route).
 				writer = new BufferedWriter(new FileWriter(new File(fiName)));
 				for (RoutePoint rpt : routeList) {
+					rpt.setOverplus_mileage(mils[routeList.size() - 1 - routeList.indexOf(rpt)]);
 					writer.write(rpt.getWriteString());
 				}
 				writer.flush();

@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import cn.elnenix.mtnav.MainActivity;
 import cn.elnenix.mtnav.R;
+import cn.elnenix.mtnav.route.MenuItem;
+import cn.elnenix.mtnav.route.PopupMenu;
 import cn.elnenix.mtnav.service.MtouService;
 import cn.elnenix.mtnav.service.pojo.WaterStation;
 import cn.elnenix.mtnav.webService.NavService;
