@@ -2,6 +2,7 @@ package cn.elnenix.mtnav.chartsCheck;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import cn.elnenix.chart.xml.XMLParser;
 import cn.elnenix.mtnav.chartsUpdate.AreaInfo;
@@ -30,6 +31,8 @@ public class ChartsCheck {
 	private XMLParser xmlParser = new XMLParser();
 	public ChartsCheck(Context context) {
 		this.context = context;
+		Constants.CHARTS_CHECK_URL = PreferenceManager.getDefaultSharedPreferences(context)
+				.getString(Constants.CHARTS_CHECK_URL_KEY, Constants.CHARTS_CHECK_URL);
 		checkAreasCatalog();
 	}
 	public void checkAreasCatalog() {
@@ -39,7 +42,7 @@ public class ChartsCheck {
 			public void run(){
 				try {
 					areaList.clear();
-					String url = "https://charts-server.example/upload/jiangHaiApp/catalog.xml";
+					String url = Constants.CHARTS_CHECK_URL + "/upload/jiangHaiApp/catalog.xml";
 					URL theUrl = new URL(url);
 					HttpURLConnection urlConn = (HttpURLConnection)theUrl.openConnection();
 					urlConn.setConnectTimeout(6*1000);
@@ -98,7 +101,7 @@ public class ChartsCheck {
 		try {
 			areaInfo.state = 0;
 			chartList.clear();
-			String url = "https://charts-server.example/upload/jiangHaiApp/" + chartUrl
+			String url = Constants.CHARTS_CHECK_URL + "/upload/jiangHaiApp/" + chartUrl
 					+ "/catalog.xml";
 			URL theUrl = new URL(url);
 			HttpURLConnection urlConn = (HttpURLConnection) theUrl

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -47,6 +48,8 @@ public class ChartsUpdateActivity extends Activity
 	{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charts_update);
+        Constants.CHART_STORE_URL = PreferenceManager.getDefaultSharedPreferences(this)
+        		.getString(Constants.CHART_STORE_URL_KEY, Constants.CHART_STORE_URL);
         
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
@@ -185,7 +188,7 @@ public class ChartsUpdateActivity extends Activity
 		    	{
 		    		// Cleared on every run so a refresh does not list areas twice.
 		    		areaList.clear();
-		    		URL url = new URL("https://www.chartstore.example/upload/jiangHaiApp/catalog.xml");
+		    		URL url = new URL(Constants.CHART_STORE_URL + "/upload/jiangHaiApp/catalog.xml");
 		    		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		    		// 6*1000 ms gives 6 seconds each for connect and read.
 		    		urlConn.setConnectTimeout(6*1000);
@@ -250,12 +253,13 @@ public class ChartsUpdateActivity extends Activity
 	    		{
 	    			areaInfo.state = 0;
 	    			chartList.clear();
-		    		URL url = new URL("https://www.chartstore.example/upload/jiangHaiApp/"+ chartUrl + "/catalog.xml");
+		    		URL url = new URL(Constants.CHART_STORE_URL + "/upload/jiangHaiApp/"+ chartUrl + "/catalog.xml");
 		    		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		    		urlConn.setConnectTimeout(6*1000);
 		    		urlConn.setReadTimeout(6*1000);
 		    		urlConn.setRequestMethod("GET");
 		    		InputStream inputStream = urlConn.getInputStream();
+		    		XMLParser xmlParser = new XMLParser();
 		    		xmlParser.load(inputStream);
 		    		for (Element e : xmlParser.getElementsList("//mapEntry"))
 		    		{

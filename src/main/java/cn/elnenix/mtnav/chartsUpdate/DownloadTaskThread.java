@@ -80,7 +80,7 @@ public class DownloadTaskThread extends Thread
 			while (DownloadIsOk == false)
 			{
 				// getUrl() is appended without a separator, so it is expected to start with "/".
-				String url = "https://www.chartstore.example/upload/jiangHaiApp"
+				String url = Constants.CHART_STORE_URL + "/upload/jiangHaiApp"
 						+ chartInfo.getUrl() + "/"
 						+ chartInfo.getName() + ".mpc";
 				String movefileName = chartInfo.getName() + ".mpc";
@@ -148,7 +148,7 @@ public class DownloadTaskThread extends Thread
 		}
 		else if (fileType == 1)
 		{
-			String url = "https://www.chartstore.example/upload/jiangHaiApp"
+			String url = Constants.CHART_STORE_URL + "/upload/jiangHaiApp"
 					+ areaInfo.getUrl() + ".zip";
 			String filename = Constants.CHART_SAVE_PATH + "temporaryChart";
 			File saveDir = new File(filename);

@@ -280,6 +280,14 @@ public class Constants {
 	public static final String GPSCENTER = "gpscenter";
 	public static final String REMOTE_URL_ADDR_KEY = "remote_url_addr";
 	public static final String REMOTE_AIS_URL_ADDR_KEY = "remote_ais_url_addr";
+	/**
+	 * Chart store (area catalogs, charts, area zips) and the host ChartsCheck asks; each is read
+	 * from its preference, with these as defaults, where it is used.
+	 */
+	public static String CHART_STORE_URL = "https://www.chartstore.example";
+	public static final String CHART_STORE_URL_KEY = "chart_store_url";
+	public static String CHARTS_CHECK_URL = "https://charts-server.example";
+	public static final String CHARTS_CHECK_URL_KEY = "charts_check_url";
 
 	public static final String CHART_TEXT_SIZE = "chartextsize";
 
