@@ -33,6 +33,7 @@ public class CircularProgressButton extends Button {
 	private int colorIndicatorBackground;
 	private int iconComplete;
 	private int iconError;
+	private int shownIcon = 0;
 	private GradientDrawable background = new GradientDrawable();
 	private Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF ringRect = new RectF();
@@ -99,7 +100,11 @@ public class CircularProgressButton extends Button {
 			background.setColor(colorProgress);
 			setText(progress + "%");
 		}
-		setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+		// Only a changed icon asks for a new layout, which would rebind the list rows.
+		if (icon != shownIcon) {
+			shownIcon = icon;
+			setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+		}
 		invalidate();
 	}
 
