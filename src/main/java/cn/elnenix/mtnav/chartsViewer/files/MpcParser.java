@@ -310,9 +310,9 @@ public class MpcParser {
 
 					}
 
-					chart.chartReady = true;
-
 					chart.createIndex();
+
+					chart.chartReady = true;
 
 				} catch (Exception e) {
 					System.err.println("加载系统电子海图数据失败.");
