@@ -209,13 +209,13 @@ public class OwnShipStateFragment extends Fragment {
                 double fmin = (lat-deg)*60;
                 int min = (int)fmin;
                 int second = (int)((fmin - min)*60);
-                nextText.setText(String.format("%d°%d'%d\"",deg,min,second) );
+                latText.setText(String.format("%d°%d'%d\"",deg,min,second) );
 
                 deg = (int)lon;
                 fmin = (lon-deg)*60;
                 min = (int)fmin;
                 second = (int) ((fmin - min)*60);
-                totalText.setText(String.format("%d°%d'%d\"",deg,min,second));
+                lonText.setText(String.format("%d°%d'%d\"",deg,min,second));
                 String speedString="";
                 if( NavAlarmParam.SPEED_UNIT == 0 ) {
                     speedString = String.format("%.1f 节", vesselPos.getSpeedOverGround());
@@ -233,6 +233,14 @@ public class OwnShipStateFragment extends Fragment {
                 speedText.setText("");
                 courseText.setText("");
             }
+
+            ownship_mmsi_info.setText("MMSI 号：    " + vessel.getMmsi());
+            ownship_name_info.setText("船        名：    " + vessel.getVesselName());
+            ownship_callsign_info.setText("呼        号：    " + vessel.getCallSign());
+            ownship_type_info.setText("类        型：    " + vessel.getShipTypeInfo());
+            ownship_length_info.setText("船        长：    " + vessel.getShipLength());
+            ownship_width_info.setText("船        宽：    " + vessel.getShipWidth());
+            ownship_draught_info.setText("吃        水：    " + vessel.getDraught());
 
             // 91 and 181 are the AIS "not available" values for latitude and longitude, and they
             // show in orange. With no position at all, lat and lon stay 0, so this test passes and

@@ -239,11 +239,10 @@ public class TargetStateFragment extends Fragment {
                 target_postime_info.setText("定位时间：    " + SF.format(vessel.getPosition().getLastTime()));
             }
             // Year and second come from the current time; month, day, hour and minute come from
-            // the vessel. Calendar.set takes a zero-based month, and getEtaMonth is passed
-            // unchanged.
+            // the vessel. Calendar.set takes a zero-based month, and the AIS month runs 1 to 12.
             Calendar eta = Calendar.getInstance();
             eta.setTime(new Date());
-            eta.set(eta.get(Calendar.YEAR), vessel.getEtaMonth(), vessel.getEtaDay(), vessel.getEtaHour(), vessel.getEtaMinute(), eta.get(Calendar.SECOND));
+            eta.set(eta.get(Calendar.YEAR), vessel.getEtaMonth() - 1, vessel.getEtaDay(), vessel.getEtaHour(), vessel.getEtaMinute(), eta.get(Calendar.SECOND));
             target_eta_info.setText("预抵时间：    " + SF.format(eta.getTime()));
 
             // 设置关闭为返回列表
@@ -361,7 +360,7 @@ public class TargetStateFragment extends Fragment {
             }
             Calendar eta = Calendar.getInstance();
             eta.setTime(new Date());
-            eta.set(eta.get(Calendar.YEAR), vessel.getEtaMonth(), vessel.getEtaDay(), vessel.getEtaHour(), vessel.getEtaMinute(), eta.get(Calendar.SECOND));
+            eta.set(eta.get(Calendar.YEAR), vessel.getEtaMonth() - 1, vessel.getEtaDay(), vessel.getEtaHour(), vessel.getEtaMinute(), eta.get(Calendar.SECOND));
             target_eta_info.setText("预抵时间：    " + SF.format(eta.getTime()));
 
             // 设置关闭为返回列表

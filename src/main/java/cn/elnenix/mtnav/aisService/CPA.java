@@ -27,7 +27,8 @@ public class CPA {
 
 			double crashPoint[] = new double[2];// 碰撞点座标
 			// Courses arrive in degrees, but sin and cos need radians. The one-hour points below
-			// add speed straight onto the coordinates, sine to latitude and cosine to longitude.
+			// add speed straight onto the coordinates; a course counts from north, so cosine goes
+			// to latitude and sine to longitude.
 			cog0 = Math.PI * cog0 / 180;
 			cog1 = Math.PI * cog1 / 180;
 			double sin_cog0 = Math.sin(cog0);
@@ -35,10 +36,10 @@ public class CPA {
 			double sin_cog1 = Math.sin(cog1);
 			double cos_cog1 = Math.cos(cog1);
 			// 两船1小时后将到达的大致座标
-			double lat0_h = lat0 + sog0 * sin_cog0;
-			double lon0_h = lon0 + sog0 * cos_cog0;
-			double lat1_h = lat1 + sog1 * sin_cog1;
-			double lon1_h = lon1 + sog1 * cos_cog1;
+			double lat0_h = lat0 + sog0 * cos_cog0;
+			double lon0_h = lon0 + sog0 * sin_cog0;
+			double lat1_h = lat1 + sog1 * cos_cog1;
+			double lon1_h = lon1 + sog1 * sin_cog1;
 
 			// 以目标船为原点，将本船转换在目标船坐标系内
 			double bLat = lat1;
@@ -193,7 +194,8 @@ public class CPA {
 		if (gamax > (2 * Math.PI)) {
 			gamax = gamax - 2 * Math.PI;
 		}
-		double distance = Distance.GetDistance(x1, y1, x2, y2);
+		// Every caller passes latitude as x and longitude as y; GetDistance takes longitude first.
+		double distance = Distance.GetDistance(y1, x1, y2, x2);
 		double[] ret = new double[3];
 		ret[0] = distance;
 		ret[1] = gamax;

@@ -56,6 +56,8 @@ public class VesselManager {
   private static List<List<SimulatePoint>> tracks = new ArrayList<List<SimulatePoint>>(5);
   private static int shipcount = 0;
   public static int suggest_course;
+  // 监控航线时：到下一转向点的距离、剩余总里程（米），由drawLine2NextTurnPoint更新
+  public static double nextTurnPointDistance, totalMileageLeft;
   private static Logger LOG = LoggerManager.getLoggerInstance(); // 日志模块
 
   private static VesselDataDTO ownShip; // system own ship
@@ -495,12 +497,16 @@ public class VesselManager {
       double dis1 = routeList.get(minDisIndex).getOverplus_mileage();
       double dis2 = Distance.GetDistance(ownPot, routeList.get(minDisIndex)
           .getPoint());
+      nextTurnPointDistance = dis2;
+      totalMileageLeft = dis2 + dis1;
     } else {
       zp = mapManager.toScreen(routeList.get(minDisIndex + 1).getPoint());
       mapManager.toScreen(routeList.get(minDisIndex).getPoint());
       double dis1 = routeList.get(minDisIndex + 1).getOverplus_mileage();
       double dis2 = Distance.GetDistance(ownPot, routeList.get(minDisIndex + 1)
           .getPoint());
+      nextTurnPointDistance = dis2;
+      totalMileageLeft = dis2 + dis1;
     }
     if (NavAlarmParam.IS_ALARM_PIANHANG) {// 是否开启偏航报警
       ZMapPoint crossing;
