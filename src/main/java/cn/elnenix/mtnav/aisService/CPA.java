@@ -150,22 +150,13 @@ public class CPA {
 
 		// 不平行任何坐标轴
 		else {
-			// Projection onto y = y1 + k(x - x1). First (0,0), Last (2,2) and src (2,0) give k 1,
-			// foot (1,1) and is_to 0.5.
-			k = (LastPointy2 - FirstPointy1) / (LastPointx2 - FirstPointx1);
-			xj = (srcPointx0 + k * (srcPointy0 - FirstPointy1) + k * k
-					* FirstPointx1)
-					/ (k * k + 1);
-			yj = FirstPointy1 + (xj - FirstPointx1) * k;
-
-			if (LastPointx2 == FirstPointx1) {
-				if ((yj > FirstPointy1 && yj > LastPointy2)
-						|| (yj < FirstPointy1 && yj < LastPointy2))
-					is_to = -1;
-				else
-					is_to = 1;
-			} else
-				is_to = (xj - FirstPointx1) / (LastPointx2 - FirstPointx1);
+			// Projection along the line's own direction, which stays exact when the line is nearly
+			// parallel to an axis (through a slope k the foot is lost to rounding there). First
+			// (0,0), Last (2,2) and src (2,0) give foot (1,1) and is_to 0.5.
+			double dx = LastPointx2 - FirstPointx1, dy = LastPointy2 - FirstPointy1;
+			is_to = ((srcPointx0 - FirstPointx1) * dx + (srcPointy0 - FirstPointy1) * dy) / (dx * dx + dy * dy);
+			xj = FirstPointx1 + is_to * dx;
+			yj = FirstPointy1 + is_to * dy;
 			gPoint[0] = xj;
 			gPoint[1] = yj;
 			crashPoint[0] = xj;
