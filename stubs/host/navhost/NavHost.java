@@ -24,6 +24,8 @@ public class NavHost {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/NavService/gxservice/pharosdyn", new BuoyHandler(data));
 		server.createContext("/NavService/gxservice/waterstation", new WaterStationHandler(data));
+		server.createContext("/NavService/rest/getShipList", new ShipHandler(data));
+		server.createContext("/NavService/rest/updateShipDyn", new ShipHandler(data));
 		server.start();
 		return server;
 	}

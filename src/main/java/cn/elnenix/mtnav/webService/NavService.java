@@ -594,7 +594,7 @@ public class NavService {
 					//将对象转换为json字符串
 					Gson gson = new Gson();
 					String json = gson.toJson(dyn);
-					StringEntity entity = new org.apache.http.entity.StringEntity(json);
+					StringEntity entity = new org.apache.http.entity.StringEntity(json, "UTF-8");
 					post.setEntity(entity);
 					// The response is ignored; errors are only printed.
 					httpClient.execute(post);	
