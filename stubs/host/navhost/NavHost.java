@@ -25,6 +25,7 @@ public class NavHost {
 		server.createContext("/NavService/gxservice/pharosdyn", new BuoyHandler(data));
 		server.createContext("/NavService/gxservice/waterstation", new WaterStationHandler(data));
 		server.createContext("/upload/jiangHaiApp", new ChartStoreHandler(data));
+		server.createContext("/NavService/hdservice", new ChannelNoticeHandler(data));
 		server.start();
 		return server;
 	}

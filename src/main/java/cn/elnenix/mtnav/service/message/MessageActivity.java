@@ -87,7 +87,7 @@ public class MessageActivity extends Activity implements
 					@Override
 					public int compare(Map.Entry<String, Hdtg> t0,
 							Map.Entry<String, Hdtg> t1) {
-						return (int) (t1.getValue().getCreateTime() - t0
+						return Long.compare(t1.getValue().getCreateTime(), t0
 								.getValue().getCreateTime());
 					}
 				});
@@ -144,6 +144,21 @@ public class MessageActivity extends Activity implements
 		if (requestCode == INFO_CODE && resultCode != 402
 				&& resultCode == 403) {// 带返回值
 			MessageActivity.this.finish();
+		}
+		if (requestCode == INFO_CODE && resultCode == 402 && data != null) {// 删除消息：列表、mapHdtg和数据库中都删除
+			Hdtg del = (Hdtg) data.getSerializableExtra("MESSAGE");
+			String key = del.getHdtgName() + del.getDateStart() + del.getDateEnd();
+			MtouService.mapHdtg.remove(key);
+			for (int i = msgList.size() - 1; i >= 0; i--) {
+				Hdtg h = msgList.get(i);
+				if (key.equals(h.getHdtgName() + h.getDateStart() + h.getDateEnd())) {
+					msgList.remove(i);
+				}
+			}
+			DataSupport.deleteAll(HdtgInfo.class, "hdtgName = ? and dateStart = ? and dateEnd = ?",
+					del.getHdtgName(), String.valueOf(del.getDateStart()), String.valueOf(del.getDateEnd()));
+			msgCount = DataSupport.count(HdtgInfo.class);
+			mAdapter.notifyDataSetChanged();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -82,12 +82,12 @@ public class MessageInfoActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int id) {
-										// Nothing is removed here; only 402 is returned, with an
-										// empty extras bundle.
+										// 402带回该消息，由MessageActivity删除
 										Intent back = new Intent(
 												MessageInfoActivity.this,
 												MessageActivity.class);
 										Bundle data = new Bundle();
+										data.putSerializable("MESSAGE", message);
 										back.putExtras(data);
 										setResult(402, back);// 可以根据多个请求代码来作相应的操作
 										finish();

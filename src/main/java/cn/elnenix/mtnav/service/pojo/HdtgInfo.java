@@ -127,6 +127,7 @@ public class HdtgInfo extends DataSupport implements Serializable{
         Hdtg hdtg = new Hdtg() ;
         hdtg.setDateEnd(dateEnd);
         hdtg.setDateStart(dateStart);
+        hdtg.setCreateTime(createTime);
         // Integer.parseInt throws NumberFormatException when the buffer is null or not decimal
         // integer text.
         hdtg.setHdtgGeometryBuff(Integer.parseInt(this.hdtgGeometryBuff));
