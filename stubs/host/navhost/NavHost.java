@@ -27,6 +27,7 @@ public class NavHost {
 		server.createContext("/upload/jiangHaiApp", new ChartStoreHandler(data));
 		server.createContext("/NavService/rest/getShipList", new ShipHandler(data));
 		server.createContext("/NavService/rest/updateShipDyn", new ShipHandler(data));
+		server.createContext("/NavService/hdservice", new ChannelNoticeHandler(data));
 		server.start();
 		return server;
 	}
