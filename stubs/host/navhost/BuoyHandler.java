@@ -1,6 +1,9 @@
 /*
  * Part of the stand-in data server (NavHost): GET /NavService/gxservice/pharosdyn answers every buoy of
  * buoys.json, each with its latest dynamics from buoydyn.json (by hb_id) under "buoyDyn".
+ * GET /NavService/gxservice/pharosalarm answers the abnormal buoys (AbBuoyInfo: hb_id, bjlxbh, bjyy, bjsj)
+ * found in those latest dynamics: type "1" when the work state is not 正常 (reason: the state), type "2"
+ * when the buoy has drifted out of its guard range (yjdpcjl > 0).
  */
 package navhost;
 
@@ -22,6 +25,7 @@ class BuoyHandler extends DataHandler {
 	protected JsonElement answer(HttpExchange exchange) throws IOException {
 		JsonArray buoys = read("buoys.json");
 		JsonArray dynamics = read("buoydyn.json");
+		JsonArray abnormal = new JsonArray();
 		for (JsonElement b : buoys) {
 			JsonObject buoy = b.getAsJsonObject();
 			JsonObject latest = null;
@@ -34,8 +38,23 @@ class BuoyHandler extends DataHandler {
 			}
 			if (latest != null) {
 				buoy.add("buoyDyn", latest);
+				if (!"正常".equals(latest.get("gzzt").getAsString())) {
+					abnormal.add(alarm(latest, "1", latest.get("gzzt").getAsString()));
+				}
+				if (latest.get("yjdpcjl").getAsDouble() > 0) {
+					abnormal.add(alarm(latest, "2", "漂离警戒范围" + latest.get("yjdpcjl").getAsInt() + "米"));
+				}
 			}
 		}
-		return buoys;
+		return exchange.getRequestURI().getPath().endsWith("/pharosalarm") ? abnormal : buoys;
+	}
+
+	private static JsonObject alarm(JsonObject dyn, String type, String reason) {
+		JsonObject alarm = new JsonObject();
+		alarm.add("hb_id", dyn.get("hb_id"));
+		alarm.addProperty("bjlxbh", type);
+		alarm.addProperty("bjyy", reason);
+		alarm.add("bjsj", dyn.get("zdsbsj"));
+		return alarm;
 	}
 }

@@ -23,6 +23,7 @@ public class NavHost {
 	public static HttpServer start(int port, File data) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/NavService/gxservice/pharosdyn", new BuoyHandler(data));
+		server.createContext("/NavService/gxservice/pharosalarm", new BuoyHandler(data));
 		server.createContext("/NavService/gxservice/waterstation", new WaterStationHandler(data));
 		server.createContext("/upload/jiangHaiApp", new ChartStoreHandler(data));
 		server.start();
