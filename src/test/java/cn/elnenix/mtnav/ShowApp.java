@@ -8,15 +8,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import cn.elnenix.mtnav.chartsViewer.S57MapView;
+import cn.elnenix.mtnav.util.Constants;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import navhost.NavHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +43,26 @@ import org.robolectric.annotation.GraphicsMode;
  * menu item id/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
- * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place.
+ * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
+ * takes nothing (S57MapView's draw(), the default for it) draws each frame through the view's SurfaceHolder from
+ * a thread that surfaceCreated starts on a device, which Robolectric never calls: the runner gives the view a
+ * holder whose canvas draws on a bitmap of the view's size, and calls the method at each step of the run.
+ * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowApp {
     private int step;
     private Activity activity;
+    /** The bitmap behind the holder given to each SurfaceView whose drawing method takes nothing. */
+    private final Map<View, Bitmap> frames = new HashMap<View, Bitmap>();
 
     @Test
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        HttpServer host = NavHost.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
         String q = System.getProperty("qualifiers", "");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         String which = System.getProperty("activity", "");
@@ -82,6 +101,7 @@ public class ShowApp {
             }
             follow();
         }
+        host.stop(0);
     }
 
     /** Lets the app run (background work, delayed posts) and follows each activity it starts. */
@@ -90,6 +110,7 @@ public class ShowApp {
         for (long quiet = 0; quiet < settle; quiet += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frames(activity.getWindow().getDecorView());
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 shot(activity, step++);
@@ -108,12 +129,12 @@ public class ShowApp {
         return c.get();
     }
 
-    private static void shot(Activity a, int step) throws Exception {
+    private void shot(Activity a, int step) throws Exception {
         View root = a.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
-        surfaces(root, canvas);
+        surfaces(root, canvas, frames);
         File dir = new File(System.getProperty("out", "target/screens"));
         dir.mkdirs();
         String base = String.format("%02d-%s", step, a.getClass().getSimpleName());
@@ -131,29 +152,80 @@ public class ShowApp {
         w.close();
     }
 
-    private static void surfaces(View v, Canvas canvas) throws Exception {
+    /** The SurfaceView's drawing method: the one -Dsurface names, else draw() for S57MapView, else one void m(Canvas). */
+    private static Method drawing(View v) {
+        String want = System.getProperty("surface", v instanceof S57MapView ? "draw" : null);
+        Method m = null;
+        for (Class<?> c = v.getClass(); m == null && c != SurfaceView.class; c = c.getSuperclass()) {
+            for (Method k : c.getDeclaredMethods()) {
+                Class<?>[] p = k.getParameterTypes();
+                boolean canvas = p.length == 1 && p[0] == Canvas.class;
+                if (want == null ? canvas && !k.getName().matches("draw|onDraw|dispatchDraw")
+                        : k.getName().equals(want) && (canvas || p.length == 0)) m = k;
+            }
+        }
+        if (m != null) m.setAccessible(true);
+        return m;
+    }
+
+    /** One frame of each shown SurfaceView whose drawing method takes nothing, drawn through a holder on a bitmap. */
+    private void frames(View v) throws Exception {
+        if (!v.isShown()) return;
+        Method m = v instanceof SurfaceView && v.getWidth() > 0 && v.getHeight() > 0 ? drawing(v) : null;
+        if (m != null && m.getParameterTypes().length == 0) {
+            if (!frames.containsKey(v)) {
+                Bitmap frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+                SurfaceHolder real = ((SurfaceView) v).getHolder();
+                SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                        new Class<?>[] {SurfaceHolder.class}, (proxy, k, args) -> k.getName().equals("lockCanvas")
+                                ? new Canvas(frame) : k.getName().equals("unlockCanvasAndPost") ? null : k.invoke(real, args));
+                for (Class<?> c = v.getClass(); c != SurfaceView.class; c = c.getSuperclass()) {
+                    for (Field f : c.getDeclaredFields()) {
+                        f.setAccessible(true);
+                        if (f.getType() == SurfaceHolder.class && f.get(v) == real) f.set(v, holder);
+                    }
+                }
+                frames.put(v, frame);
+            }
+            m.invoke(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) frames(g.getChildAt(i));
+        }
+    }
+
+    private static void surfaces(View v, Canvas canvas, Map<View, Bitmap> frames) throws Exception {
         if (!v.isShown()) return;
         if (v instanceof SurfaceView && v.getWidth() > 0 && v.getHeight() > 0) {
-            Method m = null;
-            for (Class<?> c = v.getClass(); m == null && c != SurfaceView.class; c = c.getSuperclass()) {
-                for (Method k : c.getDeclaredMethods()) {
-                    boolean named = k.getName().equals(System.getProperty("surface", k.getName()));
-                    if (named && k.getParameterTypes().length == 1 && k.getParameterTypes()[0] == Canvas.class
-                            && !k.getName().matches("draw|onDraw|dispatchDraw")) m = k;
-                }
-            }
-            if (m != null) {
-                Bitmap part = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-                m.setAccessible(true);
+            Method m = drawing(v);
+            Bitmap part = frames.get(v);
+            if (m != null && part == null && m.getParameterTypes().length == 1) {
+                part = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
                 m.invoke(v, new Canvas(part));
+            }
+            if (part != null) {
                 int[] xy = new int[2];
                 v.getLocationInWindow(xy);
                 canvas.drawBitmap(part, xy[0], xy[1], null);
+                // the views above the surface (later siblings of it and of its parents) are drawn again over it
+                for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+                    ViewGroup g = (ViewGroup) c.getParent();
+                    for (int i = g.indexOfChild(c) + 1; i < g.getChildCount(); i++) {
+                        View above = g.getChildAt(i);
+                        if (!above.isShown()) continue;
+                        above.getLocationInWindow(xy);
+                        canvas.save();
+                        canvas.translate(xy[0], xy[1]);
+                        above.draw(canvas);
+                        canvas.restore();
+                    }
+                }
             }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) surfaces(g.getChildAt(i), canvas);
+            for (int i = 0; i < g.getChildCount(); i++) surfaces(g.getChildAt(i), canvas, frames);
         }
     }
 

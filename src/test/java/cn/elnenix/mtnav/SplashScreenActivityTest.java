@@ -1,0 +1,115 @@
+package cn.elnenix.mtnav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import cn.elnenix.mtnav.login.LoginActivity;
+import cn.elnenix.mtnav.service.MtouService;
+import cn.elnenix.mtnav.service.pojo.BuoyInfo;
+import cn.elnenix.mtnav.service.pojo.ChartVersion;
+import cn.elnenix.mtnav.util.Constants;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import navhost.NavHost;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the splash copies the bundled files, records the chart version, loads the server data, opens login. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+    private HttpServer host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = NavHost.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
+        delete(new File(Constants.CHART_SAVE_PATH));
+        MtouService.bInfoList = null;
+        MtouService.waterList = null;
+    }
+
+    @After
+    public void tearDown() {
+        host.stop(0);
+    }
+
+    @Test
+    public void startCopiesFilesRecordsVersionLoadsDataAndOpensLogin() throws Exception {
+        Intent next = start();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        for (String f : new String[] {"charts/catalog.xml", "charts/ZGZONGTU.mpc", "route/routes.xml", "cj52OTR.ttf"}) {
+            assertTrue(f, new File(Constants.CHART_SAVE_PATH + f).length() > 0);
+        }
+        assertEquals(1, DataSupport.count(ChartVersion.class));
+        assertEquals(13, DataSupport.findLast(ChartVersion.class).getVersion());
+
+        runUntil(() -> MtouService.bInfoList != null && MtouService.waterList != null);
+        assertEquals(5, MtouService.bInfoList.size());
+        BuoyInfo buoy = MtouService.getBuoyInfoById("HB004");
+        assertEquals("灯光熄灭", buoy.getBuoyDyn().getGzzt());
+        assertEquals("green_cone.png", buoy.getHbtlpz());
+        assertNull(MtouService.getBuoyInfoById("nope"));
+        assertEquals("白茆", MtouService.waterList.get(1).getSwzmc());
+    }
+
+    @Test
+    public void anOlderChartVersionIsCopiedAgainAndRaisedInItsRow() throws Exception {
+        new ChartVersion(12, 1L).save();
+        new File(Constants.CHART_SAVE_PATH + "charts").mkdirs();
+        assertTrue(new File(Constants.CHART_SAVE_PATH + "charts/catalog.xml").createNewFile());
+        start();
+        assertTrue(new File(Constants.CHART_SAVE_PATH + "charts/catalog.xml").length() > 0);
+        assertEquals(1, DataSupport.count(ChartVersion.class));
+        ChartVersion cv = DataSupport.findLast(ChartVersion.class);
+        assertEquals(13, cv.getVersion());
+        assertEquals(1L, cv.getId());
+    }
+
+    @Test
+    public void anUnreachableServerLeavesTheDataUnloaded() throws Exception {
+        host.stop(0);
+        start();
+        Thread.sleep(500);
+        assertNull(MtouService.bInfoList);
+        assertNull(MtouService.waterList);
+        assertNotNull(DataSupport.findLast(ChartVersion.class));
+    }
+
+    /** Launches the splash and runs the app until it starts its next activity, which is returned. */
+    private static Intent start() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static void runUntil(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) delete(c);
+        f.delete();
+    }
+}
