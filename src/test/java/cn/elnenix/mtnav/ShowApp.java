@@ -37,10 +37,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app for a person to look at (not part of `mvn test`: the name matches no surefire include).
- *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:zoominBtn] [-Dactivity=.MainActivity]
+ *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:menu_buoy] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
- * menu item id/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
+ * menu item titled string/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
@@ -86,8 +86,10 @@ public class ShowApp {
             }
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
             if (menu) {
-                System.out.println("== menu id/" + name);
-                if (id == 0 || !shadowOf(activity).clickMenuItem(id)) throw new AssertionError("no menu item id/" + name);
+                // a menu item's id is the id of its title string
+                id = app.getResources().getIdentifier(name, "string", app.getPackageName());
+                System.out.println("== menu " + name);
+                if (id == 0 || !shadowOf(activity).clickMenuItem(id)) throw new AssertionError("no menu item " + name);
             } else {
                 View v = id == 0 ? null : activity.findViewById(id);
                 if (v == null) throw new AssertionError("no view id/" + name + " in " + activity.getClass().getSimpleName());
