@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.util.Constants;
@@ -40,7 +43,10 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:menu_buoy] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
- * menu item titled string/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
+ * menu item titled string/name, "tap:name@x,y" taps the view id/name at x,y pixels from its top left corner (a
+ * finger down and up there; a comma before a digit stays inside its step), "name@n" clicks row n (from 0) of the
+ * list id/name, "name" clicks the view id/name.
+ * After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
@@ -75,11 +81,18 @@ public class ShowApp {
         activity = start(intent);
         follow();
         String clicks = System.getProperty("click", "");
-        for (String item : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+        for (String item : clicks.isEmpty() ? new String[0] : clicks.split(",(?![0-9])")) {
             String name = item.trim();
             String text = null;
             boolean menu = name.startsWith("menu:");
             if (menu) name = name.substring(5);
+            boolean tap = name.startsWith("tap:");
+            if (tap) name = name.substring(4);
+            String at = null;
+            if (name.contains("@")) {
+                at = name.substring(name.indexOf('@') + 1);
+                name = name.substring(0, name.indexOf('@'));
+            }
             if (name.contains("=")) {
                 text = name.substring(name.indexOf('=') + 1);
                 name = name.substring(0, name.indexOf('='));
@@ -93,17 +106,34 @@ public class ShowApp {
             } else {
                 View v = id == 0 ? null : activity.findViewById(id);
                 if (v == null) throw new AssertionError("no view id/" + name + " in " + activity.getClass().getSimpleName());
-                if (text != null) {
+                if (tap) {
+                    System.out.println("== tap id/" + name + " at " + at);
+                    String[] xy = at.split(",");
+                    touch(v, MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                    touch(v, MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                } else if (at != null) {
+                    System.out.println("== click item " + at + " of id/" + name);
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    int row = Integer.parseInt(at);
+                    list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+                } else if (text != null) {
                     System.out.println("== type id/" + name + " " + text);
                     ((TextView) v).setText(text);
                     continue;
+                } else {
+                    System.out.println("== click id/" + name);
+                    v.performClick();
                 }
-                System.out.println("== click id/" + name);
-                v.performClick();
             }
             follow();
         }
         host.stop(0);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** Lets the app run (background work, delayed posts) and follows each activity it starts. */

@@ -829,6 +829,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
 			f_y=yDown;
 			xDown = (int) event.getX();
 			yDown = (int) event.getY();
+			xPos = xDown; yPos = yDown;
 			touchScale = 1;
 			savedMatrix.set(matrix);
 			start.set(event.getX(), event.getY());
@@ -1108,7 +1109,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
         // Only the first cached chart with a scale under 200000 whose cover meets the box is
         // searched, because the loop breaks after it.
         for (int i = 0; i < parserCache.length; i++) {
-        	if (parserCache[i] != null && parserCache[i].cover != null && parserCache[i].scale < 200000
+        	if (parserCache[i] != null && parserCache[i].chartReady && parserCache[i].cover != null && parserCache[i].scale < 200000
 					&& parserCache[i].cover.cross(ssec)) {
 				ChartResult cresult = parserCache[i].queryData(ssec);
                 Iterator<List<S57ChartFeature>> iterator = cresult.data

@@ -138,7 +138,7 @@ public class MeasurementManager {
 				ZPoint p1 = mapManager.toScreen(srcPos);
 				ZPoint p2 = mapManager.toScreen(dstPos);
 				double dis = Distance.GetDistance(srcPos, dstPos);
-				double angle = Angle(p1, p2);
+				double angle = Angle(p2, p1);
 				ZSTDPoint zp1 = ZMercator.toSTDPoint(dstPos);
 				CursorInfo cursorInfo = new CursorInfo(zp1.getLatitude(),
 						zp1.getLongitude(), dis,angle);
@@ -203,7 +203,7 @@ public class MeasurementManager {
 					ZPoint pp1 = mapManager.toScreen(rptlast.getPoint());
 					ZPoint pp2 = mapManager.toScreen(dstPos);
 					dis = Distance.GetDistance(rptlast.getPoint(), dstPos);
-					angle = Angle(pp1,pp2);
+					angle = Angle(pp2,pp1);
 					canvas.drawLine(pp1.getX(), pp1.getY(), pp2
 							.getX(), pp2.getY(), linePaint_plan);
 					//绘制箭头，箭头位于线段中点
@@ -248,7 +248,7 @@ public class MeasurementManager {
 									.getY(), zp.getX(), zp.getY(),
 									linePaint_plan);
 							double dis = Distance.GetDistance(rptlast.getPoint(), dstPos);
-							double angle = Angle(last,zp);
+							double angle = Angle(zp,last);
 							ZSTDPoint zp1 = ZMercator.toSTDPoint(dstPos);
 							CursorInfo cursorInfo = new CursorInfo(zp1.getLatitude(),
 									zp1.getLongitude(), dis,angle);
@@ -548,7 +548,7 @@ public class MeasurementManager {
 			ZPoint p1 = mapManager.toScreen(srcPos);
 			ZPoint p2 = mapManager.toScreen(dstPos);
 			double dis = Distance.GetDistance(srcPos, dstPos);
-			double angle = Angle(p1, p2);
+			double angle = Angle(p2, p1);
 			ZSTDPoint zp1 = ZMercator.toSTDPoint(dstPos);
 			CursorInfo cursorInfo = new CursorInfo(zp1.getLatitude(),
 					zp1.getLongitude(), dis,angle);
