@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +15,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.util.Constants;
@@ -24,7 +28,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import navhost.NavHost;
 import org.junit.Test;
@@ -40,7 +46,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:menu_buoy] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
- * menu item titled string/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
+ * menu item titled string/name, "text:words" clicks the view (or list row) that shows the words, "name" clicks
+ * the view id/name; views are looked for in the topmost window first (dialogs and popups included). After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
@@ -90,8 +97,13 @@ public class ShowApp {
                 id = app.getResources().getIdentifier(name, "string", app.getPackageName());
                 System.out.println("== menu " + name);
                 if (id == 0 || !shadowOf(activity).clickMenuItem(id)) throw new AssertionError("no menu item " + name);
+            } else if (name.startsWith("text:")) {
+                System.out.println("== click " + name);
+                if (!clickText(name.substring(5))) throw new AssertionError("no view shows " + name);
             } else {
-                View v = id == 0 ? null : activity.findViewById(id);
+                View v = null;
+                List<View> roots = roots();
+                for (int r = roots.size() - 1; v == null && r >= 0 && id != 0; r--) v = roots.get(r).findViewById(id);
                 if (v == null) throw new AssertionError("no view id/" + name + " in " + activity.getClass().getSimpleName());
                 if (text != null) {
                     System.out.println("== type id/" + name + " " + text);
@@ -104,6 +116,53 @@ public class ShowApp {
             follow();
         }
         host.stop(0);
+    }
+
+    /** The current activity's shown windows (its own, its dialogs and popups), the topmost last. */
+    private List<View> roots() {
+        View decor = activity.getWindow().getDecorView();
+        List<View> roots = new ArrayList<View>();
+        roots.add(decor);
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String n : wm.getViewRootNames()) {
+            View root = wm.getRootView(n);
+            Context c = root == null ? null : root.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (root != decor && c == activity && root.isShown()) roots.add(root);
+        }
+        return roots;
+    }
+
+    /** Clicks the view that shows the text, in the topmost window that has one; a list row is clicked as its item. */
+    private boolean clickText(String text) {
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            View v = find(roots.get(r), text);
+            if (v == null) continue;
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int pos = list.getPositionForView(c);
+                    return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                }
+                if (c.isClickable()) return c.performClick();
+            }
+            return v.performClick();
+        }
+        return false;
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** Lets the app run (background work, delayed posts) and follows each activity it starts. */
@@ -137,6 +196,24 @@ public class ShowApp {
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
         surfaces(root, canvas, frames);
+        StringBuilder sb = new StringBuilder();
+        texts(root, sb);
+        for (View w : roots()) {
+            if (w == root) continue;
+            // dialogs and popups over the activity, centred as a dialog is
+            int[] xy = new int[2];
+            w.getLocationOnScreen(xy);
+            if (xy[0] == 0 && xy[1] == 0) {
+                xy[0] = (bmp.getWidth() - w.getWidth()) / 2;
+                xy[1] = (bmp.getHeight() - w.getHeight()) / 2;
+            }
+            canvas.save();
+            canvas.translate(xy[0], xy[1]);
+            w.draw(canvas);
+            canvas.restore();
+            sb.append("  -- window ").append(w.getClass().getSimpleName()).append('\n');
+            texts(w, sb);
+        }
         File dir = new File(System.getProperty("out", "target/screens"));
         dir.mkdirs();
         String base = String.format("%02d-%s", step, a.getClass().getSimpleName());
@@ -144,10 +221,7 @@ public class ShowApp {
         FileOutputStream out = new FileOutputStream(png);
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        StringBuilder sb = new StringBuilder();
-        sb.append("== ").append(a.getClass().getName()).append(" ").append(bmp.getWidth()).append('x').append(bmp.getHeight())
-                .append(" -> ").append(png.getPath()).append('\n');
-        texts(root, sb);
+        sb.insert(0, "== " + a.getClass().getName() + " " + bmp.getWidth() + "x" + bmp.getHeight() + " -> " + png.getPath() + "\n");
         System.out.print(sb);
         PrintWriter w = new PrintWriter(new File(dir, base + ".txt"), "UTF-8");
         w.print(sb);
