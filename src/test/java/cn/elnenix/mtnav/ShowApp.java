@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.util.Constants;
@@ -24,6 +25,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import navhost.NavHost;
@@ -40,8 +43,9 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:menu_buoy] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
- * menu item titled string/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
- * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
+ * menu item titled string/name, "name#N" clicks row N of the list id/name, "name" clicks the view id/name. An
+ * activity that finishes hands its result back to the one that started it, which is shown again. After each
+ * screen it writes target/screens/NN-Activity.png and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
  * takes nothing (S57MapView's draw(), the default for it) draws each frame through the view's SurfaceHolder from
@@ -54,6 +58,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class ShowApp {
     private int step;
     private Activity activity;
+    /** The activities under the current one, each waiting for the result of the one above it. */
+    private final Deque<Activity> back = new ArrayDeque<Activity>();
     /** The bitmap behind the holder given to each SurfaceView whose drawing method takes nothing. */
     private final Map<View, Bitmap> frames = new HashMap<View, Bitmap>();
 
@@ -84,6 +90,11 @@ public class ShowApp {
                 text = name.substring(name.indexOf('=') + 1);
                 name = name.substring(0, name.indexOf('='));
             }
+            int row = -1;
+            if (name.contains("#")) {
+                row = Integer.parseInt(name.substring(name.indexOf('#') + 1));
+                name = name.substring(0, name.indexOf('#'));
+            }
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
             if (menu) {
                 // a menu item's id is the id of its title string
@@ -98,8 +109,14 @@ public class ShowApp {
                     ((TextView) v).setText(text);
                     continue;
                 }
-                System.out.println("== click id/" + name);
-                v.performClick();
+                if (row >= 0) {
+                    System.out.println("== click row " + row + " of id/" + name);
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+                } else {
+                    System.out.println("== click id/" + name);
+                    v.performClick();
+                }
             }
             follow();
         }
@@ -116,7 +133,14 @@ public class ShowApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 shot(activity, step++);
+                if (!activity.isFinishing()) back.push(activity);
                 activity = start(next);
+                quiet = 0;
+            } else if (activity.isFinishing() && !back.isEmpty()) {
+                shot(activity, step++);
+                Activity done = activity;
+                activity = back.pop();
+                shadowOf(activity).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 quiet = 0;
             }
         }

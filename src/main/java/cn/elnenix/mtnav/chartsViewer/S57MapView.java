@@ -1027,7 +1027,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
                         Intent iet = new Intent(activity, BuoyMessageActivity.class);
                         iet.putExtra("BUOYINFO", temp.getBuoyMessages());
                         iet.putExtra("BUOYERRINFO", "");
-                        activity.startActivity(iet);
+                        activity.startActivityForResult(iet, MainActivity.BUOY_REQUEST_CODE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

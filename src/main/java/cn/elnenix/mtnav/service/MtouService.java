@@ -42,14 +42,16 @@ public class MtouService {
 	public static Map<String, Whcd> mapWhcd = new ConcurrentHashMap<String, Whcd>();
 
 	private static final String METHOD_BUOY = "gxservice/pharosdyn";// 航标及其动态
+	private static final String METHOD_AB_BUOY = "gxservice/pharosalarm";// 异常航标
 	private static final String METHOD_WATER_STATION = "gxservice/waterstation";// 水位站
 
 	/**
-	 * 加载全部航标及其动态，完成后广播 AIS_INFO / SERVICE_BUOY_INFO_ALL，海图据此显示航标。
+	 * 加载全部航标及其动态，完成后广播 AIS_INFO / SERVICE_BUOY_INFO_ALL，海图据此显示航标；然后加载异常航标（报警用）。
 	 */
 	public static void initBuoyInfo(Context context) {
 		final Context app = context.getApplicationContext();
 		final String url = serviceUrl(app, METHOD_BUOY);
+		final String abUrl = serviceUrl(app, METHOD_AB_BUOY);
 		new Thread() {
 			@Override
 			public void run() {
@@ -64,6 +66,9 @@ public class MtouService {
 					Intent intent = new Intent(Constants.AIS_INFO);
 					intent.putExtra("MESS_TYPE", Constants.MessageType.SERVICE_BUOY_INFO_ALL);
 					app.sendBroadcast(intent);
+					abBuoyList = new Gson().fromJson(getContent(abUrl),
+							new TypeToken<ArrayList<AbBuoyInfo>>() {
+							}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
