@@ -8,12 +8,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import cn.elnenix.mtnav.R;
 import cn.elnenix.mtnav.application.MailUtils;
+import cn.elnenix.mtnav.util.Constants;
 import cn.elnenix.mtnav.util.DialogFactory;
 
 import javax.activation.CommandMap;
@@ -185,8 +187,8 @@ public class FeedBackActivity extends Activity {
 
 			// SMTP服务器地址，用户名，密码
 			String scontact = contact.getText().toString().trim();
-			sendMail.send("smtp.163.com", "feedback@mail.example", "YOUR_SMTP_PASSWORD", content.getText().toString().trim() +  (scontact.length() < 1 ? "" : "\nContact:["+scontact+"]") );	
-			result=1;
+			String smtpHost = PreferenceManager.getDefaultSharedPreferences(FeedBackActivity.this).getString(Constants.SMTP_HOST_KEY, "smtp.163.com");
+			result = sendMail.send(smtpHost, "feedback@mail.example", "YOUR_SMTP_PASSWORD", content.getText().toString().trim() +  (scontact.length() < 1 ? "" : "\nContact:["+scontact+"]") ) ? 1 : 0;
 			return result;
 		}			
 			

@@ -284,5 +284,8 @@ public class Constants {
 	public static final String CHART_TEXT_SIZE = "chartextsize";
 
 	public static final String MT_UPDATE_URL = "https://update.example/upload/app";
+	/** Preference keys of the update address (default MT_UPDATE_URL) and the feedback mail's SMTP host. */
+	public static final String MT_UPDATE_URL_KEY = "mt_update_url";
+	public static final String SMTP_HOST_KEY = "smtp_host";
 
 }
