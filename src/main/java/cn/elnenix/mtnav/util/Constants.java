@@ -108,7 +108,7 @@ public class Constants {
 		String updTime = "2017-05-05 8:30";
 
 		if (time > 0) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			updTime = sdf.format(new Timestamp(time));
 		}
 		return updTime;
