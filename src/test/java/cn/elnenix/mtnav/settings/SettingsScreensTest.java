@@ -42,6 +42,26 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void theSettingsListOpensItsScreens() {
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.setting_listview);
+        String[] names = {"蓝牙设置", "用户信息", "意见反馈", "版本更新", "消息通知", "关于"};
+        assertEquals(names.length, list.getChildCount());
+        for (int i = 0; i < names.length; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.item_Name)).getText().toString());
+            assertEquals(i == 4 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.item_checkbox).getVisibility());
+        }
+        Class<?>[] opens = {BlueToothActivity.class, null, FeedBackActivity.class, null, null, AboutActivity.class};
+        for (int i = 0; i < opens.length; i++) {
+            if (i == 3) continue; // the update check: FeedBackAndUpdateTest
+            shadowOf(list).performItemClick(i);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(opens[i] == null ? null : opens[i].getName(), next == null ? null : next.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void bluetoothOffOffersToTurnItOnAndSearchesOnceOn() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.disable();
