@@ -458,6 +458,13 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
         buildImageNeeded = true;
         if (S52MarinerParam.IS_NEED_UPDATE_INST) {
             S52MarinerParam.IS_NEED_UPDATE_INST = false;
+            // A safety depth or contour changed: every loaded feature looks its instructions up again.
+            for (MpcParser[] list : new MpcParser[][] { parsers, parserCache, { zongtu } })
+                for (MpcParser p : list)
+                    if (p != null && p.chartFeatures != null)
+                        for (S57ChartFeature f : p.chartFeatures)
+                            if (f != null)
+                                f.initInst = null;
         }
 
         if (activity.getShipAutoState() != 0) {

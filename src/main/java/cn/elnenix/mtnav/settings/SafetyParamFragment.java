@@ -56,6 +56,7 @@ public class SafetyParamFragment extends Fragment {
 				    	editor.putFloat("S52_MAR_SAFETY_DEPTH", svalue);
 				    	editor.commit();
 						S52MarinerParam.S52_MAR_SAFETY_DEPTH=svalue;
+						S52MarinerParam.IS_NEED_UPDATE_INST = true;
 					}
 				}
 			}
@@ -81,6 +82,7 @@ public class SafetyParamFragment extends Fragment {
 						editor.putFloat("S52_MAR_SAFETY_CONTOUR", svalue);
 						editor.commit();
 						S52MarinerParam.S52_MAR_SAFETY_CONTOUR = svalue;
+						S52MarinerParam.IS_NEED_UPDATE_INST = true;
 					}
 				}
 			}
@@ -106,6 +108,7 @@ public class SafetyParamFragment extends Fragment {
 						editor.putFloat("S52_MAR_SHALLOW_CONTOUR", svalue);
 						editor.commit();
 						S52MarinerParam.S52_MAR_SHALLOW_CONTOUR = svalue;
+						S52MarinerParam.IS_NEED_UPDATE_INST = true;
 					}
 				}
 			}
@@ -131,6 +134,7 @@ public class SafetyParamFragment extends Fragment {
 						editor.putFloat("S52_MAR_DEEP_CONTOUR", svalue);
 						editor.commit();
 						S52MarinerParam.S52_MAR_DEEP_CONTOUR = svalue;
+						S52MarinerParam.IS_NEED_UPDATE_INST = true;
 					}
 				}
 			}
