@@ -3,6 +3,7 @@ package cn.elnenix.mtnav;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,10 +14,17 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.util.Constants;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -34,26 +42,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app for a person to look at (not part of `mvn test`: the name matches no surefire include).
  *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:zoominBtn] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
- * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
- * menu item id/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
+ * takes the steps of -Dclick in turn: "name=text" types into the field id/name (or picks item text of the spinner
+ * id/name), "menu:name" picks the options menu item id/name (or the one known by its title string name), "name#N"
+ * clicks row N of the list id/name, "dialog:positive" (negative, neutral) presses that button of the dialog shown,
+ * "back" presses Back (an activity that finishes hands back to the one below it), "name" clicks the view id/name.
+ * After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
  * takes nothing (S57MapView's draw(), the default for it) draws each frame through the view's SurfaceHolder from
  * a thread that surfaceCreated starts on a device, which Robolectric never calls: the runner gives the view a
  * holder whose canvas draws on a bitmap of the view's size, and calls the method at each step of the run.
- * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it.
+ * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it, and
+ * mt_update_url at its update host. An SMTP server (GreenMail) runs beside it, the setting smtp_host pointing at
+ * it; at the end the runner prints the mails it received and the apk the update downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowApp {
     private int step;
     private Activity activity;
+    private ActivityController<? extends Activity> controller;
+    /** The activities below the current one, which Back returns to. */
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<ActivityController<? extends Activity>>();
+    private String toast;
     /** The bitmap behind the holder given to each SurfaceView whose drawing method takes nothing. */
     private final Map<View, Bitmap> frames = new HashMap<View, Bitmap>();
 
@@ -61,8 +80,13 @@ public class ShowApp {
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HttpServer host = NavHost.start(0);
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.setUser("feedback@mail.example", "YOUR_SMTP_PASSWORD");
+        mail.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
+                .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host))
+                .putString(Constants.MT_UPDATE_URL_KEY, NavHost.url(host) + "/upload/app")
+                .putString(Constants.SMTP_HOST_KEY, "127.0.0.1:" + mail.getSmtp().getPort()).commit();
         String q = System.getProperty("qualifiers", "");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         String which = System.getProperty("activity", "");
@@ -72,7 +96,7 @@ public class ShowApp {
         } else {
             intent = new Intent().setClassName(app, which.startsWith(".") ? app.getPackageName() + which : which);
         }
-        activity = start(intent);
+        start(intent);
         follow();
         String clicks = System.getProperty("click", "");
         for (String item : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
@@ -84,24 +108,59 @@ public class ShowApp {
                 text = name.substring(name.indexOf('=') + 1);
                 name = name.substring(0, name.indexOf('='));
             }
+            int row = -1;
+            if (name.contains("#")) {
+                row = Integer.parseInt(name.substring(name.indexOf('#') + 1));
+                name = name.substring(0, name.indexOf('#'));
+            }
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-            if (menu) {
-                System.out.println("== menu id/" + name);
-                if (id == 0 || !shadowOf(activity).clickMenuItem(id)) throw new AssertionError("no menu item id/" + name);
+            if (name.equals("back")) {
+                System.out.println("== back");
+                activity.onBackPressed();
+            } else if (name.startsWith("dialog:")) {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                int button = name.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE
+                        : name.endsWith("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+                if (d == null || !d.isShowing()) throw new AssertionError("no dialog shown");
+                System.out.println("== " + name + " " + d.getButton(button).getText());
+                d.getButton(button).performClick();
+            } else if (menu) {
+                if (id == 0) id = app.getResources().getIdentifier(name, "string", app.getPackageName());
+                System.out.println("== menu " + name);
+                if (id == 0 || !shadowOf(activity).clickMenuItem(id)) throw new AssertionError("no menu item " + name);
             } else {
                 View v = id == 0 ? null : activity.findViewById(id);
                 if (v == null) throw new AssertionError("no view id/" + name + " in " + activity.getClass().getSimpleName());
-                if (text != null) {
+                if (v instanceof AdapterView && text != null) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    for (int i = 0; i < list.getCount(); i++)
+                        if (String.valueOf(list.getItemAtPosition(i)).equals(text)) row = i;
+                    if (row < 0) throw new AssertionError("no item " + text + " in id/" + name);
+                    System.out.println("== pick id/" + name + " " + text);
+                    list.setSelection(row);
+                } else if (text != null) {
                     System.out.println("== type id/" + name + " " + text);
+                    v.requestFocus();
                     ((TextView) v).setText(text);
                     continue;
+                } else if (row >= 0) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    System.out.println("== click id/" + name + " row " + row);
+                    list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+                } else {
+                    System.out.println("== click id/" + name);
+                    v.performClick();
                 }
-                System.out.println("== click id/" + name);
-                v.performClick();
             }
             follow();
         }
         host.stop(0);
+        for (MimeMessage m : mail.getReceivedMessages())
+            System.out.println("== mail received by the SMTP server: " + m.getSubject() + "\n"
+                    + ((Multipart) m.getContent()).getBodyPart(0).getContent());
+        mail.stop();
+        File apk = new File(Constants.CHART_SAVE_PATH + "apk/tmp.apk");
+        if (apk.exists()) System.out.println("== downloaded " + apk + " (" + apk.length() + " bytes)");
     }
 
     /** Lets the app run (background work, delayed posts) and follows each activity it starts. */
@@ -114,19 +173,30 @@ public class ShowApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 shot(activity, step++);
-                activity = start(next);
+                start(next);
+                quiet = 0;
+            } else if (activity.isFinishing() && !below.isEmpty()) {
+                shot(activity, step++);
+                controller.pause().stop().destroy();
+                controller = below.pop().restart().resume();
+                activity = controller.get();
                 quiet = 0;
             }
         }
         shot(activity, step++);
     }
 
+    /** Starts the activity; the current one stays below it unless it is finishing. */
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
+    private void start(Intent intent) throws Exception {
+        if (controller != null) {
+            if (activity.isFinishing()) controller.pause().stop().destroy();
+            else below.push(controller.pause().stop());
+        }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        controller = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return c.get();
+        activity = controller.get();
     }
 
     private void shot(Activity a, int step) throws Exception {
@@ -146,6 +216,13 @@ public class ShowApp {
         sb.append("== ").append(a.getClass().getName()).append(" ").append(bmp.getWidth()).append('x').append(bmp.getHeight())
                 .append(" -> ").append(png.getPath()).append('\n');
         texts(root, sb);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("  dialog: ").append(shadowOf(d).getTitle()).append('\n');
+            texts(d.getWindow().getDecorView(), sb);
+        }
+        String t = ShadowToast.getTextOfLatestToast();
+        if (t != null && !t.equals(toast)) sb.append("  toast: ").append(toast = t).append('\n');
         System.out.print(sb);
         PrintWriter w = new PrintWriter(new File(dir, base + ".txt"), "UTF-8");
         w.print(sb);
