@@ -52,13 +52,6 @@ public class S52InstDraw {
 			Constants.FontSize_20, Constants.FontSize_20,
 			Constants.FontSize_20, Constants.FontSize_35 };
 
-	private static int gnd1Color, gnd2Color;
-	static {
-		// Sounding colours are looked up once at class load.
-		gnd1Color = S52ColorManager.getColorByName("SNDG1");
-		gnd2Color = S52ColorManager.getColorByName("SNDG2");
-	}
-
 	/**
 	 * These Paints are static and shared by every draw call. Each method sets the fields it relies
 	 * on before drawing, so calls must not run on several threads at once.
@@ -239,9 +232,9 @@ public class S52InstDraw {
 			// 颜色
 			if (depth_actual > S52MarinerParam.S52_MAR_SAFETY_DEPTH) {
 				// A depth equal to the safety depth counts as shallow and gets SNDG2.
-				soundingPaint.setColor(gnd1Color);
+				soundingPaint.setColor(S52ColorManager.getColorByName("SNDG1"));
 			} else {
-				soundingPaint.setColor(gnd2Color);
+				soundingPaint.setColor(S52ColorManager.getColorByName("SNDG2"));
 			}
 
 			// "%01.1f" keeps one decimal, so 12.3456 becomes "12.3". The split below needs "." as
