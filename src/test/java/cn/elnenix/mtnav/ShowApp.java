@@ -3,8 +3,9 @@ package cn.elnenix.mtnav;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
@@ -23,8 +25,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -32,7 +32,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import navhost.NavHost;
 import org.junit.Test;
@@ -42,18 +46,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app for a person to look at (not part of `mvn test`: the name matches no surefire include).
- *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:zoominBtn] [-Dactivity=.MainActivity]
+ *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:menu_buoy] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
- * takes the steps of -Dclick in turn: "name=text" types into the field id/name (or picks item text of the spinner
- * id/name), "menu:name" picks the options menu item id/name (or the one known by its title string name), "name#N"
- * clicks row N of the list id/name, "dialog:positive" (negative, neutral) presses that button of the dialog shown,
- * "back" presses Back (an activity that finishes hands back to the one below it), "name" clicks the view id/name.
- * After each screen it writes target/screens/NN-Activity.png
+ * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
+ * menu item titled string/name, "name=text" on a spinner picks its item that shows the text, "back" presses Back,
+ * "text:words" clicks the view (or list row) that shows the words, "name#N" clicks
+ * row N of the list id/name, "name" clicks the view id/name; views are looked for in the topmost window first
+ * (dialogs and popups included). An activity that finishes hands its result back to the one that started it,
+ * which is shown (restarted and resumed) again. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
@@ -69,10 +72,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ShowApp {
     private int step;
     private Activity activity;
-    private ActivityController<? extends Activity> controller;
-    /** The activities below the current one, which Back returns to. */
-    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<ActivityController<? extends Activity>>();
-    private String toast;
+    /** The activities under the current one, each waiting for the result of the one above it. */
+    private final Deque<Activity> back = new ArrayDeque<Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     /** The bitmap behind the holder given to each SurfaceView whose drawing method takes nothing. */
     private final Map<View, Bitmap> frames = new HashMap<View, Bitmap>();
 
@@ -96,7 +98,7 @@ public class ShowApp {
         } else {
             intent = new Intent().setClassName(app, which.startsWith(".") ? app.getPackageName() + which : which);
         }
-        start(intent);
+        activity = start(intent);
         follow();
         String clicks = System.getProperty("click", "");
         for (String item : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
@@ -117,24 +119,23 @@ public class ShowApp {
             if (name.equals("back")) {
                 System.out.println("== back");
                 activity.onBackPressed();
-            } else if (name.startsWith("dialog:")) {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                int button = name.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE
-                        : name.endsWith("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
-                if (d == null || !d.isShowing()) throw new AssertionError("no dialog shown");
-                System.out.println("== " + name + " " + d.getButton(button).getText());
-                d.getButton(button).performClick();
             } else if (menu) {
-                if (id == 0) id = app.getResources().getIdentifier(name, "string", app.getPackageName());
+                // a menu item's id is the id of its title string
+                id = app.getResources().getIdentifier(name, "string", app.getPackageName());
                 System.out.println("== menu " + name);
                 if (id == 0 || !shadowOf(activity).clickMenuItem(id)) throw new AssertionError("no menu item " + name);
+            } else if (name.startsWith("text:")) {
+                System.out.println("== click " + name);
+                if (!clickText(name.substring(5))) throw new AssertionError("no view shows " + name);
             } else {
-                View v = id == 0 ? null : activity.findViewById(id);
+                View v = null;
+                List<View> roots = roots();
+                for (int r = roots.size() - 1; v == null && r >= 0 && id != 0; r--) v = roots.get(r).findViewById(id);
                 if (v == null) throw new AssertionError("no view id/" + name + " in " + activity.getClass().getSimpleName());
-                if (v instanceof AdapterView && text != null) {
+                if (text != null && v instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v;
                     for (int i = 0; i < list.getCount(); i++)
-                        if (String.valueOf(list.getItemAtPosition(i)).equals(text)) row = i;
+                        if (text.equals(String.valueOf(list.getItemAtPosition(i)))) row = i;
                     if (row < 0) throw new AssertionError("no item " + text + " in id/" + name);
                     System.out.println("== pick id/" + name + " " + text);
                     list.setSelection(row);
@@ -144,8 +145,8 @@ public class ShowApp {
                     ((TextView) v).setText(text);
                     continue;
                 } else if (row >= 0) {
+                    System.out.println("== click row " + row + " of id/" + name);
                     AdapterView<?> list = (AdapterView<?>) v;
-                    System.out.println("== click id/" + name + " row " + row);
                     list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
                 } else {
                     System.out.println("== click id/" + name);
@@ -163,6 +164,53 @@ public class ShowApp {
         if (apk.exists()) System.out.println("== downloaded " + apk + " (" + apk.length() + " bytes)");
     }
 
+    /** The current activity's shown windows (its own, its dialogs and popups), the topmost last. */
+    private List<View> roots() {
+        View decor = activity.getWindow().getDecorView();
+        List<View> roots = new ArrayList<View>();
+        roots.add(decor);
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String n : wm.getViewRootNames()) {
+            View root = wm.getRootView(n);
+            Context c = root == null ? null : root.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (root != decor && c == activity && root.isShown()) roots.add(root);
+        }
+        return roots;
+    }
+
+    /** Clicks the view that shows the text, in the topmost window that has one; a list row is clicked as its item. */
+    private boolean clickText(String text) {
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            View v = find(roots.get(r), text);
+            if (v == null) continue;
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int pos = list.getPositionForView(c);
+                    return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                }
+                if (c.isClickable()) return c.performClick();
+            }
+            return v.performClick();
+        }
+        return false;
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
     /** Lets the app run (background work, delayed posts) and follows each activity it starts. */
     private void follow() throws Exception {
         long settle = Long.getLong("settle", 3000);
@@ -173,30 +221,31 @@ public class ShowApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 shot(activity, step++);
-                start(next);
+                if (!activity.isFinishing()) back.push(activity);
+                controllers.get(activity).pause().stop();
+                activity = start(next);
                 quiet = 0;
-            } else if (activity.isFinishing() && !below.isEmpty()) {
+            } else if (activity.isFinishing() && !back.isEmpty()) {
                 shot(activity, step++);
-                controller.pause().stop().destroy();
-                controller = below.pop().restart().resume();
-                activity = controller.get();
+                Activity done = activity;
+                controllers.remove(done).destroy();
+                activity = back.pop();
+                controllers.get(activity).restart();
+                shadowOf(activity).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                controllers.get(activity).resume();
                 quiet = 0;
             }
         }
         shot(activity, step++);
     }
 
-    /** Starts the activity; the current one stays below it unless it is finishing. */
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws Exception {
-        if (controller != null) {
-            if (activity.isFinishing()) controller.pause().stop().destroy();
-            else below.push(controller.pause().stop());
-        }
+    private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        activity = controller.get();
+        controllers.put(c.get(), c);
+        return c.get();
     }
 
     private void shot(Activity a, int step) throws Exception {
@@ -205,6 +254,24 @@ public class ShowApp {
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
         surfaces(root, canvas, frames);
+        StringBuilder sb = new StringBuilder();
+        texts(root, sb);
+        for (View w : roots()) {
+            if (w == root) continue;
+            // dialogs and popups over the activity, centred as a dialog is
+            int[] xy = new int[2];
+            w.getLocationOnScreen(xy);
+            if (xy[0] == 0 && xy[1] == 0) {
+                xy[0] = (bmp.getWidth() - w.getWidth()) / 2;
+                xy[1] = (bmp.getHeight() - w.getHeight()) / 2;
+            }
+            canvas.save();
+            canvas.translate(xy[0], xy[1]);
+            w.draw(canvas);
+            canvas.restore();
+            sb.append("  -- window ").append(w.getClass().getSimpleName()).append('\n');
+            texts(w, sb);
+        }
         File dir = new File(System.getProperty("out", "target/screens"));
         dir.mkdirs();
         String base = String.format("%02d-%s", step, a.getClass().getSimpleName());
@@ -212,17 +279,7 @@ public class ShowApp {
         FileOutputStream out = new FileOutputStream(png);
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        StringBuilder sb = new StringBuilder();
-        sb.append("== ").append(a.getClass().getName()).append(" ").append(bmp.getWidth()).append('x').append(bmp.getHeight())
-                .append(" -> ").append(png.getPath()).append('\n');
-        texts(root, sb);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        if (d != null && d.isShowing()) {
-            sb.append("  dialog: ").append(shadowOf(d).getTitle()).append('\n');
-            texts(d.getWindow().getDecorView(), sb);
-        }
-        String t = ShadowToast.getTextOfLatestToast();
-        if (t != null && !t.equals(toast)) sb.append("  toast: ").append(toast = t).append('\n');
+        sb.insert(0, "== " + a.getClass().getName() + " " + bmp.getWidth() + "x" + bmp.getHeight() + " -> " + png.getPath() + "\n");
         System.out.print(sb);
         PrintWriter w = new PrintWriter(new File(dir, base + ".txt"), "UTF-8");
         w.print(sb);
