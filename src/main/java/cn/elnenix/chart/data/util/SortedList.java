@@ -1,6 +1,5 @@
 package cn.elnenix.chart.data.util;
 
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
@@ -15,8 +14,8 @@ public class SortedList extends Vector {
 	 */
 	@Override
 	public void sort(Comparator c) {
-		// Sorting happens in place, and Collections.sort is stable, so equal elements keep their
+		// Sorting happens in place, and Vector's sort is stable, so equal elements keep their
 		// order.
-		Collections.sort(this, c);
+		super.sort(c);
 	}
 }

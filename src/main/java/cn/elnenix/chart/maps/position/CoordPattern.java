@@ -101,7 +101,7 @@ public class CoordPattern {
 	/**
 	 * DMD pattern with the cardinal at the end, with capture.
 	 */
-	private static final String PATTERN_DMD2_CAPTURE = "°|\'";
+	private static final String PATTERN_DMD2_CAPTURE = "°|\'|[NESW]";
 
 	/**
 	 * DMS googleEarth pattern.
