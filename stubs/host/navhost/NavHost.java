@@ -24,6 +24,7 @@ public class NavHost {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/NavService/gxservice/pharosdyn", new BuoyHandler(data));
 		server.createContext("/NavService/gxservice/waterstation", new WaterStationHandler(data));
+		server.createContext("/NavService/lockage", new LockageHandler(data));
 		server.start();
 		return server;
 	}
