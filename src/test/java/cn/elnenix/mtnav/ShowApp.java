@@ -3,6 +3,7 @@ package cn.elnenix.mtnav;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.util.Constants;
@@ -34,13 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app for a person to look at (not part of `mvn test`: the name matches no surefire include).
  *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:menu_buoy] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
- * menu item titled string/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
+ * menu item titled string/name, "item:text" picks the entry of that text in the list of the dialog on screen,
+ * "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
@@ -80,6 +85,18 @@ public class ShowApp {
             String text = null;
             boolean menu = name.startsWith("menu:");
             if (menu) name = name.substring(5);
+            if (name.startsWith("item:")) {
+                name = name.substring(5);
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                ListView l = d == null || !d.isShowing() ? null : d.getListView();
+                int at = -1;
+                for (int i = 0; l != null && i < l.getCount(); i++) if (name.equals(String.valueOf(l.getItemAtPosition(i)))) at = i;
+                if (at < 0) throw new AssertionError("no entry " + name + " in a dialog on screen");
+                System.out.println("== item " + name);
+                shadowOf(d).clickOnItem(at);
+                follow();
+                continue;
+            }
             if (name.contains("=")) {
                 text = name.substring(name.indexOf('=') + 1);
                 name = name.substring(0, name.indexOf('='));
@@ -241,6 +258,8 @@ public class ShowApp {
                 sb.append(String.format("  %-14s %-12s @%d,%d  %s%n", v.getClass().getSimpleName(), idName(v), xy[0], xy[1], t));
             }
         }
+        // Robolectric's WebView loads and draws nothing: name the page it was given
+        if (v instanceof WebView) sb.append(String.format("  %-14s %-12s page %s%n", "WebView", idName(v), shadowOf((WebView) v).getLastLoadedUrl()));
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
