@@ -25,6 +25,7 @@ public class NavHost {
 		server.createContext("/NavService/gxservice/pharosdyn", new BuoyHandler(data));
 		server.createContext("/NavService/gxservice/pharosalarm", new BuoyHandler(data));
 		server.createContext("/NavService/gxservice/waterstation", new WaterStationHandler(data));
+		server.createContext("/NavService/gxservice/waterdynhis", new WaterDynHisHandler(data));
 		server.createContext("/upload/jiangHaiApp", new ChartStoreHandler(data));
 		server.createContext("/NavService/rest/getShipList", new ShipHandler(data));
 		server.createContext("/NavService/rest/updateShipDyn", new ShipHandler(data));
