@@ -31,6 +31,7 @@ public class NavHost {
 		server.createContext("/NavService/rest/updateShipDyn", new ShipHandler(data));
 		server.createContext("/NavService/hdservice", new ChannelNoticeHandler(data));
 		server.createContext("/upload/app", new UpdateHandler(data));
+		server.createContext("/NavService/lockage", new LockageHandler(data));
 		server.start();
 		return server;
 	}

@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
@@ -373,6 +374,8 @@ public class ShowApp {
                 sb.append(String.format("  %-14s %-12s @%d,%d  %s%n", v.getClass().getSimpleName(), idName(v), xy[0], xy[1], t));
             }
         }
+        // Robolectric's WebView loads and draws nothing: name the page it was given
+        if (v instanceof WebView) sb.append(String.format("  %-14s %-12s page %s%n", "WebView", idName(v), shadowOf((WebView) v).getLastLoadedUrl()));
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
