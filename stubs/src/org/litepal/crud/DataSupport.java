@@ -29,38 +29,49 @@ public class DataSupport {
 	private static Set<String> tables = new HashSet<String>();
 
 	public static <T> T findLast(Class<T> modelClass) {
+		List<T> rows = find(modelClass, "id DESC", "1");
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** Every row, in the order they were saved. */
+	public static <T> List<T> findAll(Class<T> modelClass) {
+		return find(modelClass, "id", null);
+	}
+
+	private static <T> List<T> find(Class<T> modelClass, String orderBy, String limit) {
 		Cursor c = database(modelClass).query(modelClass.getSimpleName(), null, null, null, null,
-				null, "id DESC", "1");
+				null, orderBy, limit);
+		List<T> rows = new ArrayList<T>();
 		try {
-			if (!c.moveToFirst()) {
-				return null;
-			}
 			Constructor<T> constructor = modelClass.getDeclaredConstructor();
 			constructor.setAccessible(true);
-			T model = constructor.newInstance();
-			for (Field f : columns(modelClass)) {
-				int i = c.getColumnIndexOrThrow(f.getName());
-				Class<?> t = f.getType();
-				if (c.isNull(i)) {
-					continue;
-				} else if (t == String.class) {
-					f.set(model, c.getString(i));
-				} else if (t == int.class || t == Integer.class) {
-					f.set(model, c.getInt(i));
-				} else if (t == long.class || t == Long.class) {
-					f.set(model, c.getLong(i));
-				} else if (t == short.class || t == Short.class) {
-					f.set(model, c.getShort(i));
-				} else if (t == float.class || t == Float.class) {
-					f.set(model, c.getFloat(i));
-				} else if (t == double.class || t == Double.class) {
-					f.set(model, c.getDouble(i));
-				} else {
-					f.set(model, c.getInt(i) != 0);
+			while (c.moveToNext()) {
+				T model = constructor.newInstance();
+				for (Field f : columns(modelClass)) {
+					int i = c.getColumnIndexOrThrow(f.getName());
+					Class<?> t = f.getType();
+					if (c.isNull(i)) {
+						continue;
+					} else if (t == String.class) {
+						f.set(model, c.getString(i));
+					} else if (t == int.class || t == Integer.class) {
+						f.set(model, c.getInt(i));
+					} else if (t == long.class || t == Long.class) {
+						f.set(model, c.getLong(i));
+					} else if (t == short.class || t == Short.class) {
+						f.set(model, c.getShort(i));
+					} else if (t == float.class || t == Float.class) {
+						f.set(model, c.getFloat(i));
+					} else if (t == double.class || t == Double.class) {
+						f.set(model, c.getDouble(i));
+					} else {
+						f.set(model, c.getInt(i) != 0);
+					}
 				}
+				setId(model, c.getLong(c.getColumnIndexOrThrow("id")));
+				rows.add(model);
 			}
-			setId(model, c.getLong(c.getColumnIndexOrThrow("id")));
-			return model;
+			return rows;
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		} finally {

@@ -41,6 +41,8 @@ public class SplashScreenActivity extends Activity {
 		// 初始化浮标数据集合
 		MtouService.initBuoyInfo(this);
 		MtouService.getAllWaterStation(this);
+		MtouService.updateHdtg(this);
+		MtouService.getAllWhcd(this);
 		OnCopyFiles();
 
 	}

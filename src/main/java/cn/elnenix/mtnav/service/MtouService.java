@@ -6,12 +6,17 @@ import android.preference.PreferenceManager;
 
 import cn.elnenix.mtnav.service.pojo.AbBuoyInfo;
 import cn.elnenix.mtnav.service.pojo.BuoyInfo;
+import cn.elnenix.mtnav.service.pojo.HdInfo;
 import cn.elnenix.mtnav.service.pojo.Hdtg;
+import cn.elnenix.mtnav.service.pojo.HdtgInfo;
 import cn.elnenix.mtnav.service.pojo.WaterStation;
 import cn.elnenix.mtnav.service.pojo.Whcd;
 import cn.elnenix.mtnav.util.Constants;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.litepal.crud.DataSupport;
 
 /**
  * 航标、水位站等服务数据：从服务器 Constants.REMOTE_URL_ADDR + "/NavService/" 加载（JSON，键为各 pojo
@@ -43,6 +50,10 @@ public class MtouService {
 
 	private static final String METHOD_BUOY = "gxservice/pharosdyn";// 航标及其动态
 	private static final String METHOD_WATER_STATION = "gxservice/waterstation";// 水位站
+	private static final String METHOD_HDTG = "hdservice/hdtg";// 航道通告，参数 since：只要此时间之后发布的
+	private static final String METHOD_WHCD = "hdservice/whcd";// 维护尺度，各带其航道段 hdInfo
+	/** 设置：已取到的最新航道通告的发布时间（毫秒） */
+	private static final String HDTG_SINCE_KEY = "hdtg_since";
 
 	/**
 	 * 加载全部航标及其动态，完成后广播 AIS_INFO / SERVICE_BUOY_INFO_ALL，海图据此显示航标。
@@ -83,6 +94,71 @@ public class MtouService {
 					waterList = new Gson().fromJson(getContent(url),
 							new TypeToken<ArrayList<WaterStation>>() {
 							}.getType());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 取上次之后发布的航道通告，保存为 HdtgInfo；再由保存的通告中有效的生成 mapHdtg（键为 名称+开始时间+结束时间，
+	 * 与 MessageInfoActivity 相同），过期的移出。有新通告时广播 AIS_INFO / MSA_MESSAGE。删除的通告不会再取回。
+	 */
+	public static void updateHdtg(Context context) {
+		final Context app = context.getApplicationContext();
+		final String url = serviceUrl(app, METHOD_HDTG);
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					long since = PreferenceManager.getDefaultSharedPreferences(app).getLong(HDTG_SINCE_KEY, 0);
+					List<HdtgInfo> list = new Gson().fromJson(getContent(url + "?since=" + since),
+							new TypeToken<ArrayList<HdtgInfo>>() {
+							}.getType());
+					for (HdtgInfo info : list) {
+						info.save();
+						since = Math.max(since, info.getCreateTime());
+					}
+					PreferenceManager.getDefaultSharedPreferences(app).edit().putLong(HDTG_SINCE_KEY, since).commit();
+					for (HdtgInfo info : DataSupport.findAll(HdtgInfo.class)) {
+						String key = info.getHdtgName() + info.getDateStart() + info.getDateEnd();
+						if (!info.isValid()) {
+							mapHdtg.remove(key);
+						} else if (!mapHdtg.containsKey(key)) {
+							mapHdtg.put(key, info.getHdtg());
+						}
+					}
+					if (!list.isEmpty()) {
+						Intent intent = new Intent(Constants.AIS_INFO);
+						intent.putExtra("MESS_TYPE", Constants.MessageType.MSA_MESSAGE);
+						app.sendBroadcast(intent);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 加载全部维护尺度，各以其航道段生成范围（generateCover），键为航道名。
+	 */
+	public static void getAllWhcd(Context context) {
+		final String url = serviceUrl(context.getApplicationContext(), METHOD_WHCD);
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Gson gson = new Gson();
+					for (JsonElement e : JsonParser.parseString(getContent(url)).getAsJsonArray()) {
+						Whcd whcd = gson.fromJson(e, Whcd.class);
+						JsonObject hdInfo = e.getAsJsonObject().getAsJsonObject("hdInfo");
+						if (hdInfo != null) {
+							whcd.generateCover(gson.fromJson(hdInfo, HdInfo.class));
+						}
+						mapWhcd.put(whcd.getLine_name(), whcd);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
