@@ -2,13 +2,19 @@ package cn.elnenix.mtnav;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import aisbridge.AisCommServiceStandIn;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -34,13 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app for a person to look at (not part of `mvn test`: the name matches no surefire include).
  *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:menu_buoy] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
- * menu item titled string/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
+ * menu item titled string/name, "tap:name" taps the middle of the view id/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
@@ -63,6 +70,8 @@ public class ShowApp {
         HttpServer host = NavHost.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
+        // the AIS receiver the app binds by action (stubs/host/aisbridge); it also speaks the app's texts
+        AisCommServiceStandIn.install(app, AisCommServiceStandIn.TRACK);
         String q = System.getProperty("qualifiers", "");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         String which = System.getProperty("activity", "");
@@ -85,7 +94,17 @@ public class ShowApp {
                 name = name.substring(0, name.indexOf('='));
             }
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-            if (menu) {
+            if (name.startsWith("tap:")) {
+                View v = activity.findViewById(app.getResources().getIdentifier(name.substring(4), "id", app.getPackageName()));
+                if (v == null) throw new AssertionError("no view id/" + name.substring(4));
+                System.out.println("== tap the middle of id/" + name.substring(4));
+                long down = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                    MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+                    v.dispatchTouchEvent(e);
+                    e.recycle();
+                }
+            } else if (menu) {
                 // a menu item's id is the id of its title string
                 id = app.getResources().getIdentifier(name, "string", app.getPackageName());
                 System.out.println("== menu " + name);
@@ -137,6 +156,18 @@ public class ShowApp {
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
         surfaces(root, canvas, frames);
+        // a dialog the screen shows: over the dimmed screen, in the middle
+        Dialog d = ShadowDialog.getLatestDialog();
+        Context of = d == null ? null : d.getContext();
+        while (of instanceof ContextWrapper && !(of instanceof Activity)) of = ((ContextWrapper) of).getBaseContext();
+        View dialog = d != null && d.isShowing() && of == a ? d.getWindow().getDecorView() : null;
+        if (dialog != null) {
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((bmp.getWidth() - dialog.getWidth()) / 2f, (bmp.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File(System.getProperty("out", "target/screens"));
         dir.mkdirs();
         String base = String.format("%02d-%s", step, a.getClass().getSimpleName());
@@ -148,6 +179,10 @@ public class ShowApp {
         sb.append("== ").append(a.getClass().getName()).append(" ").append(bmp.getWidth()).append('x').append(bmp.getHeight())
                 .append(" -> ").append(png.getPath()).append('\n');
         texts(root, sb);
+        if (dialog != null) {
+            sb.append("  dialog:\n");
+            texts(dialog, sb);
+        }
         System.out.print(sb);
         PrintWriter w = new PrintWriter(new File(dir, base + ".txt"), "UTF-8");
         w.print(sb);
