@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import aisbridge.AisCommServiceStandIn;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -19,10 +18,16 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.util.Constants;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -30,7 +35,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import navhost.NavHost;
 import org.junit.Test;
@@ -40,27 +49,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app for a person to look at (not part of `mvn test`: the name matches no surefire include).
  *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:menu_buoy] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
- * menu item titled string/name, "tap:name" taps the middle of the view id/name, "name" clicks the view id/name. After each screen it writes target/screens/NN-Activity.png
+ * menu item titled string/name, "name=text" on a spinner picks its item that shows the text, "back" presses Back,
+ * "text:words" clicks the view (or list row) that shows the words, "name#N" clicks
+ * row N of the list id/name, "tap:name" taps the middle of the view id/name, "name" clicks the view id/name; views are looked for in the topmost window first
+ * (dialogs and popups included). An activity that finishes hands its result back to the one that started it,
+ * which is shown (restarted and resumed) again. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
  * takes nothing (S57MapView's draw(), the default for it) draws each frame through the view's SurfaceHolder from
  * a thread that surfaceCreated starts on a device, which Robolectric never calls: the runner gives the view a
  * holder whose canvas draws on a bitmap of the view's size, and calls the method at each step of the run.
- * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it.
+ * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it, and
+ * mt_update_url at its update host. An SMTP server (GreenMail) runs beside it, the setting smtp_host pointing at
+ * it; at the end the runner prints the mails it received and the apk the update downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowApp {
     private int step;
     private Activity activity;
+    /** The activities under the current one, each waiting for the result of the one above it. */
+    private final Deque<Activity> back = new ArrayDeque<Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     /** The bitmap behind the holder given to each SurfaceView whose drawing method takes nothing. */
     private final Map<View, Bitmap> frames = new HashMap<View, Bitmap>();
 
@@ -68,8 +85,13 @@ public class ShowApp {
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HttpServer host = NavHost.start(0);
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.setUser("feedback@mail.example", "YOUR_SMTP_PASSWORD");
+        mail.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
+                .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host))
+                .putString(Constants.MT_UPDATE_URL_KEY, NavHost.url(host) + "/upload/app")
+                .putString(Constants.SMTP_HOST_KEY, "127.0.0.1:" + mail.getSmtp().getPort()).commit();
         // the AIS receiver the app binds by action (stubs/host/aisbridge); it also speaks the app's texts
         AisCommServiceStandIn.install(app, AisCommServiceStandIn.TRACK);
         String q = System.getProperty("qualifiers", "");
@@ -93,6 +115,11 @@ public class ShowApp {
                 text = name.substring(name.indexOf('=') + 1);
                 name = name.substring(0, name.indexOf('='));
             }
+            int row = -1;
+            if (name.contains("#")) {
+                row = Integer.parseInt(name.substring(name.indexOf('#') + 1));
+                name = name.substring(0, name.indexOf('#'));
+            }
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
             if (name.startsWith("tap:")) {
                 View v = activity.findViewById(app.getResources().getIdentifier(name.substring(4), "id", app.getPackageName()));
@@ -104,25 +131,99 @@ public class ShowApp {
                     v.dispatchTouchEvent(e);
                     e.recycle();
                 }
+            } else if (name.equals("back")) {
+                System.out.println("== back");
+                activity.onBackPressed();
             } else if (menu) {
                 // a menu item's id is the id of its title string
                 id = app.getResources().getIdentifier(name, "string", app.getPackageName());
                 System.out.println("== menu " + name);
                 if (id == 0 || !shadowOf(activity).clickMenuItem(id)) throw new AssertionError("no menu item " + name);
+            } else if (name.startsWith("text:")) {
+                System.out.println("== click " + name);
+                if (!clickText(name.substring(5))) throw new AssertionError("no view shows " + name);
             } else {
-                View v = id == 0 ? null : activity.findViewById(id);
+                View v = null;
+                List<View> roots = roots();
+                for (int r = roots.size() - 1; v == null && r >= 0 && id != 0; r--) v = roots.get(r).findViewById(id);
                 if (v == null) throw new AssertionError("no view id/" + name + " in " + activity.getClass().getSimpleName());
-                if (text != null) {
+                if (text != null && v instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    for (int i = 0; i < list.getCount(); i++)
+                        if (text.equals(String.valueOf(list.getItemAtPosition(i)))) row = i;
+                    if (row < 0) throw new AssertionError("no item " + text + " in id/" + name);
+                    System.out.println("== pick id/" + name + " " + text);
+                    list.setSelection(row);
+                } else if (text != null) {
                     System.out.println("== type id/" + name + " " + text);
+                    v.requestFocus();
                     ((TextView) v).setText(text);
                     continue;
+                } else if (row >= 0) {
+                    System.out.println("== click row " + row + " of id/" + name);
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+                } else {
+                    System.out.println("== click id/" + name);
+                    v.performClick();
                 }
-                System.out.println("== click id/" + name);
-                v.performClick();
             }
             follow();
         }
         host.stop(0);
+        for (MimeMessage m : mail.getReceivedMessages())
+            System.out.println("== mail received by the SMTP server: " + m.getSubject() + "\n"
+                    + ((Multipart) m.getContent()).getBodyPart(0).getContent());
+        mail.stop();
+        File apk = new File(Constants.CHART_SAVE_PATH + "apk/tmp.apk");
+        if (apk.exists()) System.out.println("== downloaded " + apk + " (" + apk.length() + " bytes)");
+    }
+
+    /** The current activity's shown windows (its own, its dialogs and popups), the topmost last. */
+    private List<View> roots() {
+        View decor = activity.getWindow().getDecorView();
+        List<View> roots = new ArrayList<View>();
+        roots.add(decor);
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String n : wm.getViewRootNames()) {
+            View root = wm.getRootView(n);
+            Context c = root == null ? null : root.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (root != decor && c == activity && root.isShown()) roots.add(root);
+        }
+        return roots;
+    }
+
+    /** Clicks the view that shows the text, in the topmost window that has one; a list row is clicked as its item. */
+    private boolean clickText(String text) {
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            View v = find(roots.get(r), text);
+            if (v == null) continue;
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int pos = list.getPositionForView(c);
+                    return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                }
+                if (c.isClickable()) return c.performClick();
+            }
+            return v.performClick();
+        }
+        return false;
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** Lets the app run (background work, delayed posts) and follows each activity it starts. */
@@ -135,7 +236,18 @@ public class ShowApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 shot(activity, step++);
+                if (!activity.isFinishing()) back.push(activity);
+                controllers.get(activity).pause().stop();
                 activity = start(next);
+                quiet = 0;
+            } else if (activity.isFinishing() && !back.isEmpty()) {
+                shot(activity, step++);
+                Activity done = activity;
+                controllers.remove(done).destroy();
+                activity = back.pop();
+                controllers.get(activity).restart();
+                shadowOf(activity).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                controllers.get(activity).resume();
                 quiet = 0;
             }
         }
@@ -143,10 +255,11 @@ public class ShowApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
+    private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        controllers.put(c.get(), c);
         return c.get();
     }
 
@@ -156,17 +269,23 @@ public class ShowApp {
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
         surfaces(root, canvas, frames);
-        // a dialog the screen shows: over the dimmed screen, in the middle
-        Dialog d = ShadowDialog.getLatestDialog();
-        Context of = d == null ? null : d.getContext();
-        while (of instanceof ContextWrapper && !(of instanceof Activity)) of = ((ContextWrapper) of).getBaseContext();
-        View dialog = d != null && d.isShowing() && of == a ? d.getWindow().getDecorView() : null;
-        if (dialog != null) {
-            canvas.drawColor(0x99000000);
+        StringBuilder sb = new StringBuilder();
+        texts(root, sb);
+        for (View w : roots()) {
+            if (w == root) continue;
+            // dialogs and popups over the activity, centred as a dialog is
+            int[] xy = new int[2];
+            w.getLocationOnScreen(xy);
+            if (xy[0] == 0 && xy[1] == 0) {
+                xy[0] = (bmp.getWidth() - w.getWidth()) / 2;
+                xy[1] = (bmp.getHeight() - w.getHeight()) / 2;
+            }
             canvas.save();
-            canvas.translate((bmp.getWidth() - dialog.getWidth()) / 2f, (bmp.getHeight() - dialog.getHeight()) / 2f);
-            dialog.draw(canvas);
+            canvas.translate(xy[0], xy[1]);
+            w.draw(canvas);
             canvas.restore();
+            sb.append("  -- window ").append(w.getClass().getSimpleName()).append('\n');
+            texts(w, sb);
         }
         File dir = new File(System.getProperty("out", "target/screens"));
         dir.mkdirs();
@@ -175,14 +294,7 @@ public class ShowApp {
         FileOutputStream out = new FileOutputStream(png);
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        StringBuilder sb = new StringBuilder();
-        sb.append("== ").append(a.getClass().getName()).append(" ").append(bmp.getWidth()).append('x').append(bmp.getHeight())
-                .append(" -> ").append(png.getPath()).append('\n');
-        texts(root, sb);
-        if (dialog != null) {
-            sb.append("  dialog:\n");
-            texts(dialog, sb);
-        }
+        sb.insert(0, "== " + a.getClass().getName() + " " + bmp.getWidth() + "x" + bmp.getHeight() + " -> " + png.getPath() + "\n");
         System.out.print(sb);
         PrintWriter w = new PrintWriter(new File(dir, base + ".txt"), "UTF-8");
         w.print(sb);
