@@ -198,7 +198,7 @@ public class MtouService {
 	/**
 	 * HTTP GET，返回 UTF-8 文本；连接失败或状态不是 200 时抛出 IOException。
 	 */
-	private static String getContent(String url) throws IOException {
+	public static String getContent(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);

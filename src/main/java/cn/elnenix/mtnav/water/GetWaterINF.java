@@ -4,17 +4,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import cn.elnenix.mtnav.service.MtouService;
 import cn.elnenix.mtnav.service.pojo.WaterDynHis;
 import cn.elnenix.mtnav.util.Constants;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -48,7 +44,7 @@ public class GetWaterINF extends AsyncTask<Void, Void, ArrayList<WaterDynHis>> {
                     + "?swzid=" + URLEncoder.encode(waterId, "UTF-8")
                     + "&start=" + sf.parse(timeStamp.getStarttime()).getTime()
                     + "&end=" + sf.parse(timeStamp.getEndtime()).getTime();
-            return new Gson().fromJson(getContent(url), new TypeToken<ArrayList<WaterDynHis>>() {
+            return new Gson().fromJson(MtouService.getContent(url), new TypeToken<ArrayList<WaterDynHis>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,28 +62,5 @@ public class GetWaterINF extends AsyncTask<Void, Void, ArrayList<WaterDynHis>> {
         Intent intent = new Intent(activity, WaterActivity.class);
         intent.putExtra("WATER_NAME", waterName);
         activity.startActivity(intent);
-    }
-
-    // HTTP GET，返回 UTF-8 文本；状态不是 200 时抛出 IOException
-    private static String getContent(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(20000);
-        try {
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException(url + ": HTTP " + conn.getResponseCode());
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } finally {
-            conn.disconnect();
-        }
     }
 }
