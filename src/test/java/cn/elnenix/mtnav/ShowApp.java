@@ -64,9 +64,10 @@ import org.robolectric.annotation.GraphicsMode;
  * takes nothing (S57MapView's draw(), the default for it) draws each frame through the view's SurfaceHolder from
  * a thread that surfaceCreated starts on a device, which Robolectric never calls: the runner gives the view a
  * holder whose canvas draws on a bitmap of the view's size, and calls the method at each step of the run.
- * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it, and
- * mt_update_url at its update host. An SMTP server (GreenMail) runs beside it, the setting smtp_host pointing at
- * it; at the end the runner prints the mails it received and the apk the update downloaded.
+ * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it,
+ * mt_update_url at its update host, chart_store_url and charts_check_url at its chart store. An SMTP server
+ * (GreenMail) runs beside it, the setting smtp_host pointing at it; at the end the runner prints the mails it
+ * received and the apk the update downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +90,8 @@ public class ShowApp {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host))
                 .putString(Constants.MT_UPDATE_URL_KEY, NavHost.url(host) + "/upload/app")
+                .putString(Constants.CHART_STORE_URL_KEY, NavHost.url(host))
+                .putString(Constants.CHARTS_CHECK_URL_KEY, NavHost.url(host))
                 .putString(Constants.SMTP_HOST_KEY, "127.0.0.1:" + mail.getSmtp().getPort()).commit();
         String q = System.getProperty("qualifiers", "");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);

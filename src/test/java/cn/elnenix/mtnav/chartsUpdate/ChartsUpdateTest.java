@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.elnenix.mtnav.R;
-import cn.elnenix.mtnav.chartsCheck.ChartsCheck;
 import cn.elnenix.mtnav.chartsViewer.files.I_ChartExplorer;
 import cn.elnenix.mtnav.chartsViewer.files.MapDirectoryExplorer;
 import cn.elnenix.mtnav.util.Constants;
@@ -36,8 +34,8 @@ import navhost.NavHost;
 
 /**
  * The chart update screen against the stand-in chart store: areas and their charts with the
- * out-of-date ones marked, one chart and a whole area downloaded and registered, a server error,
- * and the background check at start.
+ * out-of-date ones marked, one chart and a whole area downloaded and registered, a server error
+ * (the check at start and the prompt it raises: MainActivityChartsUpdateTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsUpdateTest {
@@ -79,7 +77,7 @@ public class ChartsUpdateTest {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	private ChartsUpdateActivity open() throws Exception {
+	public static ChartsUpdateActivity open() throws Exception {
 		final ChartsUpdateActivity activity = Robolectric.buildActivity(ChartsUpdateActivity.class).setup().get();
 		final AnimatedExpandableListView list = (AnimatedExpandableListView) activity.findViewById(R.id.charts_listview);
 		waitFor("the area lists", new Callable<Boolean>() {
@@ -114,7 +112,7 @@ public class ChartsUpdateTest {
 		return rows;
 	}
 
-	private static View row(ChartsUpdateActivity activity, String title) {
+	public static View row(ChartsUpdateActivity activity, String title) {
 		AnimatedExpandableListView list = (AnimatedExpandableListView) activity.findViewById(R.id.charts_listview);
 		rows(activity);
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -191,19 +189,5 @@ public class ChartsUpdateTest {
 			}
 		});
 		assertEquals("20240301", MapDirectoryExplorer.getElementByName("CN300001").updTime);
-	}
-
-	@Test
-	public void theCheckAtStartBroadcastsANewerChart() throws Exception {
-		new ChartsCheck(app);
-		waitFor("the CHARTS_UPDATE broadcast", new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent i : shadowOf(app).getBroadcastIntents()) {
-					if (Constants.AIS_INFO.equals(i.getAction())
-							&& i.getSerializableExtra("MESS_TYPE") == Constants.MessageType.CHARTS_UPDATE) return true;
-				}
-				return false;
-			}
-		});
 	}
 }
