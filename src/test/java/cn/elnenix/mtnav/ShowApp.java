@@ -2,6 +2,7 @@ package cn.elnenix.mtnav;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import aisbridge.AisCommServiceStandIn;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -55,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
  * menu item titled string/name, "name=text" on a spinner picks its item that shows the text, "back" presses Back,
  * "text:words" clicks the view (or list row) that shows the words, "name#N" clicks
- * row N of the list id/name, "name" clicks the view id/name; views are looked for in the topmost window first
+ * row N of the list id/name, "tap:name" taps the middle of the view id/name, "name" clicks the view id/name; views are looked for in the topmost window first
  * (dialogs and popups included). An activity that finishes hands its result back to the one that started it,
  * which is shown (restarted and resumed) again. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
@@ -93,6 +96,8 @@ public class ShowApp {
                 .putString(Constants.CHART_STORE_URL_KEY, NavHost.url(host))
                 .putString(Constants.CHARTS_CHECK_URL_KEY, NavHost.url(host))
                 .putString(Constants.SMTP_HOST_KEY, "127.0.0.1:" + mail.getSmtp().getPort()).commit();
+        // the AIS receiver the app binds by action (stubs/host/aisbridge); it also speaks the app's texts
+        AisCommServiceStandIn.install(app, AisCommServiceStandIn.TRACK);
         String q = System.getProperty("qualifiers", "");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         String which = System.getProperty("activity", "");
@@ -120,7 +125,17 @@ public class ShowApp {
                 name = name.substring(0, name.indexOf('#'));
             }
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-            if (name.equals("back")) {
+            if (name.startsWith("tap:")) {
+                View v = activity.findViewById(app.getResources().getIdentifier(name.substring(4), "id", app.getPackageName()));
+                if (v == null) throw new AssertionError("no view id/" + name.substring(4));
+                System.out.println("== tap the middle of id/" + name.substring(4));
+                long down = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                    MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+                    v.dispatchTouchEvent(e);
+                    e.recycle();
+                }
+            } else if (name.equals("back")) {
                 System.out.println("== back");
                 activity.onBackPressed();
             } else if (menu) {
