@@ -26,6 +26,7 @@ public class NavHost {
 		server.createContext("/NavService/gxservice/waterstation", new WaterStationHandler(data));
 		server.createContext("/NavService/rest/getShipList", new ShipHandler(data));
 		server.createContext("/NavService/rest/updateShipDyn", new ShipHandler(data));
+		server.createContext("/upload/jiangHaiApp", new ChartStoreHandler(data));
 		server.start();
 		return server;
 	}
