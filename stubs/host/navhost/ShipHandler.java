@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-class ShipHandler extends DataHandler {
+public class ShipHandler extends DataHandler {
 
 	static final double NEAR_METRES = 10000;
 	private static final Map<Integer, JsonObject> REPORTS = new ConcurrentHashMap<Integer, JsonObject>();
@@ -29,7 +29,7 @@ class ShipHandler extends DataHandler {
 	}
 
 	/** The last report posted to updateShipDyn by this MMSI, or null. */
-	static JsonObject reported(int mmsi) {
+	public static JsonObject reported(int mmsi) {
 		return REPORTS.get(mmsi);
 	}
 

@@ -2,6 +2,7 @@ package cn.elnenix.mtnav;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import aisbridge.AisCommServiceStandIn;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -47,7 +48,8 @@ import org.robolectric.annotation.GraphicsMode;
  * takes nothing (S57MapView's draw(), the default for it) draws each frame through the view's SurfaceHolder from
  * a thread that surfaceCreated starts on a device, which Robolectric never calls: the runner gives the view a
  * holder whose canvas draws on a bitmap of the view's size, and calls the method at each step of the run.
- * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it.
+ * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it. The AIS
+ * service stand-in (stubs/host, aisbridge) is there for the app to bind by its action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +63,7 @@ public class ShowApp {
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HttpServer host = NavHost.start(0);
+        AisCommServiceStandIn.install(app, AisCommServiceStandIn.TRACK);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
         String q = System.getProperty("qualifiers", "");
@@ -219,6 +222,9 @@ public class ShowApp {
                         above.getLocationInWindow(xy);
                         canvas.save();
                         canvas.translate(xy[0], xy[1]);
+                        // as its parent draws it: clipped to its bounds, its content moved by its scroll (a ViewPager's page)
+                        canvas.clipRect(0, 0, above.getWidth(), above.getHeight());
+                        canvas.translate(-above.getScrollX(), -above.getScrollY());
                         above.draw(canvas);
                         canvas.restore();
                     }

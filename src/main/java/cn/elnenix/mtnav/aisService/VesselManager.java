@@ -218,10 +218,10 @@ public class VesselManager {
         } else {
           if (vesselInfo.getPosition() != null) {
             ownShip.setPosition(vesselInfo.getPosition()); // 更新本船最新的位置信息
-            // With an empty list, one entry with MMSI 123456701 and an empty PositionReportDTO is
-            // seeded; the loop below looks ships up by the same 123456701 + i key.
+            // Simulated ships (MMSI 123456701 + j, moved along the tracks by the loop below) are
+            // switched off like that loop and initAisInfo, so no ship without a track is seeded.
             if (vesselList.size() == 0) { // 场景初始化
-              for (int j = 0; j < 1; j++) {
+              for (int j = 0; j < 0; j++) {
                 VesselDataDTO ship = new VesselDataDTO();
                 ship.setMmsi(123456701 + j);
                 ship.setVesselName("江海" + j + "号");
@@ -306,6 +306,9 @@ public class VesselManager {
           if (vesselInfo.getPosition() != null) {
             data.setPosition(vesselInfo.getPosition());
             data.setCpaInfo(vesselInfo.getCpaInfo());
+            // 又收到位置报告：不再是静默或丢失目标
+            data.setAlive(true);
+            data.setLosed(false);
           } else if (vesselInfo.getAisMessageType() == 5) {
             data.setStaticInfo(vesselInfo);
           }
