@@ -87,6 +87,7 @@ public class ShowApp {
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HttpServer host = NavHost.start(0);
+        AisCommServiceStandIn.install(app, AisCommServiceStandIn.TRACK);
         GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         mail.setUser("feedback@mail.example", "YOUR_SMTP_PASSWORD");
         mail.start();
@@ -370,6 +371,9 @@ public class ShowApp {
                         above.getLocationInWindow(xy);
                         canvas.save();
                         canvas.translate(xy[0], xy[1]);
+                        // as its parent draws it: clipped to its bounds, its content moved by its scroll (a ViewPager's page)
+                        canvas.clipRect(0, 0, above.getWidth(), above.getHeight());
+                        canvas.translate(-above.getScrollX(), -above.getScrollY());
                         above.draw(canvas);
                         canvas.restore();
                     }
