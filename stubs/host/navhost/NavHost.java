@@ -25,6 +25,8 @@ public class NavHost {
 		server.createContext("/NavService/gxservice/pharosdyn", new BuoyHandler(data));
 		server.createContext("/NavService/gxservice/waterstation", new WaterStationHandler(data));
 		server.createContext("/upload/jiangHaiApp", new ChartStoreHandler(data));
+		server.createContext("/NavService/rest/getRoutes", new RouteHandler(data));
+		server.createContext("/NavService/rest/getMarks/", new MarkHandler(data));
 		server.start();
 		return server;
 	}
