@@ -379,12 +379,13 @@ public class MeasurementManager {
 	// 中止测量或编辑航路
 	public void stopMeasure() {
 		// routeList is kept, so a shown route goes on drawing in monitor style. Clearing editIndex
-		// means a new pick is needed before editing.
+		// and the edit type means a chart tap no longer picks route points.
 		dstPos = null;
 		routeEditLayout.setVisibility(View.GONE);
 		cursorImgView.setVisibility(View.GONE);
 		isMeasure = false;
 		editIndex = -1;
+		type = 0;
 	}
 
 	/**
