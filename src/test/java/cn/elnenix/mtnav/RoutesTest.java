@@ -256,12 +256,14 @@ public class RoutesTest {
 		});
 	}
 
-	/** What S57MapView draws over the chart in a frame while routes are shown, on a bitmap. */
-	private Bitmap overlay() throws Exception {
+	/** What S57MapView draws over the chart in a frame while routes are shown (with the ships), on a bitmap. */
+	private Bitmap overlay(boolean ships) throws Exception {
 		view();
 		Bitmap bmp = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
-		VesselManager.drawVessels(canvas, map.getMapManager(), map.getViewSector(), map.isRouteMonitoring());
+		if (ships) {
+			VesselManager.drawVessels(canvas, map.getMapManager(), map.getViewSector(), map.isRouteMonitoring());
+		}
 		MeasurementManager._instance.drawPath(canvas, map.getMapManager(), map.getViewSector());
 		idle();
 		return bmp;
@@ -343,7 +345,7 @@ public class RoutesTest {
 		View add = main.findViewById(R.id.add_turn_point);
 		add.performClick();
 		drag(-60, 40);
-		overlay();
+		overlay(false);
 		assertTrue(text(panel, R.id.turnPoint_lat), text(panel, R.id.turnPoint_lat).matches("纬度：31\\.\\d{5} N"));
 		assertTrue(text(panel, R.id.turnPoint_lon), text(panel, R.id.turnPoint_lon).matches("经度：121\\.\\d{5} E"));
 		assertTrue(text(panel, R.id.dis_from_last_turnPoint), text(panel, R.id.dis_from_last_turnPoint).matches("距离：\\d+(\\.\\d)? K?M"));
@@ -353,7 +355,7 @@ public class RoutesTest {
 		add.performClick();
 		main.findViewById(R.id.delete_turn_point).performClick();
 		assertEquals(2, MeasurementManager._instance.getRouteList().size());
-		Bitmap drawn = overlay();
+		Bitmap drawn = overlay(false);
 		assertTrue(count(drawn, Color.argb(255, 45, 103, 255)) > 50);
 		List<RoutePoint> points = new ArrayList<RoutePoint>(MeasurementManager._instance.getRouteList());
 
@@ -421,8 +423,12 @@ public class RoutesTest {
 		touch(t, MotionEvent.ACTION_MOVE, at.getX(), at.getY());
 		touch(t, MotionEvent.ACTION_UP, at.getX(), at.getY());
 		idle();
-		// the first save moves it to the cursor, the next inserts a point after it
+		// the first save moves it to the cursor, the next inserts a point after it; the panel reads the
+		// cursor against the point before, which lies off screen
 		drag(40, 0);
+		Bitmap drawn = overlay(false);
+		assertTrue(count(drawn, Color.argb(255, 45, 103, 255)) > 50);
+		assertTrue(text(main.routeEditLayout, R.id.turnPoint_lat).matches("纬度：31\\.\\d{5} N"));
 		main.findViewById(R.id.add_turn_point).performClick();
 		drag(0, 40);
 		main.findViewById(R.id.add_turn_point).performClick();
@@ -482,7 +488,7 @@ public class RoutesTest {
 		own.setPosition(pos);
 		VesselManager.UpdateVesselInfo(own);
 		map.goOnMap(121.57, 31.45, 200000);
-		Bitmap drawn = overlay();
+		Bitmap drawn = overlay(true);
 		assertTrue(count(drawn, Color.argb(255, 213, 103, 45)) > 50);
 		// the red line from own ship to the third point
 		ZPoint ship = map.getMapManager().toScreen(ZMercator.toMapPoint(121.575, 31.445));
@@ -530,6 +536,10 @@ public class RoutesTest {
 		RouteElement mine = RoutesParser._instance.getRouteElementByName("新推荐");
 		assertNotNull(mine);
 		assertEquals(2, lines(mine.fileName).size());
+		main.findViewById(R.id.route_manager_close).performClick();
+		idle();
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(RoutesParser._instance.getList().size(), ((ListView) main.findViewById(R.id.my_routes_listview)).getCount());
 	}
 
 	@Test

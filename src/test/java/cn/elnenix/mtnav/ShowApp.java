@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -49,8 +52,10 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
  * menu item titled string/name, "text:words" clicks the view (or list row) that shows the words, "name#N" clicks
- * row N of the list id/name, "name" clicks the view id/name; views are looked for in the topmost window first
- * (dialogs and popups included). An activity that finishes hands its result back to the one that started it,
+ * row N of the list id/name (or shows page N of the pager id/name), "name" clicks the view id/name; views are
+ * looked for in the topmost window first (dialogs and popups included), and "hint=text" types into the field
+ * with that hint when no view has the id; "drag:name=dx:dy" drags the view id/name by dx, dy pixels from its
+ * centre, "tap:name=x:y" taps it at x, y. An activity that finishes hands its result back to the one that started it,
  * which is shown again. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
@@ -108,6 +113,11 @@ public class ShowApp {
                 id = app.getResources().getIdentifier(name, "string", app.getPackageName());
                 System.out.println("== menu " + name);
                 if (id == 0 || !shadowOf(activity).clickMenuItem(id)) throw new AssertionError("no menu item " + name);
+            } else if (name.startsWith("drag:") || name.startsWith("tap:")) {
+                System.out.println("== " + name + " " + text);
+                View v = activity.findViewById(app.getResources().getIdentifier(name.substring(name.indexOf(':') + 1), "id", app.getPackageName()));
+                String[] xy = text.split(":");
+                touch(v, name.startsWith("tap:"), Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
             } else if (name.startsWith("text:")) {
                 System.out.println("== click " + name);
                 if (!clickText(name.substring(5))) throw new AssertionError("no view shows " + name);
@@ -115,13 +125,17 @@ public class ShowApp {
                 View v = null;
                 List<View> roots = roots();
                 for (int r = roots.size() - 1; v == null && r >= 0 && id != 0; r--) v = roots.get(r).findViewById(id);
+                for (int r = roots.size() - 1; v == null && r >= 0 && text != null; r--) v = findHint(roots.get(r), name);
                 if (v == null) throw new AssertionError("no view id/" + name + " in " + activity.getClass().getSimpleName());
                 if (text != null) {
                     System.out.println("== type id/" + name + " " + text);
                     ((TextView) v).setText(text);
                     continue;
                 }
-                if (row >= 0) {
+                if (row >= 0 && v instanceof ViewPager) {
+                    System.out.println("== show page " + row + " of id/" + name);
+                    ((ViewPager) v).setCurrentItem(row);
+                } else if (row >= 0) {
                     System.out.println("== click row " + row + " of id/" + name);
                     AdapterView<?> list = (AdapterView<?>) v;
                     list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
@@ -167,6 +181,37 @@ public class ShowApp {
             return v.performClick();
         }
         return false;
+    }
+
+    /** The shown text field whose hint is the text (fields a screen makes in code have no id). */
+    private static View findHint(View v, String hint) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && hint.equals(String.valueOf(((TextView) v).getHint()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findHint(g.getChildAt(i), hint);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A tap at x, y of the view, or a drag: a finger put down at the view's centre, moved by x, y and lifted
+     * after 400 ms (longer than a tap).
+     */
+    private static void touch(View v, boolean tap, int x, int y) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        int x0 = tap ? x : v.getWidth() / 2, y0 = tap ? y : v.getHeight() / 2;
+        int[][] at = {{MotionEvent.ACTION_DOWN, x0, y0}, {MotionEvent.ACTION_MOVE, tap ? x : x0 + x, tap ? y : y0 + y},
+                {MotionEvent.ACTION_UP, tap ? x : x0 + x, tap ? y : y0 + y}};
+        for (int[] e : at) {
+            if (e[0] == MotionEvent.ACTION_UP && !tap) Thread.sleep(400);
+            MotionEvent m = MotionEvent.obtain(down, SystemClock.uptimeMillis(), e[0], e[1], e[2], 0);
+            v.dispatchTouchEvent(m);
+            m.recycle();
+        }
     }
 
     private static View find(View v, String text) {
