@@ -2,6 +2,7 @@ package cn.elnenix.mtnav;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import aisbridge.AisCommServiceStandIn;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -19,11 +20,16 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.util.Constants;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -51,19 +57,22 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:menu_buoy] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
- * menu item titled string/name, "text:words" clicks the view (or list row) that shows the words, "name#N" clicks
- * row N of the list id/name (or shows page N of the pager id/name), "name" clicks the view id/name; views are
- * looked for in the topmost window first (dialogs and popups included), and "hint=text" types into the field
- * with that hint when no view has the id; "drag:name=dx:dy" drags the view id/name by dx, dy pixels from its
- * centre, "tap:name=x:y" taps it at x, y. An activity that finishes hands its result back to the one that started it,
- * which is shown again. After each screen it writes target/screens/NN-Activity.png
+ * menu item titled string/name, "name=text" on a spinner picks its item that shows the text, "back" presses Back,
+ * "text:words" clicks the view (or list row) that shows the words, "name#N" clicks
+ * row N of the list id/name (or shows page N of the pager id/name), "tap:name" taps the middle of the view id/name,
+ * "drag:name=dx:dy" drags it from its middle by dx, dy pixels, "name" clicks the view id/name; views are looked for
+ * in the topmost window first (dialogs and popups included), and "hint=text" types into the shown field with that
+ * hint when no view has the id (fields a screen makes in code). An activity that finishes hands its result back to the one that started it,
+ * which is shown (restarted and resumed) again. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
  * takes nothing (S57MapView's draw(), the default for it) draws each frame through the view's SurfaceHolder from
  * a thread that surfaceCreated starts on a device, which Robolectric never calls: the runner gives the view a
  * holder whose canvas draws on a bitmap of the view's size, and calls the method at each step of the run.
- * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it.
+ * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it, and
+ * mt_update_url at its update host. An SMTP server (GreenMail) runs beside it, the setting smtp_host pointing at
+ * it; at the end the runner prints the mails it received and the apk the update downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +81,7 @@ public class ShowApp {
     private Activity activity;
     /** The activities under the current one, each waiting for the result of the one above it. */
     private final Deque<Activity> back = new ArrayDeque<Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     /** The bitmap behind the holder given to each SurfaceView whose drawing method takes nothing. */
     private final Map<View, Bitmap> frames = new HashMap<View, Bitmap>();
 
@@ -79,8 +89,15 @@ public class ShowApp {
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HttpServer host = NavHost.start(0);
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.setUser("feedback@mail.example", "YOUR_SMTP_PASSWORD");
+        mail.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
+                .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host))
+                .putString(Constants.MT_UPDATE_URL_KEY, NavHost.url(host) + "/upload/app")
+                .putString(Constants.SMTP_HOST_KEY, "127.0.0.1:" + mail.getSmtp().getPort()).commit();
+        // the AIS receiver the app binds by action (stubs/host/aisbridge); it also speaks the app's texts
+        AisCommServiceStandIn.install(app, AisCommServiceStandIn.TRACK);
         String q = System.getProperty("qualifiers", "");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         String which = System.getProperty("activity", "");
@@ -108,16 +125,29 @@ public class ShowApp {
                 name = name.substring(0, name.indexOf('#'));
             }
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-            if (menu) {
+            if (name.startsWith("tap:")) {
+                View v = activity.findViewById(app.getResources().getIdentifier(name.substring(4), "id", app.getPackageName()));
+                if (v == null) throw new AssertionError("no view id/" + name.substring(4));
+                System.out.println("== tap the middle of id/" + name.substring(4));
+                long down = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                    MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+                    v.dispatchTouchEvent(e);
+                    e.recycle();
+                }
+            } else if (name.startsWith("drag:")) {
+                View v = activity.findViewById(app.getResources().getIdentifier(name.substring(5), "id", app.getPackageName()));
+                if (v == null) throw new AssertionError("no view id/" + name.substring(5));
+                System.out.println("== drag id/" + name.substring(5) + " by " + text);
+                drag(v, Integer.parseInt(text.split(":")[0]), Integer.parseInt(text.split(":")[1]));
+            } else if (name.equals("back")) {
+                System.out.println("== back");
+                activity.onBackPressed();
+            } else if (menu) {
                 // a menu item's id is the id of its title string
                 id = app.getResources().getIdentifier(name, "string", app.getPackageName());
                 System.out.println("== menu " + name);
                 if (id == 0 || !shadowOf(activity).clickMenuItem(id)) throw new AssertionError("no menu item " + name);
-            } else if (name.startsWith("drag:") || name.startsWith("tap:")) {
-                System.out.println("== " + name + " " + text);
-                View v = activity.findViewById(app.getResources().getIdentifier(name.substring(name.indexOf(':') + 1), "id", app.getPackageName()));
-                String[] xy = text.split(":");
-                touch(v, name.startsWith("tap:"), Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
             } else if (name.startsWith("text:")) {
                 System.out.println("== click " + name);
                 if (!clickText(name.substring(5))) throw new AssertionError("no view shows " + name);
@@ -127,12 +157,19 @@ public class ShowApp {
                 for (int r = roots.size() - 1; v == null && r >= 0 && id != 0; r--) v = roots.get(r).findViewById(id);
                 for (int r = roots.size() - 1; v == null && r >= 0 && text != null; r--) v = findHint(roots.get(r), name);
                 if (v == null) throw new AssertionError("no view id/" + name + " in " + activity.getClass().getSimpleName());
-                if (text != null) {
+                if (text != null && v instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    for (int i = 0; i < list.getCount(); i++)
+                        if (text.equals(String.valueOf(list.getItemAtPosition(i)))) row = i;
+                    if (row < 0) throw new AssertionError("no item " + text + " in id/" + name);
+                    System.out.println("== pick id/" + name + " " + text);
+                    list.setSelection(row);
+                } else if (text != null) {
                     System.out.println("== type id/" + name + " " + text);
+                    v.requestFocus();
                     ((TextView) v).setText(text);
                     continue;
-                }
-                if (row >= 0 && v instanceof ViewPager) {
+                } else if (row >= 0 && v instanceof ViewPager) {
                     System.out.println("== show page " + row + " of id/" + name);
                     ((ViewPager) v).setCurrentItem(row);
                 } else if (row >= 0) {
@@ -147,6 +184,12 @@ public class ShowApp {
             follow();
         }
         host.stop(0);
+        for (MimeMessage m : mail.getReceivedMessages())
+            System.out.println("== mail received by the SMTP server: " + m.getSubject() + "\n"
+                    + ((Multipart) m.getContent()).getBodyPart(0).getContent());
+        mail.stop();
+        File apk = new File(Constants.CHART_SAVE_PATH + "apk/tmp.apk");
+        if (apk.exists()) System.out.println("== downloaded " + apk + " (" + apk.length() + " bytes)");
     }
 
     /** The current activity's shown windows (its own, its dialogs and popups), the topmost last. */
@@ -197,17 +240,13 @@ public class ShowApp {
         return null;
     }
 
-    /**
-     * A tap at x, y of the view, or a drag: a finger put down at the view's centre, moved by x, y and lifted
-     * after 400 ms (longer than a tap).
-     */
-    private static void touch(View v, boolean tap, int x, int y) throws Exception {
+    /** A finger put down at the view's middle, moved by dx, dy and lifted after 400 ms (longer than a tap). */
+    private static void drag(View v, int dx, int dy) throws Exception {
         long down = SystemClock.uptimeMillis();
-        int x0 = tap ? x : v.getWidth() / 2, y0 = tap ? y : v.getHeight() / 2;
-        int[][] at = {{MotionEvent.ACTION_DOWN, x0, y0}, {MotionEvent.ACTION_MOVE, tap ? x : x0 + x, tap ? y : y0 + y},
-                {MotionEvent.ACTION_UP, tap ? x : x0 + x, tap ? y : y0 + y}};
+        int x = v.getWidth() / 2, y = v.getHeight() / 2;
+        int[][] at = {{MotionEvent.ACTION_DOWN, x, y}, {MotionEvent.ACTION_MOVE, x + dx, y + dy}, {MotionEvent.ACTION_UP, x + dx, y + dy}};
         for (int[] e : at) {
-            if (e[0] == MotionEvent.ACTION_UP && !tap) Thread.sleep(400);
+            if (e[0] == MotionEvent.ACTION_UP) Thread.sleep(400);
             MotionEvent m = MotionEvent.obtain(down, SystemClock.uptimeMillis(), e[0], e[1], e[2], 0);
             v.dispatchTouchEvent(m);
             m.recycle();
@@ -238,13 +277,17 @@ public class ShowApp {
             if (next != null && next.getComponent() != null) {
                 shot(activity, step++);
                 if (!activity.isFinishing()) back.push(activity);
+                controllers.get(activity).pause().stop();
                 activity = start(next);
                 quiet = 0;
             } else if (activity.isFinishing() && !back.isEmpty()) {
                 shot(activity, step++);
                 Activity done = activity;
+                controllers.remove(done).destroy();
                 activity = back.pop();
+                controllers.get(activity).restart();
                 shadowOf(activity).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                controllers.get(activity).resume();
                 quiet = 0;
             }
         }
@@ -252,10 +295,11 @@ public class ShowApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
+    private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        controllers.put(c.get(), c);
         return c.get();
     }
 
@@ -384,6 +428,8 @@ public class ShowApp {
                 sb.append(String.format("  %-14s %-12s @%d,%d  %s%n", v.getClass().getSimpleName(), idName(v), xy[0], xy[1], t));
             }
         }
+        // Robolectric's WebView loads and draws nothing: name the page it was given
+        if (v instanceof WebView) sb.append(String.format("  %-14s %-12s page %s%n", "WebView", idName(v), shadowOf((WebView) v).getLastLoadedUrl()));
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
