@@ -74,7 +74,7 @@ import org.w3c.dom.NodeList;
 /**
  * Route management on the main screen: my routes, a new route (refused names), rename, edit,
  * delete, the monitored route, suggested routes from the server, and ports with the navigation
- * marks for a voyage.
+ * marks for a voyage; then the route store's rules (remaining mileage, a server route added again).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -577,5 +577,40 @@ public class RoutesTest {
 		assertEquals("[吴淞口航道狭窄段, 横沙施工区, 白茆渡口, 外高桥沉船]".length(), names.toString().length());
 		assertTrue(names.containsAll(java.util.Arrays.asList("吴淞口航道狭窄段", "外高桥沉船", "白茆渡口", "横沙施工区")));
 		assertEquals(4, names.size());
+	}
+
+	@Test
+	public void eachPointIsSavedWithItsRemainingMileage() throws Exception {
+		RouteElement e = addRoute("里程" + System.nanoTime(), 121.50, 31.40, 121.60, 31.40, 121.60, 31.50);
+
+		double leg1 = ZMercator.getDistance(121.50, 31.40, 121.60, 31.40);
+		double leg2 = ZMercator.getDistance(121.60, 31.40, 121.60, 31.50);
+		List<String> saved = lines(e.fileName);
+		assertEquals(3, saved.size());
+		assertEquals(leg1 + leg2, Double.parseDouble(saved.get(0).split("/")[2]), 1);
+		assertEquals(leg2, Double.parseDouble(saved.get(1).split("/")[2]), 1);
+		assertEquals(0, Double.parseDouble(saved.get(2).split("/")[2]), 0);
+		assertEquals(e.poses.get(0).getPoint().getX(), Integer.parseInt(saved.get(0).split("/")[0]));
+	}
+
+	@Test
+	public void aServerRouteAddedAgainReplacesThePointsOfTheSameFile() throws Exception {
+		String name = "推荐" + System.nanoTime();
+		addRoute(name, 121.50, 31.40, 121.60, 31.40);
+		RouteElement first = RoutesParser._instance.getRouteElementByName(name);
+		String fileName = first.fileName;
+
+		RouteElement again = new RouteElement();
+		again.name = name;
+		again.poses.add(new RoutePoint(ZMercator.toMapPoint(121.50, 31.40)));
+		again.poses.add(new RoutePoint(ZMercator.toMapPoint(121.55, 31.45)));
+		again.poses.add(new RoutePoint(ZMercator.toMapPoint(121.70, 31.45)));
+		RoutesParser._instance.addRouteElement(again);
+
+		assertEquals(first, RoutesParser._instance.getRouteElementByName(name));
+		assertNotNull(fileName);
+		assertEquals(fileName, first.fileName);
+		assertEquals(3, lines(fileName).size());
+		assertFalse(new File(Constants.CHART_SAVE_PATH + "route/null").exists());
 	}
 }
