@@ -478,7 +478,6 @@ public class RoutesTest {
 		assertTrue(map.isRouteMonitoring());
 
 		// own ship just past the second turn point, south of the route
-		VesselManager.setContext(main);
 		VesselDataDTO own = new VesselDataDTO();
 		own.setOwnShip(true);
 		PositionReportDTO pos = new PositionReportDTO();
