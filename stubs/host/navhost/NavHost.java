@@ -32,6 +32,8 @@ public class NavHost {
 		server.createContext("/NavService/hdservice", new ChannelNoticeHandler(data));
 		server.createContext("/upload/app", new UpdateHandler(data));
 		server.createContext("/NavService/lockage", new LockageHandler(data));
+		server.createContext("/NavService/rest/getRoutes", new RouteHandler(data));
+		server.createContext("/NavService/rest/getMarks/", new MarkHandler(data));
 		server.start();
 		return server;
 	}
