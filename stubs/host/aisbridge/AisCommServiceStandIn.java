@@ -43,6 +43,7 @@ public class AisCommServiceStandIn extends IAisCommServiceRemote.Stub {
     /** Binds this service to the action Constants.AIS_SERVICE for the app under Robolectric. */
     public static AisCommServiceStandIn install(Application app, File track) throws IOException {
         AisCommServiceStandIn service = new AisCommServiceStandIn(app, track);
+        ShadowContextImplOldTarget.aisInstalledFor = app;
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(Constants.AIS_SERVICE),
                 new ComponentName("aisbridge", AisCommServiceStandIn.class.getName()), service);
         return service;

@@ -154,7 +154,6 @@ public class ChartToolsTest {
         assertEquals("距离：2.8 KM", text(main.findViewById(R.id.ERBL_dis)));
         assertEquals(Math.toDegrees(Math.atan2(60, 160)), number(R.id.ERBL_course), 1.0);
 
-        VesselManager.setContext(main);
         VesselDataDTO own = new VesselDataDTO();
         own.setOwnShip(true);
         own.setPosition(new PositionReportDTO());

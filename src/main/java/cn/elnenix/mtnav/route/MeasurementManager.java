@@ -244,6 +244,8 @@ public class MeasurementManager {
 						if(m != 0) {
 							rpt = new RoutePoint(dstPos);
 							ZPoint zp = mapManager.toScreen(rpt.getPoint());
+							// The previous point may lie off screen, so no leg has set last yet.
+							if (last == null) last = mapManager.toScreen(rptlast.getPoint());
 							canvas.drawLine(last.getX(), last
 									.getY(), zp.getX(), zp.getY(),
 									linePaint_plan);
@@ -287,6 +289,7 @@ public class MeasurementManager {
 						// After the picked point has been saved, a leg from it to the cursor
 						// previews the point the next save inserts after it.
 						if(m == editIndex && !isFirstEdit) {
+							if (last == null) last = mapManager.toScreen(rpt.getPoint());
 							rpt = new RoutePoint(dstPos);
 							ZPoint zp = mapManager.toScreen(rpt.getPoint());
 							canvas.drawLine(last.getX(), last.getY(),
@@ -379,12 +382,13 @@ public class MeasurementManager {
 	// 中止测量或编辑航路
 	public void stopMeasure() {
 		// routeList is kept, so a shown route goes on drawing in monitor style. Clearing editIndex
-		// means a new pick is needed before editing.
+		// and the edit type means a chart tap no longer picks route points.
 		dstPos = null;
 		routeEditLayout.setVisibility(View.GONE);
 		cursorImgView.setVisibility(View.GONE);
 		isMeasure = false;
 		editIndex = -1;
+		type = 0;
 	}
 
 	/**
