@@ -519,7 +519,7 @@ public class VesselManager {
         crossing = ZLineCalc.calcNearestPoint(routeList.get(minDisIndex + 1)
             .getPoint(), routeList.get(minDisIndex).getPoint(), ownPot);
       }
-      int pdis = (int) ZLineCalc.calcDistance(ownPot, crossing);
+      int pdis = (int) Distance.GetDistance(ownPot, crossing);
       // This runs on every redraw, so the alarm is broadcast on each frame while the ship stays
       // off track.
       if (pdis > NavAlarmParam.DIS_ALARM_PIANHANG) {

@@ -334,7 +334,7 @@ public class NavAlarmManager {
 													}
 												}
 													break;
-												case 145: {
+												case 150: {
 													// 航道分隔带
 													if (!isInTsezne
 															&& NavAlarmParam.IS_ALARM_TSEZNE) {
