@@ -20,7 +20,11 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.util.Constants;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -48,17 +52,20 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Dtest=ShowApp [-Dclick=accounts=captain,password=secret,btn_login,menu:menu_buoy] [-Dactivity=.MainActivity]
  * Starts the launcher activity found in the manifest (or -Dactivity), follows each activity it starts, and then
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
- * menu item titled string/name, "text:words" clicks the view (or list row) that shows the words, "name#N" clicks
+ * menu item titled string/name, "name=text" on a spinner picks its item that shows the text, "back" presses Back,
+ * "text:words" clicks the view (or list row) that shows the words, "name#N" clicks
  * row N of the list id/name, "name" clicks the view id/name; views are looked for in the topmost window first
  * (dialogs and popups included). An activity that finishes hands its result back to the one that started it,
- * which is shown again. After each screen it writes target/screens/NN-Activity.png
+ * which is shown (restarted and resumed) again. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
  * -Dsurface=name -- is called on a bitmap of the view's size, pasted at the view's place. A drawing method that
  * takes nothing (S57MapView's draw(), the default for it) draws each frame through the view's SurfaceHolder from
  * a thread that surfaceCreated starts on a device, which Robolectric never calls: the runner gives the view a
  * holder whose canvas draws on a bitmap of the view's size, and calls the method at each step of the run.
- * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it.
+ * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it, and
+ * mt_update_url at its update host. An SMTP server (GreenMail) runs beside it, the setting smtp_host pointing at
+ * it; at the end the runner prints the mails it received and the apk the update downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +74,7 @@ public class ShowApp {
     private Activity activity;
     /** The activities under the current one, each waiting for the result of the one above it. */
     private final Deque<Activity> back = new ArrayDeque<Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     /** The bitmap behind the holder given to each SurfaceView whose drawing method takes nothing. */
     private final Map<View, Bitmap> frames = new HashMap<View, Bitmap>();
 
@@ -74,8 +82,13 @@ public class ShowApp {
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HttpServer host = NavHost.start(0);
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.setUser("feedback@mail.example", "YOUR_SMTP_PASSWORD");
+        mail.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
+                .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host))
+                .putString(Constants.MT_UPDATE_URL_KEY, NavHost.url(host) + "/upload/app")
+                .putString(Constants.SMTP_HOST_KEY, "127.0.0.1:" + mail.getSmtp().getPort()).commit();
         String q = System.getProperty("qualifiers", "");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         String which = System.getProperty("activity", "");
@@ -103,7 +116,10 @@ public class ShowApp {
                 name = name.substring(0, name.indexOf('#'));
             }
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-            if (menu) {
+            if (name.equals("back")) {
+                System.out.println("== back");
+                activity.onBackPressed();
+            } else if (menu) {
                 // a menu item's id is the id of its title string
                 id = app.getResources().getIdentifier(name, "string", app.getPackageName());
                 System.out.println("== menu " + name);
@@ -116,12 +132,19 @@ public class ShowApp {
                 List<View> roots = roots();
                 for (int r = roots.size() - 1; v == null && r >= 0 && id != 0; r--) v = roots.get(r).findViewById(id);
                 if (v == null) throw new AssertionError("no view id/" + name + " in " + activity.getClass().getSimpleName());
-                if (text != null) {
+                if (text != null && v instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    for (int i = 0; i < list.getCount(); i++)
+                        if (text.equals(String.valueOf(list.getItemAtPosition(i)))) row = i;
+                    if (row < 0) throw new AssertionError("no item " + text + " in id/" + name);
+                    System.out.println("== pick id/" + name + " " + text);
+                    list.setSelection(row);
+                } else if (text != null) {
                     System.out.println("== type id/" + name + " " + text);
+                    v.requestFocus();
                     ((TextView) v).setText(text);
                     continue;
-                }
-                if (row >= 0) {
+                } else if (row >= 0) {
                     System.out.println("== click row " + row + " of id/" + name);
                     AdapterView<?> list = (AdapterView<?>) v;
                     list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
@@ -133,6 +156,12 @@ public class ShowApp {
             follow();
         }
         host.stop(0);
+        for (MimeMessage m : mail.getReceivedMessages())
+            System.out.println("== mail received by the SMTP server: " + m.getSubject() + "\n"
+                    + ((Multipart) m.getContent()).getBodyPart(0).getContent());
+        mail.stop();
+        File apk = new File(Constants.CHART_SAVE_PATH + "apk/tmp.apk");
+        if (apk.exists()) System.out.println("== downloaded " + apk + " (" + apk.length() + " bytes)");
     }
 
     /** The current activity's shown windows (its own, its dialogs and popups), the topmost last. */
@@ -193,13 +222,17 @@ public class ShowApp {
             if (next != null && next.getComponent() != null) {
                 shot(activity, step++);
                 if (!activity.isFinishing()) back.push(activity);
+                controllers.get(activity).pause().stop();
                 activity = start(next);
                 quiet = 0;
             } else if (activity.isFinishing() && !back.isEmpty()) {
                 shot(activity, step++);
                 Activity done = activity;
+                controllers.remove(done).destroy();
                 activity = back.pop();
+                controllers.get(activity).restart();
                 shadowOf(activity).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                controllers.get(activity).resume();
                 quiet = 0;
             }
         }
@@ -207,10 +240,11 @@ public class ShowApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
+    private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        controllers.put(c.get(), c);
         return c.get();
     }
 
