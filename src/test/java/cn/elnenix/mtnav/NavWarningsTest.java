@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import aisbridge.AisCommServiceStandIn;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -31,9 +35,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import navhost.NavHost;
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +65,8 @@ public class NavWarningsTest {
     private MainActivity main;
     private S57MapView map;
     private TextView bar;
+    /** The warning broadcasts delivered so far (here after the main screen's receiver has had them). */
+    private final AtomicInteger delivered = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -79,6 +87,12 @@ public class NavWarningsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         map = (S57MapView) main.findViewById(R.id.mainMapView);
         bar = (TextView) main.findViewById(R.id.first_warn_Title);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                delivered.incrementAndGet();
+            }
+        }, new IntentFilter(Constants.WARN_INFO));
         assertEquals(CLEAR, bar.getText().toString());
     }
 
@@ -192,7 +206,6 @@ public class NavWarningsTest {
         });
         assertEquals(0, offTrack.size());
         fix(121.5537, 31.5532, 135, 10);
-        map.draw();
         String bar = frameWarning();
         assertTrue(bar, bar.matches("偏航报警：本船已偏离航线\\d+米，请按航线航行！"));
         int metres = Integer.parseInt(bar.replaceAll("\\D", ""));
@@ -202,7 +215,8 @@ public class NavWarningsTest {
     /** The own ship at this place (the AIS service's report), and the bar once the rules have run. */
     private String fix(double lon, double lat, double course, double speed) throws Exception {
         Thread.sleep(100); // the alarm rules send their list just before they take the next fix
-        int before = warnInfos().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // time goes on between fixes
+        int before = delivered.get();
         PositionReportDTO position = new PositionReportDTO();
         position.setMmsi(413000001);
         position.setLongitude(lon);
@@ -218,8 +232,7 @@ public class NavWarningsTest {
         own.setPosition(position);
         app.sendBroadcast(new Intent(Constants.AIS_INFO).putExtra("MESS_TYPE", Constants.MessageType.GPS_SHIPINFO)
                 .putExtra("MESSAGE", own));
-        SplashScreenActivityTest.runUntil(() -> warnInfos().size() > before);
-        SplashScreenActivityTest.runUntil(() -> true);
+        SplashScreenActivityTest.runUntil(() -> delivered.get() > before);
         return bar.getText().toString();
     }
 
@@ -233,21 +246,15 @@ public class NavWarningsTest {
         return bar.getText().toString();
     }
 
-    private List<Intent> warnInfos() {
-        List<Intent> sent = new ArrayList<Intent>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (Constants.WARN_INFO.equals(i.getAction())) sent.add(i);
-        }
-        return sent;
-    }
-
     /** The broadcasts so far that hold a warning of this type; they are taken off the list of sent broadcasts. */
     @SuppressWarnings("unchecked")
     private List<Intent> warnings(int type) {
         List<Intent> found = new ArrayList<Intent>();
-        for (Intent i : warnInfos()) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
             List<NavAlarm> list = (List<NavAlarm>) i.getSerializableExtra("WARN_LIST");
-            if (list != null && !list.isEmpty() && list.get(0).alarm_type == type) found.add(i);
+            if (Constants.WARN_INFO.equals(i.getAction()) && list != null && !list.isEmpty() && list.get(0).alarm_type == type) {
+                found.add(i);
+            }
         }
         shadowOf(app).clearBroadcastIntents();
         return found;
