@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -58,8 +59,10 @@ import org.robolectric.annotation.GraphicsMode;
  * takes the steps of -Dclick in turn: "name=text" types into the field id/name, "menu:name" picks the options
  * menu item titled string/name, "name=text" on a spinner picks its item that shows the text, "back" presses Back,
  * "text:words" clicks the view (or list row) that shows the words, "name#N" clicks
- * row N of the list id/name, "tap:name" taps the middle of the view id/name, "name" clicks the view id/name; views are looked for in the topmost window first
- * (dialogs and popups included). An activity that finishes hands its result back to the one that started it,
+ * row N of the list id/name (or shows page N of the pager id/name), "tap:name" taps the middle of the view id/name,
+ * "drag:name=dx:dy" drags it from its middle by dx, dy pixels, "name" clicks the view id/name; views are looked for
+ * in the topmost window first (dialogs and popups included), and "hint=text" types into the shown field with that
+ * hint when no view has the id (fields a screen makes in code). An activity that finishes hands its result back to the one that started it,
  * which is shown (restarted and resumed) again. After each screen it writes target/screens/NN-Activity.png
  * and prints the visible texts. A SurfaceView shows nothing in View.draw (Robolectric's holder gives no canvas),
  * so each SurfaceView subclass's own drawing method -- one void method taking a Canvas, or the one named by
@@ -67,9 +70,10 @@ import org.robolectric.annotation.GraphicsMode;
  * takes nothing (S57MapView's draw(), the default for it) draws each frame through the view's SurfaceHolder from
  * a thread that surfaceCreated starts on a device, which Robolectric never calls: the runner gives the view a
  * holder whose canvas draws on a bitmap of the view's size, and calls the method at each step of the run.
- * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it, and
- * mt_update_url at its update host. An SMTP server (GreenMail) runs beside it, the setting smtp_host pointing at
- * it; at the end the runner prints the mails it received and the apk the update downloaded.
+ * The stand-in data server (stubs/host, NavHost) runs in-process; the setting remote_url_addr points at it,
+ * mt_update_url at its update host, chart_store_url and charts_check_url at its chart store. An SMTP server
+ * (GreenMail) runs beside it, the setting smtp_host pointing at it; at the end the runner prints the mails it
+ * received and the apk the update downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +97,8 @@ public class ShowApp {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host))
                 .putString(Constants.MT_UPDATE_URL_KEY, NavHost.url(host) + "/upload/app")
+                .putString(Constants.CHART_STORE_URL_KEY, NavHost.url(host))
+                .putString(Constants.CHARTS_CHECK_URL_KEY, NavHost.url(host))
                 .putString(Constants.SMTP_HOST_KEY, "127.0.0.1:" + mail.getSmtp().getPort()).commit();
         // the AIS receiver the app binds by action (stubs/host/aisbridge); it also speaks the app's texts
         AisCommServiceStandIn.install(app, AisCommServiceStandIn.TRACK);
@@ -133,6 +139,11 @@ public class ShowApp {
                     v.dispatchTouchEvent(e);
                     e.recycle();
                 }
+            } else if (name.startsWith("drag:")) {
+                View v = activity.findViewById(app.getResources().getIdentifier(name.substring(5), "id", app.getPackageName()));
+                if (v == null) throw new AssertionError("no view id/" + name.substring(5));
+                System.out.println("== drag id/" + name.substring(5) + " by " + text);
+                drag(v, Integer.parseInt(text.split(":")[0]), Integer.parseInt(text.split(":")[1]));
             } else if (name.equals("back")) {
                 System.out.println("== back");
                 activity.onBackPressed();
@@ -148,6 +159,7 @@ public class ShowApp {
                 View v = null;
                 List<View> roots = roots();
                 for (int r = roots.size() - 1; v == null && r >= 0 && id != 0; r--) v = roots.get(r).findViewById(id);
+                for (int r = roots.size() - 1; v == null && r >= 0 && text != null; r--) v = findHint(roots.get(r), name);
                 if (v == null) throw new AssertionError("no view id/" + name + " in " + activity.getClass().getSimpleName());
                 if (text != null && v instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v;
@@ -161,6 +173,9 @@ public class ShowApp {
                     v.requestFocus();
                     ((TextView) v).setText(text);
                     continue;
+                } else if (row >= 0 && v instanceof ViewPager) {
+                    System.out.println("== show page " + row + " of id/" + name);
+                    ((ViewPager) v).setCurrentItem(row);
                 } else if (row >= 0) {
                     System.out.println("== click row " + row + " of id/" + name);
                     AdapterView<?> list = (AdapterView<?>) v;
@@ -213,6 +228,33 @@ public class ShowApp {
             return v.performClick();
         }
         return false;
+    }
+
+    /** The shown text field whose hint is the text (fields a screen makes in code have no id). */
+    private static View findHint(View v, String hint) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && hint.equals(String.valueOf(((TextView) v).getHint()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findHint(g.getChildAt(i), hint);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** A finger put down at the view's middle, moved by dx, dy and lifted after 400 ms (longer than a tap). */
+    private static void drag(View v, int dx, int dy) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        int x = v.getWidth() / 2, y = v.getHeight() / 2;
+        int[][] at = {{MotionEvent.ACTION_DOWN, x, y}, {MotionEvent.ACTION_MOVE, x + dx, y + dy}, {MotionEvent.ACTION_UP, x + dx, y + dy}};
+        for (int[] e : at) {
+            if (e[0] == MotionEvent.ACTION_UP) Thread.sleep(400);
+            MotionEvent m = MotionEvent.obtain(down, SystemClock.uptimeMillis(), e[0], e[1], e[2], 0);
+            v.dispatchTouchEvent(m);
+            m.recycle();
+        }
     }
 
     private static View find(View v, String text) {
