@@ -1,15 +1,13 @@
 package cn.elnenix.mtnav.chartsViewer;
 
-import android.view.View;
-
 /**
  * 海图比例尺条的显示开关
  */
 public class MapScaleBar {
-	private View mapView;
+	private S57MapView mapView;
 	private boolean showMapScaleBar;
 
-	public MapScaleBar(View mapView) {
+	public MapScaleBar(S57MapView mapView) {
 		this.mapView = mapView;
 	}
 
