@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import cn.elnenix.mtnav.service.MtouService;
 import cn.elnenix.mtnav.util.Constants;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -82,26 +82,12 @@ public class AutoUpgrade {
 	private class CheckTask extends AsyncTask<String, Integer, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			HttpURLConnection conn = null;
 			try {
-				conn = (HttpURLConnection) new URL(params[0]).openConnection();
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-					return false;
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream text = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					text.write(buffer, 0, n);
-				in.close();
-				uo.parseJSONObject(new JSONObject(text.toString("UTF-8")));
+				uo.parseJSONObject(new JSONObject(MtouService.getContent(params[0])));
 				return uo.isInitial();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
-			} finally {
-				if (conn != null)
-					conn.disconnect();
 			}
 		}
 
