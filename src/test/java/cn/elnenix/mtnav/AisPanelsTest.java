@@ -29,7 +29,6 @@ import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 import echart.utils.std.ZMercator;
 import echart.utils.std.ZSTDPoint;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
@@ -67,9 +66,7 @@ public class AisPanelsTest {
         AisCommServiceStandIn.install(RuntimeEnvironment.getApplication(), AisCommServiceStandIn.TRACK);
         VesselManager.ClearVesselList();
         // the splash puts the bundled charts and font in storage, as before every start of the chart screen
-        SplashScreenActivityTest.delete(new File(Constants.CHART_SAVE_PATH));
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivityTest.runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists());
+        SplashScreenActivityTest.splash(() -> true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // NavService takes the server's address when its class loads, once in this JVM: serve there
         Field url = NavService.class.getDeclaredField("SERVICE_URL");

@@ -26,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import echart.mercator.position.ZMapPoint;
 import echart.screen.position.ZPoint;
 import echart.utils.std.ZMercator;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,12 +60,9 @@ public class BuoysTest {
         host = NavHost.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
-        SplashScreenActivityTest.delete(new File(Constants.CHART_SAVE_PATH));
         MtouService.bInfoList = null;
         MtouService.abBuoyList = null;
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivityTest.runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists()
-                && MtouService.bInfoList != null && MtouService.abBuoyList != null);
+        SplashScreenActivityTest.splash(() -> MtouService.bInfoList != null && MtouService.abBuoyList != null);
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         map = (S57MapView) main.findViewById(R.id.mainMapView);

@@ -29,7 +29,6 @@ import echart.mercator.position.ZMapPoint;
 import echart.screen.position.ZPoint;
 import echart.utils.std.ZMercator;
 import echart.utils.std.ZSTDPoint;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -63,9 +62,7 @@ public class ChartToolsTest {
         host = NavHost.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
-        SplashScreenActivityTest.delete(new File(Constants.CHART_SAVE_PATH));
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivityTest.runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists());
+        SplashScreenActivityTest.splash(() -> true);
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         map = (S57MapView) main.findViewById(R.id.mainMapView);

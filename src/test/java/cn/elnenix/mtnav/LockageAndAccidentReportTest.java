@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import cn.elnenix.mtnav.lockage.WebviewActivity;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,9 +41,7 @@ public class LockageAndAccidentReportTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
         // the splash copies the bundled charts to storage, where the main screen loads them
-        SplashScreenActivityTest.delete(new File(Constants.CHART_SAVE_PATH));
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivityTest.runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists());
+        SplashScreenActivityTest.splash(() -> true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -17,7 +17,6 @@ import cn.elnenix.mtnav.chartsViewer.files.MapDirectoryExplorer;
 import cn.elnenix.mtnav.chartsViewer.files.MpcParser;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
-import java.io.File;
 import navhost.NavHost;
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +46,7 @@ public class MainActivityChartsUpdateTest {
                 .putString(Constants.CHART_STORE_URL_KEY, NavHost.url(host))
                 .putString(Constants.CHARTS_CHECK_URL_KEY, NavHost.url(host)).commit();
         // the splash copies the bundled charts to storage; the chart list is read from them (as at a first start)
-        SplashScreenActivityTest.delete(new File(Constants.CHART_SAVE_PATH));
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivityTest.runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists());
+        SplashScreenActivityTest.splash(() -> true);
         MapDirectoryExplorer.makeCatalog();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();

@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpServer;
 import echart.map.base.ZMapManager;
 import echart.screen.position.ZPoint;
 import echart.utils.std.ZMercator;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import navhost.NavHost;
@@ -52,9 +51,7 @@ public class MainActivitySettingsTest {
         host = NavHost.start(0);
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
-        SplashScreenActivityTest.delete(new File(Constants.CHART_SAVE_PATH));
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivityTest.runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists());
+        SplashScreenActivityTest.splash(() -> true);
     }
 
     @After

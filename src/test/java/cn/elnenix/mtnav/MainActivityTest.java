@@ -11,7 +11,6 @@ import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 import echart.mercator.position.ZMapRect;
-import java.io.File;
 import navhost.NavHost;
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +35,7 @@ public class MainActivityTest {
         host = NavHost.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
-        SplashScreenActivityTest.delete(new File(Constants.CHART_SAVE_PATH));
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivityTest.runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists());
+        SplashScreenActivityTest.splash(() -> true);
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         map = (S57MapView) main.findViewById(R.id.mainMapView);

@@ -32,7 +32,6 @@ import cn.elnenix.mtnav.route.RoutesParser;
 import cn.elnenix.mtnav.service.MtouService;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -73,15 +72,12 @@ public class NavWarningsTest {
         host = NavHost.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
-        SplashScreenActivityTest.delete(new File(Constants.CHART_SAVE_PATH));
         MtouService.bInfoList = null;
         MtouService.abBuoyList = null;
         MtouService.waterList = null;
         MtouService.mapHdtg.clear();
         MtouService.mapWhcd.clear();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivityTest.runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists()
-                && MtouService.abBuoyList != null && MtouService.waterList != null
+        SplashScreenActivityTest.splash(() -> MtouService.abBuoyList != null && MtouService.waterList != null
                 && MtouService.mapHdtg.size() == 3 && MtouService.mapWhcd.size() == 2);
         AisCommServiceStandIn.install(app, AisCommServiceStandIn.TRACK);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -22,7 +22,6 @@ import cn.elnenix.mtnav.service.pojo.Hdtg;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 import echart.mercator.position.ZMapPoint;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
@@ -57,10 +56,7 @@ public class NoticeOnChartTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
         AisCommServiceStandIn.install(app, AisCommServiceStandIn.TRACK);
-        SplashScreenActivityTest.delete(new File(Constants.CHART_SAVE_PATH));
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivityTest.runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists()
-                && MtouService.mapHdtg.size() == 3);
+        SplashScreenActivityTest.splash(() -> MtouService.mapHdtg.size() == 3);
         area = MtouService.mapHdtg.get("新桥水道水上施工区" + 1796864400000L + 4102415940000L);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

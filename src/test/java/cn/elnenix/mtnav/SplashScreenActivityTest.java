@@ -99,6 +99,13 @@ public class SplashScreenActivityTest {
         return next[0];
     }
 
+    /** The start as a user meets it: the splash copies the bundled files to emptied storage; waits for them and for loaded. */
+    static void splash(BooleanSupplier loaded) throws Exception {
+        delete(new File(Constants.CHART_SAVE_PATH));
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists() && loaded.getAsBoolean());
+    }
+
     static void runUntil(BooleanSupplier done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -21,7 +21,6 @@ import cn.elnenix.mtnav.webService.NavService;
 import com.sun.net.httpserver.HttpServer;
 import echart.screen.position.ZPoint;
 import echart.utils.std.ZMercator;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import navhost.NavHost;
@@ -56,10 +55,7 @@ public class WaterOnChartTest {
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host)).commit();
         MtouService.waterList = null;
         S52MarinerParam.IS_WATER_OVERLYING = false;
-        SplashScreenActivityTest.delete(new File(Constants.CHART_SAVE_PATH));
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        SplashScreenActivityTest.runUntil(() -> new File(Constants.CHART_SAVE_PATH + "cj52OTR.ttf").exists()
-                && MtouService.waterList != null);
+        SplashScreenActivityTest.splash(() -> MtouService.waterList != null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         map = (S57MapView) main.findViewById(R.id.mainMapView);
         // The view's frames drawn on a bitmap (on a device a thread draws them through the surface).
