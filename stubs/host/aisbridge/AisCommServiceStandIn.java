@@ -4,7 +4,7 @@
  * while started it replays a recorded session (stubs/host/data/ais-track.txt) at its recorded pace and sends each
  * decoded report to the app as the broadcast Constants.AIS_INFO, MESS_TYPE GPS_SHIPINFO (own ship) or AIS_SHIPINFO
  * (targets), with the VesselDataDTO under MESSAGE. install() hands it to the app the way Robolectric supplies a bound
- * service. Speaking only logs the text.
+ * service. Speaking logs the text and prints it to standard output as "speak: <text>".
  */
 package aisbridge;
 
@@ -89,6 +89,7 @@ public class AisCommServiceStandIn extends IAisCommServiceRemote.Stub {
     @Override
     public boolean Speaking(String text) {
         Log.i(TAG, "speak: " + text);
+        System.out.println("speak: " + text);
         return true;
     }
 

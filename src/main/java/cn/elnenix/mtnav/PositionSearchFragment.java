@@ -115,6 +115,7 @@ public class PositionSearchFragment extends Fragment{
 				    //清除掉文本框的有效长度。
 				    inputLat.setRealLengh(0);
 				    inputLon.setRealLengh(0);
+				    latWatcher_2.dLength = lonWatcher_2.dLength = 0;
 				    //清除掉已经输入的文本。
 				    inputLat.setText("");
 				    inputLon.setText("");		                                         
@@ -133,6 +134,7 @@ public class PositionSearchFragment extends Fragment{
 	                //清除掉文本框的有效长度。
 	                inputLat.setRealLengh(0);
 	                inputLon.setRealLengh(0);
+	                latWatcher_1.dLength = lonWatcher_1.dLength = 0;
 	                //清除掉已经输入的文本。
 	                inputLat.setText("");
 	                inputLon.setText("");		                                         

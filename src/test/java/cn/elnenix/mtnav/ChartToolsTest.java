@@ -184,6 +184,12 @@ public class ChartToolsTest {
         frame();
         assertCentre(121 + 35 / 60.0, 31 + 27.5 / 60);
         assertEquals(Color.RED, frame.getPixel(cx, cy));
+
+        // switching away and back starts the count of typed digits anew
+        main.findViewById(R.id.latlon_input_format).performClick();
+        main.findViewById(R.id.latlon_input_format).performClick();
+        lat.setText("3");
+        assertEquals(" N 30°00′00″", lat.getText().toString());
     }
 
     @Test

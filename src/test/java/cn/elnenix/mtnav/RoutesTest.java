@@ -543,6 +543,43 @@ public class RoutesTest {
 
 	@Test
 	public void theMarksOfAVoyageBetweenTwoPortsComeFromTheServer() throws Exception {
+		fetchMarks();
+		TreeSet<String> names = new TreeSet<String>();
+		for (Mark m : NavService.getMarkList()) {
+			names.add(m.name);
+		}
+		assertEquals("[吴淞口航道狭窄段, 横沙施工区, 白茆渡口, 外高桥沉船]".length(), names.toString().length());
+		assertTrue(names.containsAll(java.util.Arrays.asList("吴淞口航道狭窄段", "外高桥沉船", "白茆渡口", "横沙施工区")));
+		assertEquals(4, names.size());
+	}
+
+	@Test
+	public void aFetchedMarkIsDrawnAtItsPlaceOnTheChart() throws Exception {
+		// the middle of the ferry line 白茆渡口
+		map.goOnMap(121.595, 31.54, 50000);
+		Bitmap before = marks();
+		fetchMarks();
+		Bitmap after = marks();
+		ZPoint at = map.getMapManager().toScreen(ZMercator.toMapPoint(121.595, 31.54));
+		int changed = 0;
+		for (int dy = -2; dy <= 2; dy++) {
+			for (int dx = -2; dx <= 2; dx++) {
+				changed += before.getPixel(at.getX() + dx, at.getY() + dy) != after.getPixel(at.getX() + dx, at.getY() + dy) ? 1 : 0;
+			}
+		}
+		assertTrue(changed > 0);
+	}
+
+	/** The navigation marks S57MapView draws over the chart at its current centre and scale, on a bitmap. */
+	private Bitmap marks() throws Exception {
+		view();
+		Bitmap bmp = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		NavService.drawNavMarkers(new Canvas(bmp), map.getMapManager(), map.getViewSector(), map.getRealScale());
+		return bmp;
+	}
+
+	/** Sets the ports 宝山港 and 横沙港 in the ports dialogs and fetches the marks between them. */
+	private void fetchMarks() throws Exception {
 		openMyRoutes(R.string.route_management);
 		TextView src = (TextView) main.findViewById(R.id.btn_port_src);
 		TextView des = (TextView) main.findViewById(R.id.btn_port_des);
@@ -569,13 +606,6 @@ public class RoutesTest {
 			}
 			return false;
 		});
-		TreeSet<String> names = new TreeSet<String>();
-		for (Mark m : NavService.getMarkList()) {
-			names.add(m.name);
-		}
-		assertEquals("[吴淞口航道狭窄段, 横沙施工区, 白茆渡口, 外高桥沉船]".length(), names.toString().length());
-		assertTrue(names.containsAll(java.util.Arrays.asList("吴淞口航道狭窄段", "外高桥沉船", "白茆渡口", "横沙施工区")));
-		assertEquals(4, names.size());
 	}
 
 	@Test

@@ -124,5 +124,6 @@ public class WaterOnChartTest {
         ZPoint centre = map.getMapManager().toScreen(ZMercator.toMapPoint(121.61, 31.53));
         assertEquals(map.getWidth() / 2, centre.getX(), 1);
         assertEquals(map.getHeight() / 2, centre.getY(), 1);
+        assertTrue("stations are drawn below 1:100000", map.getRealScale() < 100000);
     }
 }

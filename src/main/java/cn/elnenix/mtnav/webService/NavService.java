@@ -521,44 +521,56 @@ public class NavService {
      * @param cover
      */
     public static void drawNavMarkers(Canvas canvas, ZMapManager mapManager, ZMapRect cover, int scale){
-    	// Nothing is drawn above scale 1:500000, and only the entry under Constants.hdtgShowKey is
-    	// drawn.
-    	if(scale> 500000 || MtouService.mapHdtg.isEmpty() ) return;
+    	// Nothing is drawn above scale 1:500000. The marks of markList are drawn, then of the
+    	// channel notices only the entry under Constants.hdtgShowKey.
+    	if(scale> 500000) return;
+    	ArrayList<Mark> marks = markList;
+    	if(marks != null) for(Mark mark : marks){
+    		ZMapRect rect = new ZMapRect(mark.positions.get(0));
+    		for(ZMapPoint pos : mark.positions) rect.ensureCoverageOf(pos);
+    		drawMarker(canvas, mapManager, cover, scale, String.valueOf(mark.modelType), mark.positions, rect, images[mark.type]);
+    	}
+    	if(MtouService.mapHdtg.isEmpty() ) return;
     	Hdtg hdtg= MtouService.mapHdtg.get( Constants.hdtgShowKey );
     	if(hdtg==null)return;
+    	drawMarker(canvas, mapManager, cover, scale, hdtg.getHdtgGeometryType(), hdtg.getPoses(), hdtg.getCover(), images[+1]);
+    }
+
+    /** 画一个点(0)、线(1)或面(2)标记；点画图标 icon，无图标或比例尺小于 1:6000 时画圆点 */
+    private static void drawMarker(Canvas canvas, ZMapManager mapManager, ZMapRect cover, int scale, String geometryType, List<ZMapPoint> poses, ZMapRect rect, Bitmap icon){
     	ZPoint src;
         Path path;
         
-    	if("0".equals(hdtg.getHdtgGeometryType())){//点
-    		if( !cover.cover(hdtg.getCover()) ) return;
-    		src = mapManager.toScreen( hdtg.getPoses().get(0) );
+    	if("0".equals(geometryType)){//点
+    		if( !cover.cover(rect) ) return;
+    		src = mapManager.toScreen( poses.get(0) );
     		// When zoomed out past 1:6000 a filled 10 px dot replaces the icon. The shared static
     		// paint is set back to STROKE after it because the dashed lines rely on that style.
-    		if(scale>6000){
+    		if(scale>6000 || icon == null){
     			markPaint.setStyle(Paint.Style.FILL);
     			canvas.drawCircle(src.getX(), src.getY(), 10, markPaint);
     			markPaint.setStyle(Paint.Style.STROKE);
     		}else
-    			canvas.drawBitmap(images[+1], src.getX() - images[+1].getWidth()/2, src.getY() - images[+1].getHeight()/2, markPaint);
-    	}else if("1".equals(hdtg.getHdtgGeometryType())){//线
+    			canvas.drawBitmap(icon, src.getX() - icon.getWidth()/2, src.getY() - icon.getHeight()/2, markPaint);
+    	}else if("1".equals(geometryType)){//线
     		 // Lines and areas are culled by overlap, not containment, and need at least one pose
     		 // because get(0) is read.
-    		 if( !cover.cross(hdtg.getCover())  ) return;
+    		 if( !cover.cross(rect)  ) return;
     		 path = new Path();
-            src = mapManager.toScreen( hdtg.getPoses().get(0) );
+            src = mapManager.toScreen( poses.get(0) );
             path.moveTo(src.getX(), src.getY());
-            for(int i=1;i<hdtg.getPoses().size();i++){
-            	src = mapManager.toScreen(  hdtg.getPoses().get(i) );
+            for(int i=1;i<poses.size();i++){
+            	src = mapManager.toScreen(  poses.get(i) );
                 path.lineTo(src.getX(), src.getY());
             }
             S52InstDraw.DrawLS(canvas, "LS(1,2,DNGHL)", path);
-    	}else if("2".equals(hdtg.getHdtgGeometryType())){//面
-    		 if( !cover.cross(hdtg.getCover()) ) return;
+    	}else if("2".equals(geometryType)){//面
+    		 if( !cover.cross(rect) ) return;
     		 path = new Path();
-            src = mapManager.toScreen(  hdtg.getPoses().get(0) );
+            src = mapManager.toScreen(  poses.get(0) );
             path.moveTo(src.getX(), src.getY());
-            for(int i=1;i<hdtg.getPoses().size();i++){
-            	src = mapManager.toScreen( hdtg.getPoses().get(i) );
+            for(int i=1;i<poses.size();i++){
+            	src = mapManager.toScreen( poses.get(i) );
                 path.lineTo(src.getX(), src.getY());
             }
             path.close();
