@@ -73,6 +73,7 @@ public class AisCommServiceStandIn extends IAisCommServiceRemote.Stub {
         } catch (RuntimeException e) {
             this.type = Constants.AIS_TYPE_OTHER;
         }
+        System.out.println("AIS link: " + (this.type == Constants.AIS_TYPE_BLUETOOTH ? "bluetooth" : "other"));
         if (state == Constants.AIS_STATE_COMMING) return;
         state = Constants.AIS_STATE_COMMING;
         startedAt = android.os.SystemClock.uptimeMillis();

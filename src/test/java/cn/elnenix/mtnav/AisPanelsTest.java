@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import aisbridge.AisCommServiceStandIn;
+import aisbridge.BluetoothStandIn;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.route.MeasurementManager;
 import cn.elnenix.mtnav.route.RouteElement;
 import cn.elnenix.mtnav.route.RoutePoint;
+import cn.elnenix.mtnav.settings.BlueToothActivity;
 import cn.elnenix.mtnav.util.Distance;
 import cn.elnenix.mtnav.webService.NavService;
 import cn.elnenix.mtnav.util.Constants;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AisPanelsTest {
     private HttpServer host;
     private MainActivity main;
+    private AisCommServiceStandIn ais;
     private final long started = System.currentTimeMillis();
 
     @Before
@@ -63,7 +66,7 @@ public class AisPanelsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Constants.REMOTE_URL_ADDR_KEY, NavHost.url(host))
                 .putBoolean(Constants.AIS_OPEN_ON_START, true).commit();
-        AisCommServiceStandIn.install(RuntimeEnvironment.getApplication(), AisCommServiceStandIn.TRACK);
+        ais = AisCommServiceStandIn.install(RuntimeEnvironment.getApplication(), AisCommServiceStandIn.TRACK);
         VesselManager.ClearVesselList();
         // the splash puts the bundled charts and font in storage, as before every start of the chart screen
         SplashScreenActivityTest.splash(() -> true);
@@ -82,6 +85,7 @@ public class AisPanelsTest {
     @After
     public void tearDown() {
         host.stop(0);
+        Constants.BLUETOOTH_ADDR = "";
     }
 
     @Test
@@ -97,6 +101,23 @@ public class AisPanelsTest {
         run(1);
         assertEquals("AIS 接收中", ShadowToast.getTextOfLatestToast());
         assertTrue(VesselManager.GetOwnShip().getPosition().getLastTime() > last);
+    }
+
+    @Test
+    public void thePickedBluetoothDeviceIsSavedAndReceptionStartsThroughIt() {
+        assertEquals(Constants.AIS_TYPE_OTHER, ais.AisCommType());
+        BlueToothActivity bt = Robolectric.buildActivity(BlueToothActivity.class).setup().get();
+        bt.findViewById(R.id.bt_open_button).performClick();
+        BluetoothStandIn.answer(bt, shadowOf(bt).getNextStartedActivity());
+        run(1);
+        BluetoothStandIn.answer(bt, null);
+        run(1);
+        shadowOf((ListView) bt.findViewById(R.id.bt_dev_list)).performItemClick(0);
+        bt.findViewById(R.id.btn_bluetooth_confirm).performClick();
+        assertEquals(BluetoothStandIn.ADDRESS, PreferenceManager.getDefaultSharedPreferences(main).getString(Constants.BLUETOOTH_ADDR_KEY, ""));
+        shadowOf(main).clickMenuItem(R.string.connect_btn);
+        shadowOf(main).clickMenuItem(R.string.connect_btn);
+        assertEquals(Constants.AIS_TYPE_BLUETOOTH, ais.AisCommType());
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.elnenix.mtnav;
 import static org.robolectric.Shadows.shadowOf;
 
 import aisbridge.AisCommServiceStandIn;
+import aisbridge.BluetoothStandIn;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -282,6 +283,8 @@ public class ShowApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             frames(activity.getWindow().getDecorView());
             Intent next = shadowOf(activity).getNextStartedActivity();
+            // the system's Bluetooth and the AIS receiver device (stubs/host/aisbridge)
+            BluetoothStandIn.answer(activity, next);
             if (next != null && next.getComponent() != null) {
                 shot(activity, step++);
                 if (!activity.isFinishing()) back.push(activity);
