@@ -4,7 +4,8 @@
  * while started it replays a recorded session (stubs/host/data/ais-track.txt) at its recorded pace and sends each
  * decoded report to the app as the broadcast Constants.AIS_INFO, MESS_TYPE GPS_SHIPINFO (own ship) or AIS_SHIPINFO
  * (targets), with the VesselDataDTO under MESSAGE. install() hands it to the app the way Robolectric supplies a bound
- * service. Speaking logs the text and prints it to standard output as "speak: <text>".
+ * service. Starting prints the link kind ("AIS link: bluetooth" or "other"); speaking logs the text and prints it to
+ * standard output as "speak: <text>".
  */
 package aisbridge;
 
@@ -73,6 +74,7 @@ public class AisCommServiceStandIn extends IAisCommServiceRemote.Stub {
         } catch (RuntimeException e) {
             this.type = Constants.AIS_TYPE_OTHER;
         }
+        System.out.println("AIS link: " + (this.type == Constants.AIS_TYPE_BLUETOOTH ? "bluetooth" : "other"));
         if (state == Constants.AIS_STATE_COMMING) return;
         state = Constants.AIS_STATE_COMMING;
         startedAt = android.os.SystemClock.uptimeMillis();
