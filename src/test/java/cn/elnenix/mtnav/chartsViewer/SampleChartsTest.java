@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -158,32 +160,15 @@ public class SampleChartsTest {
 		assertTrue(colours.contains(Color.BLACK));
 	}
 
-	/** The layer walk of S57MapView.paintChart, over the chart's answer to the view. */
-	private static void paintChart(MpcParser chart, Canvas canvas, ZMapRect visibleSector, int realScale) {
-		int minLayer = 0;
-		ChartResult cresult = chart.queryData(visibleSector);
-		int[] squrts = new int[cresult.data.size()];
-		boolean flag = true;
-		while (flag) {
-			int nextLayer = 150;
-			flag = false;
-			for (int i = 0; i < squrts.length; i++) {
-				List<S57ChartFeature> features = cresult.data.get(i);
-				for (int j = squrts[i]; j < features.size(); j++) {
-					flag = true;
-					if (minLayer == features.get(j).objCata.layer) {
-						features.get(j).paint(canvas, visibleSector, realScale);
-						squrts[i] = j + 1;
-					} else {
-						squrts[i] = j;
-						if (nextLayer > features.get(j).objCata.layer)
-							nextLayer = features.get(j).objCata.layer;
-						break;
-					}
-				}
-			}
-			minLayer = nextLayer;
-		}
+	/** S57MapView.paintChart, its layer walk over the chart's answer to the view, on a view showing visibleSector. */
+	private static void paintChart(MpcParser chart, Canvas canvas, ZMapRect visibleSector, int realScale) throws Exception {
+		S57MapView view = new S57MapView(RuntimeEnvironment.getApplication());
+		Field sector = S57MapView.class.getDeclaredField("visibleSector");
+		sector.setAccessible(true);
+		sector.set(view, visibleSector);
+		Method paint = S57MapView.class.getDeclaredMethod("paintChart", MpcParser.class, Canvas.class, int.class);
+		paint.setAccessible(true);
+		paint.invoke(view, chart, canvas, realScale);
 	}
 
 	private static void assertColor(Bitmap image, String acronym, double lon, double lat) {
