@@ -24,7 +24,7 @@ public class NavHost {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/NavService/gxservice/pharosdyn", new BuoyHandler(data));
 		server.createContext("/NavService/gxservice/pharosalarm", new BuoyHandler(data));
-		server.createContext("/NavService/gxservice/waterstation", new WaterStationHandler(data));
+		server.createContext("/NavService/gxservice/waterstation", new FileHandler(data, "waterstations.json"));
 		server.createContext("/NavService/gxservice/waterdynhis", new WaterDynHisHandler(data));
 		server.createContext("/upload/jiangHaiApp", new ChartStoreHandler(data));
 		server.createContext("/NavService/rest/getShipList", new ShipHandler(data));
@@ -32,7 +32,7 @@ public class NavHost {
 		server.createContext("/NavService/hdservice", new ChannelNoticeHandler(data));
 		server.createContext("/upload/app", new UpdateHandler(data));
 		server.createContext("/NavService/lockage", new LockageHandler(data));
-		server.createContext("/NavService/rest/getRoutes", new RouteHandler(data));
+		server.createContext("/NavService/rest/getRoutes", new FileHandler(data, "routes.json"));
 		server.createContext("/NavService/rest/getMarks/", new MarkHandler(data));
 		server.start();
 		return server;
