@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,8 +27,6 @@ import echart.mercator.position.ZMapPoint;
 import echart.screen.position.ZPoint;
 import echart.utils.std.ZMercator;
 import echart.utils.std.ZSTDPoint;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,14 +64,7 @@ public class ChartToolsTest {
         map = (S57MapView) main.findViewById(R.id.mainMapView);
         cx = map.getWidth() / 2;
         cy = map.getHeight() / 2;
-        // The drawing thread's holder gives no canvas under Robolectric: one that draws on a bitmap.
-        frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-        SurfaceHolder real = map.getHolder();
-        Field sfh = S57MapView.class.getDeclaredField("sfh");
-        sfh.setAccessible(true);
-        sfh.set(map, Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-                (proxy, m, args) -> m.getName().equals("lockCanvas") ? new Canvas(frame)
-                        : m.getName().equals("unlockCanvasAndPost") ? null : m.invoke(real, args)));
+        frame = SplashScreenActivityTest.drawOnBitmap(map);
         map.goOnMap(WRECK_LON, WRECK_LAT, 50000);
         TextView scale = (TextView) main.findViewById(R.id.tv_scale);
         SplashScreenActivityTest.runUntil(() -> {

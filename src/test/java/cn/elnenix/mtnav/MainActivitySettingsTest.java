@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.Spinner;
 import cn.elnenix.mtnav.S52Library.S52Font.E_DisplayMode;
@@ -23,8 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import echart.map.base.ZMapManager;
 import echart.screen.position.ZPoint;
 import echart.utils.std.ZMercator;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import navhost.NavHost;
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +40,7 @@ public class MainActivitySettingsTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private S57MapView map;
+    private Bitmap frame;
     private SharedPreferences prefs;
 
     @Before
@@ -73,6 +70,7 @@ public class MainActivitySettingsTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         map = (S57MapView) main.findViewById(R.id.mainMapView);
+        frame = SplashScreenActivityTest.drawOnBitmap(map);
         chartShows("DEPDW");
     }
 
@@ -141,22 +139,10 @@ public class MainActivitySettingsTest {
         SplashScreenActivityTest.runUntil(() -> pixel(121.682, 31.478) == S52ColorManager.getColorByName(acronym));
     }
 
-    /** One frame of the chart, drawn by its own draw() through a holder whose canvas is a bitmap; the pixel at lon/lat. */
+    /** One frame of the chart, drawn by its own draw() on the bitmap; the pixel at lon/lat. */
     private int pixel(double lon, double lat) {
-        try {
-            Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-            SurfaceHolder real = map.getHolder();
-            Field sfh = S57MapView.class.getDeclaredField("sfh");
-            sfh.setAccessible(true);
-            sfh.set(map, Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-                    (proxy, m, args) -> m.getName().equals("lockCanvas") ? new Canvas(frame)
-                            : m.getName().equals("unlockCanvasAndPost") ? null : m.invoke(real, args)));
-            map.draw();
-            sfh.set(map, real);
-            ZPoint p = ZMapManager.mapManager.toScreen(ZMercator.toMapPoint(lon, lat));
-            return frame.getPixel(p.getX(), p.getY());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        map.draw();
+        ZPoint p = ZMapManager.mapManager.toScreen(ZMercator.toMapPoint(lon, lat));
+        return frame.getPixel(p.getX(), p.getY());
     }
 }

@@ -11,11 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -32,8 +29,6 @@ import cn.elnenix.mtnav.route.RoutesParser;
 import cn.elnenix.mtnav.service.MtouService;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -190,7 +185,7 @@ public class NavWarningsTest {
         route.fileName = "1700000000001.txt";
         RoutesParser._instance.getPosByElement(route);
         MeasurementManager._instance.monitorRoute = route;
-        drawOnBitmap();
+        SplashScreenActivityTest.drawOnBitmap(map);
         // the route turns at 121.55E 31.55N from 136° to 131°: 150 m and 500 m north-east of the turn
         fix(121.5511, 31.5510, 135, 10);
         VesselManager.nextTurnPointDistance = 0;
@@ -277,14 +272,4 @@ public class NavWarningsTest {
         return rows;
     }
 
-    /** The chart view's frames go to a bitmap (on a device its drawing thread draws them through the surface). */
-    private void drawOnBitmap() throws Exception {
-        Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-        Field field = S57MapView.class.getDeclaredField("sfh");
-        field.setAccessible(true);
-        SurfaceHolder real = (SurfaceHolder) field.get(map);
-        field.set(map, Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-                (proxy, m, args) -> m.getName().equals("lockCanvas") ? new Canvas(frame)
-                        : m.getName().equals("unlockCanvasAndPost") ? null : m.invoke(real, args)));
-    }
 }

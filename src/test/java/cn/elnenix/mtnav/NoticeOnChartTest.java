@@ -9,11 +9,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.widget.TextView;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.service.MtouService;
@@ -22,8 +20,6 @@ import cn.elnenix.mtnav.service.pojo.Hdtg;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 import echart.mercator.position.ZMapPoint;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import navhost.NavHost;
@@ -62,13 +58,7 @@ public class NoticeOnChartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         map = (S57MapView) main.findViewById(R.id.mainMapView);
         scale = (TextView) main.findViewById(R.id.tv_scale);
-        frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-        Field holder = S57MapView.class.getDeclaredField("sfh");
-        holder.setAccessible(true);
-        SurfaceHolder real = (SurfaceHolder) holder.get(map);
-        holder.set(map, Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-                (proxy, m, args) -> m.getName().equals("lockCanvas") ? new Canvas(frame)
-                        : m.getName().equals("unlockCanvasAndPost") ? null : m.invoke(real, args)));
+        frame = SplashScreenActivityTest.drawOnBitmap(map);
         frames(() -> scale.length() > 0);
     }
 

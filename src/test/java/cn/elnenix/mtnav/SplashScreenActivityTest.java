@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
+import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.login.LoginActivity;
 import cn.elnenix.mtnav.service.MtouService;
 import cn.elnenix.mtnav.service.pojo.BuoyInfo;
@@ -17,6 +21,8 @@ import cn.elnenix.mtnav.service.pojo.ChartVersion;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import navhost.NavHost;
@@ -112,6 +118,21 @@ public class SplashScreenActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * The chart view's frames go to a bitmap of its size, which is returned: its own draw() gets the bitmap's canvas
+     * from the holder (on a device its drawing thread draws through the surface, which gives none under Robolectric).
+     */
+    static Bitmap drawOnBitmap(S57MapView map) throws Exception {
+        Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        Field sfh = S57MapView.class.getDeclaredField("sfh");
+        sfh.setAccessible(true);
+        SurfaceHolder real = (SurfaceHolder) sfh.get(map);
+        sfh.set(map, Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+                (proxy, m, args) -> m.getName().equals("lockCanvas") ? new Canvas(frame)
+                        : m.getName().equals("unlockCanvasAndPost") ? null : m.invoke(real, args)));
+        return frame;
     }
 
     static void delete(File f) {

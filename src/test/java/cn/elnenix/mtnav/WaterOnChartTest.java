@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
 import cn.elnenix.mtnav.S52Library.S52MarinerParam;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.service.MtouService;
@@ -21,8 +19,6 @@ import cn.elnenix.mtnav.webService.NavService;
 import com.sun.net.httpserver.HttpServer;
 import echart.screen.position.ZPoint;
 import echart.utils.std.ZMercator;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import navhost.NavHost;
 import org.junit.After;
 import org.junit.Before;
@@ -58,14 +54,7 @@ public class WaterOnChartTest {
         SplashScreenActivityTest.splash(() -> MtouService.waterList != null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         map = (S57MapView) main.findViewById(R.id.mainMapView);
-        // The view's frames drawn on a bitmap (on a device a thread draws them through the surface).
-        frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-        Field field = S57MapView.class.getDeclaredField("sfh");
-        field.setAccessible(true);
-        SurfaceHolder real = (SurfaceHolder) field.get(map);
-        field.set(map, Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-                (proxy, m, args) -> m.getName().equals("lockCanvas") ? new Canvas(frame)
-                        : m.getName().equals("unlockCanvasAndPost") ? null : m.invoke(real, args)));
+        frame = SplashScreenActivityTest.drawOnBitmap(map);
     }
 
     @After
