@@ -31,6 +31,7 @@ import echart.utils.std.ZSTDPoint;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  *         符号指令绘制类
@@ -97,16 +98,15 @@ public class S52InstDraw {
 		float width = (float) (Float.parseFloat(splits[1]) * 0.3)
 				* Constants.PXNUM_PERMM;
 		lsPaint.setStrokeWidth(width);
-		// Only pattern codes "1" and "2" set a dash effect. Any other first field, text names
-		// included, draws a solid line. A dash is 3.6 mm on and 1.8 mm off; a dot is 1.2 mm on and
-		// 0.6 mm off.
-		if (splits[0].equals("1")) // 虚线
+		// Pattern "1" or DASH and "2" or DOTT set a dash effect; any other first field draws a
+		// solid line. A dash is 3.6 mm on and 1.8 mm off; a dot is 1.2 mm on and 0.6 mm off.
+		if (splits[0].equals("1") || splits[0].equals("DASH")) // 虚线
 		{
 			float intervalLen = (float) 1.8 * Constants.PXNUM_PERMM;
 			float fillLen = intervalLen * 2.0f;
 			lsPaint.setPathEffect(new android.graphics.DashPathEffect(
 					new float[] { fillLen, intervalLen, fillLen, intervalLen }, 1));
-		} else if (splits[0].equals("2")) // 点线
+		} else if (splits[0].equals("2") || splits[0].equals("DOTT")) // 点线
 		{
 			float intervalLen = (float) 0.6 * Constants.PXNUM_PERMM;
 			float fillLen = intervalLen * 2.0f;
@@ -173,10 +173,9 @@ public class S52InstDraw {
 		for (int i = 0; i < charnum; i++) {
 			// Glyph records are 11 bytes long and start after the count byte at index. Each glyph
 			// code sits at offset 1 of its record, so the third glyph is read from index + 1 + 22
-			// + 1.
+			// + 1. The byte is read unsigned, so glyph codes above 127 stay 128..255.
 			int pos = index + 1 + i * 11;
-			buf[i] = (char) new Byte(S52FontManager.getLineByte(pos + 1))
-					.intValue();
+			buf[i] = (char) (S52FontManager.getLineByte(pos + 1) & 0xFF);
 		}
 		// 符号字体
 		Typeface aFont = S52FontManager.getFont(0);
@@ -238,9 +237,8 @@ public class S52InstDraw {
 			}
 
 			// "%01.1f" keeps one decimal, so 12.3456 becomes "12.3". The split below needs "." as
-			// the decimal separator, which String.format gives only under a default locale that
-			// uses it.
-			depth = String.format("%01.1f", depth_actual);
+			// the decimal separator, so the format is not left to the default locale.
+			depth = String.format(Locale.US, "%01.1f", depth_actual);
 			// 加上水位
 			if (S52MarinerParam.IS_WATER_OVERLYING) {
 				ZSTDPoint tempSPt = ZMercator.toSTDPoint(pt3d);
@@ -251,7 +249,7 @@ public class S52InstDraw {
 					// A level within ±0.01 leaves depth and colour unchanged. An applied level
 					// switches the sounding to orange so adjusted values stand apart.
 					depth_actual += waterLevel;
-					depth = String.format("%01.1f", depth_actual);
+					depth = String.format(Locale.US, "%01.1f", depth_actual);
 					soundingPaint.setColor(Color.rgb(255, 128, 64));
 				}
 			}
@@ -473,10 +471,10 @@ public class S52InstDraw {
 			if (Constants.SHOW_TEXT_NATIONALNAME
 					&& androidDefaultName.equals("OBJNAM")) {
 				showText = objNatName;
-			} else if (!attribute.equals("")) {
+			} else if (!attribute.equals("") && attribute.indexOf(androidDefaultName) != -1) {
 				// attribute holds entries that end in ";". The value starts seven characters after
-				// the name, which is a six-letter acronym plus one separator. A missing ";" after
-				// it makes substring throw.
+				// the name, which is a six-letter acronym plus one separator. A name it lacks draws
+				// no label; a missing ";" after the value makes substring throw.
 				int start = attribute.indexOf(androidDefaultName) + 7;
 				int end = attribute.indexOf(";", start);
 				showText = attribute.substring(start, end);
@@ -949,16 +947,13 @@ public class S52InstDraw {
 			quapos = attrb.intValue();
 		}
 
-		// An absent or 0 QUAPOS gives a solid line, and 2 to 9 a dashed one ("1"). QUAPOS 1, or 10
-		// and above, leaves an empty string and nothing is drawn. Safe contours are width 2 in
-		// DEPSC; others are width 1 in DEPCN.
-		if (0 != quapos) {
-			if (2 <= quapos && quapos < 10) {
-				if (safe) {
-					rule_str = ";LS(1,2,DEPSC)";
-				} else {
-					rule_str = ";LS(1,1,DEPCN)";
-				}
+		// QUAPOS 2 to 9 gives a dashed line ("1"); any other or an absent QUAPOS a solid one. Safe
+		// contours are width 2 in DEPSC; others are width 1 in DEPCN.
+		if (2 <= quapos && quapos < 10) {
+			if (safe) {
+				rule_str = ";LS(1,2,DEPSC)";
+			} else {
+				rule_str = ";LS(1,1,DEPCN)";
 			}
 		} else {
 			if (safe) {
@@ -1241,10 +1236,8 @@ public class S52InstDraw {
 			}
 		} else {
 			// rule 1b
-			if (quapos > 0) {
-				if (2 <= quapos && quapos < 10){
-					cmdw = "LC(LOWACC01)";
-				}
+			if (2 <= quapos && quapos < 10) {
+				cmdw = "LC(LOWACC01)";
 			} else {
 				// rule 3
 				int ival = 0;

@@ -22,11 +22,12 @@ public class S52Draw_0305 extends SuperS52Draw_XXXX {
 	public void paint(Canvas canvas, S57ChartFeature feature,
 			ZMapRect visibleSector, int scale) {
 
-		// No display category check applies here. Without a $TXSTR attribute nothing is drawn.
+		// No display category check applies here. Without a $TXSTR attribute or a cover nothing is
+		// drawn.
 		S57Attribute attr = S52InstDraw.getS57Attribute("$TXSTR",
 				feature.getAttributes());
 		String text;
-		if (attr != null) {
+		if (attr != null && feature.cover != null) {
 			text = attr.value;// will be drawn 文本
 		} else {
 			return;

@@ -79,7 +79,7 @@ public class SuperS52Draw_XXXX extends SuperS52Draw {
 					}
 				}
 			}else if(ints[i].startsWith("T") && S52MarinerParam.S52_MAR_SHOW_TEXT){
-				if (scale <obj.parent.scale/2){
+				if (scale <obj.parent.scale/2 && obj.cover != null){
 					S52InstDraw.SHOWTEXT(c,ints[i], obj.cover.getCenter(), obj.showtxt,obj.nobjName,scale);
 				}
 			}else if(ints[i].startsWith("AC")){
