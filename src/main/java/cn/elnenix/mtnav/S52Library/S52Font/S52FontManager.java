@@ -6,14 +6,13 @@ import android.graphics.Typeface;
 import cn.elnenix.mtnav.util.Constants;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
-import java.nio.channels.Channels;
-import java.nio.channels.ReadableByteChannel;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,23 +64,22 @@ public class S52FontManager {
 			sym.close();
 										
 			InputStream ins = S52FontManager.class.getClassLoader().getResourceAsStream("cn/elnenix/mtnav/S52Library/data/S52Lin.tt0");
-			// The buffer is sized from available() and filled by a single read. Bytes are later
-			// fetched by absolute index, so the buffer position does not matter.
-			int size = ins.available();
-			
-			ReadableByteChannel fc = Channels.newChannel(ins);
-			
-			lineBuffer = ByteBuffer.allocate(size);
-			fc.read(lineBuffer);
-			fc.close();
+			// Each stream is read to its end: available() may count fewer bytes than a packed
+			// resource holds, and one read may return early. Bytes are later fetched by absolute
+			// index, so the buffer position does not matter.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			for (int n; (n = ins.read(chunk)) != -1;)
+				bytes.write(chunk, 0, n);
+			ins.close();
+			lineBuffer = ByteBuffer.wrap(bytes.toByteArray());
 			
 			ins = S52FontManager.class.getClassLoader().getResourceAsStream("cn/elnenix/mtnav/S52Library/data/S52Smb.tt0");
-			size = ins.available();
-			
-			fc = Channels.newChannel(ins);
-			symBuffer = ByteBuffer.allocate(size);
-			fc.read(symBuffer);
-			fc.close();
+			bytes.reset();
+			for (int n; (n = ins.read(chunk)) != -1;)
+				bytes.write(chunk, 0, n);
+			ins.close();
+			symBuffer = ByteBuffer.wrap(bytes.toByteArray());
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
