@@ -40,8 +40,9 @@ public class ColorTable extends RleObject
     			// "CS00001NILDAY" gives ObjectId 1.
     			COLS = RleParser.StripLenFromString(line.substring(4).trim()).replace(RleParser.Term, '\n');
     			// The index comes from the raw line, not the replaced one. replace() keeps the
-    			// length, so the name starts right after the last "NIL".
-    			Name = line.replace(RleParser.Term, '\n').substring(line.lastIndexOf("NIL") + 3);
+    			// length, so the name starts right after the last "NIL". It is kept without the
+    			// closing Term, which toString adds again.
+    			Name = line.replace(RleParser.Term, '\n').substring(line.lastIndexOf("NIL") + 3).trim();
     			ObjectId = Integer.parseInt(COLS.substring(2, 7));
     		}
 		
@@ -101,11 +102,11 @@ public class ColorTable extends RleObject
 
 		sb.append(String.format("COLS%s", RleParser.AddTermAndLength(String.format("%s%05d%s%s", ObjectType, ObjectId, RleParser.Nil, Name))) + "\r\n");
 		// HashMap iteration order is unspecified, so the order of colours in the output is not
-		// fixed.
+		// fixed. Each colour is a CCIE line in the layout the constructor reads: code, x, y, Y, name.
 		for (String key : Colors.keySet())
 		{
 			ColorRecord color = Colors.get(key);
-			sb.append(color.toString());
+			sb.append(String.format("CCIE%s", RleParser.AddTermAndLength(String.format("%s%s%c%s%c%s%c%s", color.code, color.yxy.get_x(), RleParser.Term, color.yxy.get_y(), RleParser.Term, color.yxy.get_Y(), RleParser.Term, color.name))) + "\r\n");
 		}
 
 		sb.append(ObjectFooter);

@@ -379,8 +379,8 @@ public class LookupTable extends RleObject implements Comparable
 				// Only character 21 is read, which is the last digit of the five-digit priority
 				// field. Only values 0 to 9 survive a round trip.
 				DisplayPriority = RleParser.StripLenFromString(aline.substring(4).trim()).substring(21, 22);
-				if (line.length() > 31) Radar = RleParser.StripLenFromString(aline.substring(4).trim()).substring(22, 23);
-				if (line.length() > 32) Symbolization = RleParser.StripLenFromString(aline.substring(4).trim()).substring(23).replace(RleParser.Term, '\n');
+				if (aline.length() > 31) Radar = RleParser.StripLenFromString(aline.substring(4).trim()).substring(22, 23);
+				if (aline.length() > 32) Symbolization = RleParser.StripLenFromString(aline.substring(4).trim()).substring(23).replace(RleParser.Term, '\n');
 			}
 			else if (line.equals("ATTC"))
 			{
@@ -435,7 +435,7 @@ public class LookupTable extends RleObject implements Comparable
 	{
 		String code1 = ReplaceLeadingSpecialChars(Code);
 		String code2 = ReplaceLeadingSpecialChars(((LookupTable)other).Code);
-		if (code1 == code2 && AttributeCombination == ((LookupTable)other).AttributeCombination) return 0;
+		if (code1.equals(code2) && AttributeCombination.equals(((LookupTable)other).AttributeCombination)) return 0;
 		if (code1.compareTo(code2) < 0) return -1;
 		if (code1.compareTo(code2) > 0) return 1;
 		if (AttributeCombination.length() > ((LookupTable)other).AttributeCombination.length()) return -1;

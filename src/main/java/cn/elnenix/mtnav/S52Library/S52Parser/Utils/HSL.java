@@ -65,8 +65,11 @@ public class HSL {
 		if (obj == null || equal(obj)) {
 			return false;
 		}
-		HSL hsl = (HSL) obj;
-		return this == hsl;
+		return true;
+	}
+
+	public int hashCode() {
+		return java.util.Arrays.hashCode(new double[] { hue, saturation, luminance });
 	}
 
 	private boolean equal(Object obj) {
@@ -77,6 +80,7 @@ public class HSL {
 			HSL hsl = (HSL) obj;
 			if (hsl.hue != hue || hsl.saturation != saturation
 					|| hsl.luminance != luminance) {
+				result = true;
 			}
 		}
 		return result;

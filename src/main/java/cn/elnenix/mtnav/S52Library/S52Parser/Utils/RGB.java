@@ -66,8 +66,11 @@ public class RGB {
 		if (obj == null || equal(obj)) {
 			return false;
 		}
-		RGB rgb = (RGB) obj;
-		return this == rgb;
+		return true;
+	}
+
+	public int hashCode() {
+		return (red << 16) ^ (green << 8) ^ blue;
 	}
 
 	private boolean equal(Object obj) {
@@ -77,6 +80,7 @@ public class RGB {
 		} else {
 			RGB rgb = (RGB) obj;
 			if (rgb.red != red || rgb.green != green || rgb.blue != blue) {
+				result = true;
 			}
 		}
 		return result;
