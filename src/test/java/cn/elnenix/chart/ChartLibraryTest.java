@@ -3,6 +3,7 @@ package cn.elnenix.chart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.elnenix.chart.data.util.SortedList;
 import cn.elnenix.chart.maps.position.Coords;
@@ -111,5 +112,31 @@ public class ChartLibraryTest {
         assertEquals("船闸2", list.get(1).getAttribute("name"));
         assertTrue(r.elementExists("//lockage[@id=\"1\"]"));
         assertEquals("开放", r.getValue("/lockages/note/text"));
+    }
+
+    @Test
+    public void xmlSaveFailureIsThrownAndModelFileValidates() throws Exception {
+        XMLParser w = new XMLParser();
+        w.createDocument("routes");
+        try {
+            w.saveAs(new File(tmp.getRoot(), "missing/routes.xml").getPath());
+            fail("an unwritable path saved");
+        } catch (Exception expected) {
+        }
+
+        File dtd = tmp.newFile("routes.dtd"), xml = new File(tmp.getRoot(), "model.xml");
+        java.nio.file.Files.write(dtd.toPath(), "<!ELEMENT routes EMPTY>".getBytes("UTF-8"));
+        w.createDocumentFromModel(dtd.toURI().toString(), "-//MT//DTD routes//EN", xml.getPath(), "routes");
+        assertEquals("routes", w.getXmlDocument().getDoctype().getName());
+        javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+        f.setValidating(true);
+        javax.xml.parsers.DocumentBuilder b = f.newDocumentBuilder();
+        b.setErrorHandler(new org.xml.sax.helpers.DefaultHandler() {
+            @Override
+            public void error(org.xml.sax.SAXParseException e) throws org.xml.sax.SAXParseException {
+                throw e;
+            }
+        });
+        b.parse(xml);
     }
 }

@@ -13,6 +13,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -178,12 +179,12 @@ public class XMLParser {
     /**
      * Needs fileName set by load(String), saveAs or createDocument(fileName, root).
      */
-    public void save() {
+    public void save() throws TransformerException {
         saveAs(fileName);
     }
 
-    public void saveAs(String fileName) {
-        // Transform failures are printed to stderr, not thrown.
+    public void saveAs(String fileName) throws TransformerException {
+        // A failed write is thrown, so the caller knows the file was not saved.
         this.fileName = fileName;
         transform(xmlDocument, new StreamResult(new File(fileName)));
     }
@@ -268,7 +269,11 @@ public class XMLParser {
 
     public String toString(Node n) {
     	StringWriter res = new StringWriter();
-    	transform(n, new StreamResult(res));
+    	try {
+    		transform(n, new StreamResult(res));
+    	} catch (TransformerException e) {
+    		System.err.println(e);
+    	}
     	return res.toString();
     }
     
@@ -276,17 +281,19 @@ public class XMLParser {
      * Output is indented. Encoding follows the platform's file.encoding, so the written bytes
      * depend on the device default.
      */
-    private void transform(Node s, Result r){
+    private void transform(Node s, Result r) throws TransformerException {
     	TransformerFactory tFactory;
-		try {
-			tFactory = TransformerFactory.newInstance();
-			Transformer transformer = tFactory.newTransformer();
-	    	transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-	    	transformer.setOutputProperty(OutputKeys.ENCODING,System.getProperty("file.encoding"));
-	    	transformer.transform(new DOMSource(s), r);
-		} catch (Exception e) {
-			System.err.println(e);
-		}
+		tFactory = TransformerFactory.newInstance();
+		Transformer transformer = tFactory.newTransformer();
+    	transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+    	transformer.setOutputProperty(OutputKeys.ENCODING,System.getProperty("file.encoding"));
+    	// The identity transform drops the doctype node, so its ids are handed over as output keys.
+    	DocumentType tp = (s instanceof Document) ? ((Document) s).getDoctype() : null;
+    	if (tp != null && tp.getPublicId() != null)
+    		transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, tp.getPublicId());
+    	if (tp != null && tp.getSystemId() != null)
+    		transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, tp.getSystemId());
+    	transformer.transform(new DOMSource(s), r);
     }
 
     public XMLParser() {
@@ -296,7 +303,7 @@ public class XMLParser {
         return xmlDocument;
     }
 
-    public void createDocument(String fileName, String root) throws ParserConfigurationException {
+    public void createDocument(String fileName, String root) throws ParserConfigurationException, TransformerException {
         createDocument(root);
         saveAs(fileName);
     }
@@ -310,15 +317,14 @@ public class XMLParser {
     }
     //related with DTD files
 
-    public void createDocumentFromModel(String dtd, String id, String fileName, String root) throws ParserConfigurationException {
+    public void createDocumentFromModel(String dtd, String id, String fileName, String root) throws ParserConfigurationException, TransformerException {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = factory.newDocumentBuilder();
         DOMImplementation impl = builder.getDOMImplementation();
-        // id serves as the doctype public id, and below as the root namespace URI. dtd is the
-        // system id.
-        DocumentType tp = impl.createDocumentType("xml", id, dtd);
+        // The doctype is named after the root, with id as its public id and dtd as its system id.
+        DocumentType tp = impl.createDocumentType(root, id, dtd);
 
-        xmlDocument = impl.createDocument(id, root, tp);
+        xmlDocument = impl.createDocument(null, root, tp);
         saveAs(fileName);
     }
 
