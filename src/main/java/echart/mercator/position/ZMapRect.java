@@ -468,11 +468,10 @@ public class ZMapRect implements Serializable {
 
         // 扩大判定范围，方块宽度或高度为0时产生的不能检测的问题会被修正过来
         int xMin = this.x - ERROR_SIZE;
-        // xMin already holds x - ERROR_SIZE, so xMax works out to x + w and only the lower bounds
-        // are widened. For example, x=10 and w=0 give the range 9..10.
-        int xMax = xMin + this.w + ERROR_SIZE;
+        // Both bounds are widened. For example, x=10 and w=0 give the range 9..11.
+        int xMax = this.x + this.w + ERROR_SIZE;
         int yMin = this.y - ERROR_SIZE;
-        int yMax = yMin + this.h + ERROR_SIZE;
+        int yMax = this.y + this.h + ERROR_SIZE;
 
         int xMinChk = rect.x;
         int xMaxChk = rect.x + rect.w;

@@ -5,14 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.PointF;
+import cn.elnenix.chart.data.util.Date;
 import cn.elnenix.chart.data.util.SortedList;
+import cn.elnenix.chart.maps.position.Cardinal;
 import cn.elnenix.chart.maps.position.Coords;
 import cn.elnenix.chart.maps.position.Orthodromy;
 import cn.elnenix.chart.maps.position.Position;
 import cn.elnenix.chart.maps.position.Sector;
+import cn.elnenix.chart.maths.Angle;
+import cn.elnenix.chart.maths.CollisionDetector;
+import cn.elnenix.chart.maths.Line;
+import cn.elnenix.chart.maths.Polynom;
 import cn.elnenix.chart.xml.XMLParser;
 import java.io.File;
 import java.util.Comparator;
+import java.util.TimeZone;
 import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
@@ -138,5 +146,72 @@ public class ChartLibraryTest {
             }
         });
         b.parse(xml);
+    }
+
+    @Test
+    public void positionsAcrossTheDateLine() {
+        // 175E to 175W is the same course and distance as 5W to 5E
+        Orthodromy across = new Orthodromy(new Position(10.0, 175.0), new Position(12.0, -175.0));
+        Orthodromy plain = new Orthodromy(new Position(10.0, -5.0), new Position(12.0, 5.0));
+        assertEquals(plain.getRoute(), across.getRoute(), 1e-9);
+        assertEquals(plain.getDistance(), across.getDistance(), 1e-9);
+        assertEquals(-20, new Position(0.0, -170.0).getDeltaLonInDeg(new Position(0.0, 170.0)), EPS);
+        assertEquals(20, new Position(0.0, 170.0).getDeltaLonInDeg(new Position(0.0, -170.0)), EPS);
+        Sector spanning = new Sector(10.0, 170.0, 0.0, -170.0);
+        assertNull(spanning.getIntersection(new Sector(10.0, 10.0, 0.0, 20.0)));
+        assertNull(spanning.getIntersection(new Sector(10.0, -160.0, 0.0, -150.0)));
+        assertTrue(spanning.getIntersection(new Sector(10.0, 160.0, 0.0, 175.0)).equals(new Sector(10.0, 170.0, 0.0, 175.0)));
+    }
+
+    @Test
+    public void distanceOfAPositionToItselfIsZero() {
+        Position p = new Position(31.54, 121.6);
+        assertEquals(0, p.getDistanceFrom(new Position(31.54, 121.6)), EPS);
+    }
+
+    @Test
+    public void addingDegreesKeepsTheHemisphere() {
+        Coords west = new Coords(70.0, Cardinal.W);
+        west.addDegrees(1);
+        assertEquals(-69, west.toDegrees(), EPS);
+    }
+
+    @Test
+    public void isoTimeIsReadAsUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            assertEquals(1716105600000L, Date.parseISO8601("2024-05-19T08:00:00Z").getTimeInMillis());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void angleWithTheSideLetterFirst() {
+        Angle a = new Angle(0);
+        a.set("L30");
+        assertTrue(a.isValid());
+        assertEquals(330, a.toDegrees(), EPS);
+    }
+
+    @Test
+    public void lineIntersectionsAndACrossingBehind() {
+        PointF p = new Line(new PointF(0, 0), new PointF(1, 1)).getIntersection(new Line(new PointF(0, 2), new PointF(1, 1)));
+        assertEquals(1, p.x, EPS);
+        assertEquals(1, p.y, EPS);
+        p = new Line(new PointF(3, 0), new PointF(3, 1)).getIntersection(new Line(new PointF(0, 0), new PointF(1, 1)));
+        assertEquals(3, p.x, EPS);
+        assertEquals(3, p.y, EPS);
+        // heading north, the other vessel crosses its track behind it
+        assertTrue(CollisionDetector.getClosestDistance(new PointF(0, 0), new cn.elnenix.chart.maths.Vector(10, 0),
+                new PointF(5, -5), new cn.elnenix.chart.maths.Vector(10, 270)) < 0);
+    }
+
+    @Test
+    public void polynomOfFivePointsIsOfOrderFour() {
+        Polynom p = new Polynom(new double[]{0, 1, 8, 27, 64}, new double[]{0, 1, 2, 3, 4});
+        assertEquals(4, p.getOrder());
+        assertEquals(125, p.getValue(5), 1e-6);
     }
 }

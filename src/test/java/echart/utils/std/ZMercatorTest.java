@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import cn.elnenix.mtnav.util.Distance;
 import echart.map.base.ZMapScale;
 import echart.mercator.position.ZMapPoint;
+import echart.mercator.position.ZMapRect;
 import echart.screen.position.ZPoint;
 import org.junit.Test;
 
@@ -55,5 +56,11 @@ public class ZMercatorTest {
 		ZPoint back = scale.map_to_screen(east);
 		assertEquals(300, back.getX(), 1);
 		assertEquals(0, back.getY(), 1);
+	}
+
+	@Test
+	public void aRectCoversItsEqual() {
+		ZMapRect rect = new ZMapRect(10, 10, 100, 100);
+		assertEquals(2, rect.coverValue(new ZMapRect(10, 10, 100, 100)));
 	}
 }

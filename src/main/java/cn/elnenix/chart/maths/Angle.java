@@ -87,13 +87,15 @@ public class Angle extends Data {
         if (s.matches("[LR]\\d+\\.?\\d+") || s.matches("\\d+\\.?\\d+[LR]")) {
             String[] fields = s.split("[LR]");
 
-            valueAsString = fields[0];
+            // "L045" splits into ["", "045"] and "045L" into ["045"], so the number is the last
+            // field.
+            valueAsString = fields[fields.length - 1];
 
-            // For "045L", splitting on the number gives ["", "L"], so a trailing letter sits at
-            // index 1.
+            // Splitting on the number gives ["", "L"] for "045L" and ["L"] for "L045", so the
+            // letter is the last field.
             String[] leftTag = s.split("\\d+\\.?\\d+");
 
-            if (leftTag.length > 1 && leftTag[1].equalsIgnoreCase("L"))
+            if (leftTag[leftTag.length - 1].equalsIgnoreCase("L"))
                 isLeftTag = true;
             else
                 isLeftTag = false;

@@ -35,10 +35,9 @@ public class CollisionDetector {
 
     private static boolean isVesselAhead(PointF p1, Vector v, PointF p2) {
 
-        // The crossing counts as ahead when either of its offsets has the same sign as the
-        // matching velocity component.
-        return Math.signum(p2.x - p1.x) == Math.signum(v.getU())
-                || Math.signum(p2.y - p1.y) == Math.signum(v.getV());
+        // The crossing lies on the track, so it is ahead when its offset points along the
+        // velocity, that is when their dot product is positive.
+        return (p2.x - p1.x) * v.getU() + (p2.y - p1.y) * v.getV() > 0;
     }
 
 }

@@ -53,16 +53,17 @@ public class Line extends RectF {
     }
 
     public PointF getIntersection(Line l1) {
-        double[] coeffs1 = l1.getReducedCoefficients();
-        double[] coeffs2 = this.getReducedCoefficients();
-        // Equal values mean the lines are parallel or the same. Because vertical lines reduce to
-        // 0, a vertical line compares like a horizontal one.
-        double a1 = coeffs1[0], b1 = coeffs1[1], a2 = coeffs2[0], b2 = coeffs2[1];
+        double[] coeffs1 = l1.getCartesianCoefficients();
+        double[] coeffs2 = this.getCartesianCoefficients();
+        // Solved from ax+by+c = 0, which holds vertical lines too. A zero determinant means the
+        // lines are parallel or the same.
+        double a1 = coeffs1[0], b1 = coeffs1[1], c1 = coeffs1[2], a2 = coeffs2[0], b2 = coeffs2[1], c2 = coeffs2[2];
+        double det = a1 * b2 - a2 * b1;
         // no intersection or line overlapping
-        if (a1 == a2) {
+        if (det == 0) {
             return null;
         } else {
-            return new PointF((float) ((b2 - b1) / (a1 - a2)), (float) ((a2 * b1 - a1 * b2) / (a2 - a1)));
+            return new PointF((float) ((b1 * c2 - b2 * c1) / det), (float) ((a2 * c1 - a1 * c2) / det));
         }
     }
 

@@ -50,11 +50,11 @@ public class Polynom implements I_Polynom {
         // Cette valeur est réevaluée après
         this.nbCoeff = order + 1;
 
-        // Example: 5 points end at order 1 with 3 coefficients, and 10 or more points keep order 9
+        // Example: 5 points end at order 4 with 5 coefficients, and 10 or more points keep order 9
         // with 10. With no points, order becomes -1, nbCoeff becomes 0, and coeffs stays null.
         while (nbPoints < nbCoeff) {
             order--;
-            nbCoeff = (order + 1) * (order + 2) / 2;
+            nbCoeff = order + 1;
         }
 
         // works only for order >= 0

@@ -157,11 +157,13 @@ public class Date {
     public static Calendar  parseISO8601(String timeStr) {
         // This starts at the current time, which is what is returned when parsing fails.
         Calendar res = Calendar.getInstance();
-        // Dropping T and Z lets one plain pattern parse the text, but the result is read in the
-        // default time zone.
+        // Dropping T and Z lets one plain pattern parse the text, which is read in GMT as the Z
+        // says.
         String s = timeStr.replace("T"," ").replace("Z","");
         try {
-            java.util.Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            java.util.Date date = format.parse(s);
             res.setTime(date);
         } catch (ParseException e) {
 

@@ -194,7 +194,8 @@ public class Coords implements Serializable {
 	 * @param moreDeg
 	 */
 	public void addDegrees(double moreDeg) {
-		this.setValue(toDegrees() + moreDeg);
+		// The signed value already carries the hemisphere, so the unit's sign is not applied again.
+		value = validate(toDegrees() + moreDeg);
 	}
 
 	/**

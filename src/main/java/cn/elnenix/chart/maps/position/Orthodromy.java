@@ -14,12 +14,15 @@ public class Orthodromy {
 				.toRadian();
 		double lonF = from.getLon().toRadian(), lonT = to.getLon().toRadian();
 		double deltaLon = lonT - lonF, deltaLat = latT - latF;
-
+		// The shorter way round: across the date line, 170 to -170 is 20° east, not 340° west.
+		if (Math.abs(deltaLon) > Math.PI)
+			deltaLon -= Math.signum(deltaLon) * 2 * Math.PI;
 
 		double cosD = Math.sin(latF) * Math.sin(latT) + Math.cos(latF) * Math.cos(latT)
 				* Math.cos(deltaLon);
 		// Arc degrees times 60 gives minutes of arc. For example, points 90° apart give 5400.
-		distance = Math.toDegrees(Math.acos(cosD)) * 60;
+		// Rounding can put cosD of two close points just above 1, where acos gives NaN.
+		distance = Math.toDegrees(Math.acos(Math.min(1, cosD))) * 60;
 
 		// Same meridian or same latitude is handled directly, so tan(0) and sin(0) are never
 		// divided by below.

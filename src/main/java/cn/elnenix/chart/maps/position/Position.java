@@ -128,9 +128,9 @@ public class Position implements Serializable {
 	public double getDeltaLonInDeg(Position from) {
 		final double d1 = longitude.toDegrees(), d2 = from.getLon()
 				.toDegrees(), res = d2 - d1;
-		// Across the date line the result is 360 minus the raw difference, which is always
-		// positive. For example, 170 and -170 give 20.
-		return isCrossingDayNightLine(from) ? (360 - Math.abs(res)) : res;
+		// Across the date line the result is taken the short way round and keeps its direction.
+		// For example, 170 to -170 gives 20, and -170 to 170 gives -20.
+		return isCrossingDayNightLine(from) ? (res - Math.signum(res) * 360) : res;
 	}
 
 	/**

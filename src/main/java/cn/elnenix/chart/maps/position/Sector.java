@@ -166,7 +166,6 @@ public class Sector implements Serializable {
 								maxLon = Math.min(maxLonA, maxLonB);
 							}
 						} else {
-							// Only two non-spanning boxes can come out disjoint in longitude.
 							minLon = (minLonA > minLonB) ? minLonA : minLonB;
 							maxLon = (maxLonA < maxLonB) ? maxLonA : maxLonB;
 							if (minLon > maxLon) {
@@ -175,6 +174,10 @@ public class Sector implements Serializable {
 							}
 						}
 					}
+					// Unless both boxes span the date line, the overlap lies on one side of it, so
+					// a west edge east of the east edge means the boxes miss each other.
+					if (isXingA != isXingB && minLon > maxLon)
+						return null;
 
 					// Built from corners directly, which skips the clamping constructors.
 					sectorB = new Sector(new Position(new Latitude(maxLat),
