@@ -161,6 +161,7 @@ public class ChartLibraryTest {
         assertNull(spanning.getIntersection(new Sector(10.0, 10.0, 0.0, 20.0)));
         assertNull(spanning.getIntersection(new Sector(10.0, -160.0, 0.0, -150.0)));
         assertTrue(spanning.getIntersection(new Sector(10.0, 160.0, 0.0, 175.0)).equals(new Sector(10.0, 170.0, 0.0, 175.0)));
+        assertTrue(spanning.getIntersection(new Sector(10.0, -175.0, 0.0, 5.0)).equals(new Sector(10.0, -175.0, 0.0, -170.0)));
     }
 
     @Test

@@ -141,14 +141,14 @@ public class Sector implements Serializable {
 							.isAroundChangingDate();
 
 					final double minLon, maxLon;
-					// When only one box spans the date line, the sign of the other's east edge
-					// decides which side of the line the overlap keeps.
+					// When only one box spans the date line, the overlap lies east of its west edge
+					// if the other box reaches that far, else west of its east edge.
 					if (isXingA) {
 						if (isXingB) {
 							minLon = Math.max(minLonA, minLonB);
 							maxLon = Math.min(maxLonA, maxLonB);
 						} else {
-							if (maxLonB > 0) {
+							if (maxLonB >= minLonA) {
 								minLon = Math.max(minLonA, minLonB);
 								maxLon = maxLonB;
 							} else {
@@ -158,7 +158,7 @@ public class Sector implements Serializable {
 						}
 					} else {
 						if (isXingB) {
-							if (maxLonA > 0) {
+							if (maxLonA >= minLonB) {
 								minLon = Math.max(minLonA, minLonB);
 								maxLon = maxLonA;
 							} else {
