@@ -141,14 +141,14 @@ public class Sector implements Serializable {
 							.isAroundChangingDate();
 
 					final double minLon, maxLon;
-					// When only one box spans the date line, the sign of the other's east edge
-					// decides which side of the line the overlap keeps.
+					// When only one box spans the date line, the overlap lies east of its west edge
+					// if the other box reaches that far, else west of its east edge.
 					if (isXingA) {
 						if (isXingB) {
 							minLon = Math.max(minLonA, minLonB);
 							maxLon = Math.min(maxLonA, maxLonB);
 						} else {
-							if (maxLonB > 0) {
+							if (maxLonB >= minLonA) {
 								minLon = Math.max(minLonA, minLonB);
 								maxLon = maxLonB;
 							} else {
@@ -158,7 +158,7 @@ public class Sector implements Serializable {
 						}
 					} else {
 						if (isXingB) {
-							if (maxLonA > 0) {
+							if (maxLonA >= minLonB) {
 								minLon = Math.max(minLonA, minLonB);
 								maxLon = maxLonA;
 							} else {
@@ -166,7 +166,6 @@ public class Sector implements Serializable {
 								maxLon = Math.min(maxLonA, maxLonB);
 							}
 						} else {
-							// Only two non-spanning boxes can come out disjoint in longitude.
 							minLon = (minLonA > minLonB) ? minLonA : minLonB;
 							maxLon = (maxLonA < maxLonB) ? maxLonA : maxLonB;
 							if (minLon > maxLon) {
@@ -175,6 +174,10 @@ public class Sector implements Serializable {
 							}
 						}
 					}
+					// Unless both boxes span the date line, the overlap lies on one side of it, so
+					// a west edge east of the east edge means the boxes miss each other.
+					if (isXingA != isXingB && minLon > maxLon)
+						return null;
 
 					// Built from corners directly, which skips the clamping constructors.
 					sectorB = new Sector(new Position(new Latitude(maxLat),
