@@ -272,4 +272,20 @@ public class NavWarningsTest {
         return rows;
     }
 
+    @Test
+    public void twoFixesInQuickSuccessionRunTheRulesOnce() throws Exception {
+        fix(121.50, 31.60, 90, 10);
+        Thread.sleep(100);
+        int before = delivered.get();
+        for (double lon : new double[] {121.51, 121.52}) {
+            PositionReportDTO position = new PositionReportDTO();
+            position.setLongitude(lon);
+            position.setLatitude(31.60);
+            cn.elnenix.mtnav.alarm.NavAlarmManager.updateAlarmInfo(position);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, delivered.get());
+    }
+
 }

@@ -166,13 +166,13 @@ public class NavAlarmManager {
 	private static MpcParser parser = null;// 海图参数
 	// 告警列表
 	private static ArrayList<NavAlarm> sAlarmList = new ArrayList<NavAlarm>();
-	private static boolean isComputing = false; // 判断是否正在进行告警运算
+	private static Thread computing = null; // 正在进行告警运算的线程
 
 	/**
-	 * Skipped while a background run is marked as computing, and when the report is null.
+	 * Skipped while a background run is still alive, and when the report is null.
 	 */
 	public static void updateAlarmInfo(final PositionReportDTO prd) {
-		if (!isComputing && prd != null) {
+		if ((computing == null || !computing.isAlive()) && prd != null) {
 			// The 2000 m default is replaced only when the detect circle is on and DETECT_RADIUS
 			// is positive.
 			double detectRadius = 2000;
@@ -216,10 +216,9 @@ public class NavAlarmManager {
 			if (mileDis > 10) {
 				// Updated before the work starts, so the next report is measured from this fix.
 				lastPos = p1;
-				new Thread(new Runnable() {
+				computing = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						isComputing = true;
 						// Built locally so that sAlarmList is replaced only with a complete
 						// result.
 						ArrayList<NavAlarm> alarmList = new ArrayList<NavAlarm>();
@@ -480,9 +479,9 @@ public class NavAlarmManager {
 						// Requires setContext beforehand. The fairway checks also require
 						// setMainView.
 						context.sendBroadcast(intent);
-						isComputing = false;
 					}
-				}).start();
+				});
+				computing.start();
 			} else if (sAlarmList.size() > 0) {
 				Intent intent = new Intent("intent.mtnav.action.WarnInfo");
 				intent.putExtra("MESS_TYPE", Constants.MessageType.WARN_LIST);
