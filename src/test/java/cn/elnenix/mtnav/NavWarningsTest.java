@@ -20,7 +20,9 @@ import cn.elnenix.mtnav.aisService.PositionReportDTO;
 import cn.elnenix.mtnav.aisService.VesselDataDTO;
 import cn.elnenix.mtnav.aisService.VesselManager;
 import cn.elnenix.mtnav.alarm.NavAlarm;
+import cn.elnenix.mtnav.alarm.NavAlarmManager;
 import cn.elnenix.mtnav.alarm.NavAlarmParam;
+import cn.elnenix.mtnav.alarm.ZLineCalc;
 import cn.elnenix.mtnav.chartsViewer.S57MapView;
 import cn.elnenix.mtnav.chartsViewer.files.MpcParser;
 import cn.elnenix.mtnav.route.MeasurementManager;
@@ -28,7 +30,11 @@ import cn.elnenix.mtnav.route.RouteElement;
 import cn.elnenix.mtnav.route.RoutesParser;
 import cn.elnenix.mtnav.service.MtouService;
 import cn.elnenix.mtnav.util.Constants;
+import cn.elnenix.mtnav.util.Distance;
 import com.sun.net.httpserver.HttpServer;
+import echart.mercator.position.ZMapPoint;
+import echart.utils.std.ZMercator;
+import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -281,11 +287,34 @@ public class NavWarningsTest {
             PositionReportDTO position = new PositionReportDTO();
             position.setLongitude(lon);
             position.setLatitude(31.60);
-            cn.elnenix.mtnav.alarm.NavAlarmManager.updateAlarmInfo(position);
+            NavAlarmManager.updateAlarmInfo(position);
         }
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, delivered.get());
+    }
+
+    @Test
+    public void theLaneDirectionIsComparedAcrossNorth() throws Exception {
+        NavAlarmParam.IS_ALARM_FERRY = true;
+        map.goOnMap(121.55, 31.50, 50000);
+        SplashScreenActivityTest.runUntil(() -> {
+            map.draw();
+            return Arrays.stream(map.getParsers()).anyMatch(p -> p != null && p.chartReady && p.scale == 50000);
+        });
+        // in the inbound lane (ORIENT 295) steering 010: 75 degrees off the lane, which counts as following it
+        assertEquals(CLEAR, fix(121.5505, 31.5182, 10, 10));
+    }
+
+    @Test
+    public void theNearestDistanceToALineAndTheDirectionOfAVerticalSegment() {
+        // a line east, then north; the ship lies 0.01 degree east of its second segment
+        ZMapPoint a = ZMercator.toMapPoint(121.50, 31.60), b = ZMercator.toMapPoint(121.52, 31.60), c = ZMercator.toMapPoint(121.52, 31.62);
+        IntBuffer line = IntBuffer.wrap(new int[] {6, 0, a.getX(), a.getY(), b.getX(), b.getY(), c.getX(), c.getY()});
+        assertEquals(Distance.GetDistance(121.53, 31.61, 121.52, 31.61),
+                NavAlarmManager.nearstDisToLine(line, ZMercator.toMapPoint(121.53, 31.61), 0), 5);
+        assertEquals(Math.PI / 2, ZLineCalc.calcRadius(b, c), 1e-9);
+        assertEquals(Math.PI * 1.5, ZLineCalc.calcRadius(c, b), 1e-9);
     }
 
 }

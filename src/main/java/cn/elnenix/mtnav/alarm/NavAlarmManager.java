@@ -289,14 +289,16 @@ public class NavAlarmManager {
 															// A lane feature without ORIENT never marks the ship
 															// as inside it.
 															if (att != null) {
-																// The difference must be under 90 in absolute value
-																// for the ship to count as following the lane. For
-																// example, ORIENT 45 and COG 100 give -55, which
-																// counts. COG 225 gives -180, which does not.
+																// The difference, brought into -180 to 180, must be
+																// under 90 in absolute value for the ship to count as
+																// following the lane. For example, ORIENT 45 and COG
+																// 100 give -55, which counts, and ORIENT 5 and COG 355
+																// give 10. COG 225 gives -180, which does not.
 																temp1 = att
 																		.floatValue()
 																		- prd
 																				.getCourseOverGround();
+																temp1 = (temp1 + 540) % 360 - 180;
 																if (Math
 																		.abs(temp1) < 90) {
 																	isInDeepFerryWay = true;
@@ -324,6 +326,7 @@ public class NavAlarmManager {
 																		.floatValue()
 																		- prd
 																				.getCourseOverGround();
+																temp1 = (temp1 + 540) % 360 - 180;
 																if (Math
 																		.abs(temp1) < 90) {
 																	isInSmallFerryWay = true;
@@ -534,7 +537,7 @@ public class NavAlarmManager {
 						minDistance = length;
 						minCrossing = crossing;
 					}
-					first = last; // 准备下一次循环
+					first.setValue(lon, lat); // 准备下一次循环
 				}
 				if (last.similarWith(first))
 					isclosed = true;

@@ -35,6 +35,10 @@ public class ZLineCalc {
 			ca=Math.atan(dy/dx);
 			if(dy>0) ca+=Math.PI;
 			else ca+=Math.PI;
+		}else if(dy>0){
+			ca=Math.PI/2d;
+		}else if(dy<0){
+			ca=Math.PI*1.5d;
 		}else{
 			ca=0;
 		}
