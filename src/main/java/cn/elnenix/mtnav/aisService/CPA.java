@@ -74,8 +74,9 @@ public class CPA {
 			TCPA_tmp = ComDisAndDir(bLat, bLon, crashPoint[0], crashPoint[1])[0];
 			// When both ships move alike, relativeSpeed is 0 and TCPA becomes infinite or NaN.
 			TCPA_tmp /= 60 * relativeSpeed;
-			// Both signs flip when the foot lies on the end-point side of the line start.
-			if (is_to > 0) {
+			// Both signs flip when the foot lies behind the line start, so they are positive while
+			// the closest approach is still ahead.
+			if (is_to < 0) {
 				TCPA_tmp = -TCPA_tmp;
 				relativeSpeed = -relativeSpeed;
 			}

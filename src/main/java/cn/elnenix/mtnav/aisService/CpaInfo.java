@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Holds one result as filled by CPA.CPAs. BCPA and relativeDir are radians from ComDisAndDir. TCPA
- * and relativeSpeed are negated there when the foot lies toward the track's end.
+ * and relativeSpeed are negated there when the foot lies behind the track's start.
  */
 public class CpaInfo implements Serializable{
 	

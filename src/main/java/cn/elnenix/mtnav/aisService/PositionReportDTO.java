@@ -369,25 +369,21 @@ public class PositionReportDTO implements Serializable{
 		//对经纬度范围的检查
 		double res;
 		if(islat){
-			//如果是纬度
-			res = v%180;
-			if(res > 90){
-				res = 180 - res;
-			}else if(res < -90){
-				res = -180 - res;
+			//如果是纬度，超出±90即无效（AIS以91表示纬度不可用）
+			res = v;
+			if(res > 90 || res < -90){
+				return false;
 			}
 		}else{
-			//如果是经度
-			res = v%360;
-			if(res > 180){
-				res-=360;
-			}else if(res < -180){
-				res = 360 + res;
+			//如果是经度，超出±180即无效（AIS以181表示经度不可用）
+			res = v;
+			if(res > 180 || res < -180){
+				return false;
 			}
 		}
 		
-		// Only a value that folds to exactly zero fails here, such as latitude 180 or longitude
-		// 360. NaN fails none of the checks and is reported valid.
+		// res is v itself, which the first check has already found non-zero. NaN fails none of
+		// the checks and is reported valid.
 		if(res == 0){
 			return false;
 		}

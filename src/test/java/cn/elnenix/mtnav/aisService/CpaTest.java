@@ -1,6 +1,8 @@
 package cn.elnenix.mtnav.aisService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -27,5 +29,24 @@ public class CpaTest {
         assertEquals(2200.5, cpa.getDistance(), 1.0);
         assertEquals(31.51, cpa.getCrashLat(), 1e-6);
         assertEquals(121.60, cpa.getCrashLon(), 1e-6);
+    }
+
+    /** The crossing target above is still approaching: TCPA and relative speed are positive; once past, negative. */
+    @Test
+    public void tcpaIsPositiveWhileTheTargetApproaches() {
+        CpaInfo ahead = CPA.CPAs(null, report(121.60, 31.50, 0, 10), report(121.62, 31.51, 315, 10 * Math.sqrt(2)));
+        assertTrue(ahead.getTCPA() > 0);
+        assertEquals(10, ahead.getRelativeSpeed(), 1e-9);
+        CpaInfo past = CPA.CPAs(null, report(121.60, 31.50, 0, 10), report(121.58, 31.51, 315, 10 * Math.sqrt(2)));
+        assertTrue(past.getTCPA() < 0);
+        assertEquals(-10, past.getRelativeSpeed(), 1e-9);
+    }
+
+    /** AIS sends 91 and 181 for a latitude and longitude that are not available. */
+    @Test
+    public void theNotAvailablePositionIsNotValid() {
+        assertTrue(report(121.60, 31.50, 0, 0).isValid());
+        assertFalse(report(181, 31.50, 0, 0).isValid());
+        assertFalse(report(121.60, 91, 0, 0).isValid());
     }
 }
