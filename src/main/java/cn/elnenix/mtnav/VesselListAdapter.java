@@ -80,6 +80,10 @@ public class VesselListAdapter extends ArrayAdapter<VesselDataDTO> {
                     String strDis = String.format("距离: %d 米", (int) vessel.getCpaInfo().getDistance());
                     holder.vesselCPA.setText(strCPA);
                     holder.vesselDis.setText(strDis);
+                } else {
+                    // 复用的行可能还显示着别的船的CPA和距离
+                    holder.vesselCPA.setText("");
+                    holder.vesselDis.setText("");
                 }
             }
         }

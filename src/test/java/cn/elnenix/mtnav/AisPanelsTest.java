@@ -11,12 +11,14 @@ import aisbridge.AisCommServiceStandIn;
 import aisbridge.BluetoothStandIn;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import cn.elnenix.chart.maps.position.Position;
 import cn.elnenix.mtnav.aisService.VesselDataDTO;
 import cn.elnenix.mtnav.aisService.VesselManager;
 import cn.elnenix.mtnav.alarm.NavAlarmParam;
@@ -29,11 +31,13 @@ import cn.elnenix.mtnav.util.Distance;
 import cn.elnenix.mtnav.webService.NavService;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
+import echart.screen.position.ZPoint;
 import echart.utils.std.ZMercator;
 import echart.utils.std.ZSTDPoint;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import navhost.NavHost;
 import navhost.ShipHandler;
 import org.junit.After;
@@ -271,5 +275,47 @@ public class AisPanelsTest {
 
     private static String name(ListView list, int row) {
         return ((VesselDataDTO) list.getItemAtPosition(row)).getVesselName();
+    }
+
+    @Test
+    public void aRecycledTargetRowShowsNoCpaForATargetWithoutOne() {
+        ArrayList<VesselDataDTO> vessels = new ArrayList<VesselDataDTO>();
+        vessels.add(VesselManager.GetVesselByMmsi(413000002));
+        vessels.add(new VesselDataDTO()); // static data only, no position yet
+        VesselListAdapter adapter = new VesselListAdapter(main, R.layout.vessel_list_item, vessels);
+        View row = adapter.getView(0, null, null);
+        assertTrue(text(row, R.id.vesselItem_cpa).startsWith("CPA:"));
+        row = adapter.getView(1, row, null);
+        assertEquals("", text(row, R.id.vesselItem_cpa));
+        assertEquals("", text(row, R.id.vesselItem_dis));
+    }
+
+    @Test
+    public void theDetectCircleHasTheDetectRadius() throws Exception {
+        S57MapView map = (S57MapView) main.findViewById(R.id.mainMapView);
+        SplashScreenActivityTest.runUntil(() -> {
+            map.draw();
+            return map.getViewSector() != null;
+        });
+        NavAlarmParam.IS_DETECT_CIRCLE = true;
+        NavAlarmParam.DETECT_RADIUS = 5000;
+        Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        try {
+            VesselManager.drawOwnship(new Canvas(frame), map.getMapManager(), map.getViewSector(), true);
+        } finally {
+            NavAlarmParam.IS_DETECT_CIRCLE = false;
+            NavAlarmParam.DETECT_RADIUS = 500;
+        }
+        // 5000 m due west of the own ship (121.56E 31.47N) on the screen; the circle ends there
+        ZPoint own = map.getMapManager().toScreen(ZMercator.toMapPoint(121.56, 31.47));
+        Position west = Position.computeDestination(new Position(31.47, 121.56), Math.toRadians(270), 5000 / 1852.0);
+        int expected = own.getX() - map.getMapManager().toScreen(ZMercator.toMapPoint(west.getLon().toDegrees(), 31.47)).getX();
+        int x = own.getX();
+        while (Color.alpha(frame.getPixel(x - 1, own.getY())) > 0) x--;
+        assertEquals(expected, own.getX() - x, 2);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

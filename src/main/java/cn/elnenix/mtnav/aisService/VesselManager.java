@@ -397,10 +397,11 @@ public class VesselManager {
     Paint ownPaint = new Paint();
 
     if (NavAlarmParam.IS_DETECT_CIRCLE && NavAlarmParam.DETECT_RADIUS > 0) {// 是否显示探测半径检测范围圈
-      // The detect radius is turned into a longitude offset at 111600 per degree, so 1116 gives
-      // 0.01 degrees east. The pixel length of that offset sets the circle radius.
+      // The detect radius is turned into a longitude offset at 111600 m per degree on the equator,
+      // times the cosine of the latitude, so 1116 gives 0.01 degrees east on the equator. The
+      // pixel length of that offset sets the circle radius.
       zp = mapManager.toScreen(ZMercator.toMapPoint(ownShip.getPosition().getLongitude()
-          + NavAlarmParam.DETECT_RADIUS / 111600.0, ownShip.getPosition().getLatitude()));
+          + NavAlarmParam.DETECT_RADIUS / (111600.0 * Math.cos(Math.toRadians(lat))), ownShip.getPosition().getLatitude()));
       PointF detectPoint = new PointF(zp.getX(), zp.getY());
       int detectRadius = (int) Math.sqrt((detectPoint.x - ownpf.x) * (detectPoint.x - ownpf.x)
           + (detectPoint.y - ownpf.y) * (detectPoint.y - ownpf.y));// 探测范围半径
