@@ -156,6 +156,7 @@ public class VesselDataDTO implements Serializable {
 		// over into the next unit instead of failing.
 		if (etaMonth != 0) {
 			date = new Date();
+			date.setDate(1);// 先设为1日，免得今天的日数超出该月天数时设置月份滚入下个月
 			date.setMonth(etaMonth - 1);// 设置月（AIS月份1~12，Date月份从0开始）
 			date.setDate(etaDay);// 设置日期
 			date.setHours(etaHour);// 设置小时
