@@ -255,8 +255,8 @@ public class TargetStateFragment extends Fragment {
      */
     public void setTargetShipInfo(VesselDataDTO vessel) {
         PositionReportDTO vesselPos = vessel.getPosition();
-        // Without a position, only the name below is updated and the other readouts keep their
-        // previous text.
+        // Without a position, or without CPA, those readouts are emptied, so they do not keep the
+        // previous target's values.
         if (vesselPos != null) {
             // 1.852 converts knots to km/h: 10.0 gives "18.5 km/h".
             speedText.setText(String.format("%.1f km/h", vesselPos.getSpeedOverGround()*1.852));
@@ -269,7 +269,15 @@ public class TargetStateFragment extends Fragment {
                 // read as nautical miles: 0.5 gives "CPA:926 m".
                 disText.setText(String.format("距离：%d m", (int) vessel.getCpaInfo().getDistance()));
                 cpaText.setText(String.format("CPA:%d m", (int)(vessel.getCpaInfo().getCPA() * 1852.0)));
+            } else {
+                disText.setText("");
+                cpaText.setText("");
             }
+        } else {
+            speedText.setText("");
+            courseText.setText("");
+            disText.setText("");
+            cpaText.setText("");
         }
 
         // A null or empty name both show the unknown-name placeholder.

@@ -315,6 +315,24 @@ public class AisPanelsTest {
         assertEquals(expected, own.getX() - x, 2);
     }
 
+    @Test
+    public void aTargetWithoutPositionShowsNoneOfThePreviousTargetsReadouts() {
+        VesselDataDTO known = new VesselDataDTO(); // static data only, no position yet
+        known.setMmsi(413000009);
+        known.setAisMessageType(5);
+        known.setVesselName("STATIC NINE");
+        VesselManager.UpdateVesselInfo(known);
+        shadowOf(main).clickMenuItem(R.string.ship_list);
+        run(1);
+        ListView list = (ListView) main.findViewById(R.id.target_list);
+        list.performItemClick(null, 0, 0);
+        assertTrue(text(R.id.target_cpa_status).startsWith("CPA:"));
+        main.findViewById(R.id.target_info_close).performClick();
+        list.performItemClick(null, 3, 0);
+        assertEquals("STATIC NINE", text(R.id.target_name));
+        assertEquals("", text(R.id.target_speed_status) + text(R.id.target_dis_status) + text(R.id.target_cpa_status));
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
