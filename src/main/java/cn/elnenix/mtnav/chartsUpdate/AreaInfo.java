@@ -3,8 +3,8 @@ package cn.elnenix.mtnav.chartsUpdate;
 import java.util.ArrayList;
 
 /**
- * One folder from the top-level catalog. Its chartList is cleared and refilled whenever the area's
- * own catalog is loaded.
+ * One folder from the top-level catalog. Its chartList is replaced, on the UI thread, whenever the
+ * area's own catalog is loaded.
  */
 public class AreaInfo {
 	public String Letter;

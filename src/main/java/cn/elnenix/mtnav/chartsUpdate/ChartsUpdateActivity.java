@@ -237,12 +237,20 @@ public class ChartsUpdateActivity extends Activity
     }
     
     /**
-     * Fills the area's chart list in the background and sets state to 0 while running, 1 if any
-     * chart has an update, 2 if none, and 3 on failure.
+     * Fills a new chart list in the background, which takes the place of the area's list on the UI
+     * thread, where the adapter reads it; sets state to 0 while running, 1 if any chart has an
+     * update, 2 if none, and 3 on failure.
      */
     public void loadAreaChartList(final AreaInfo areaInfo)
     {
-    	final ArrayList<ChartInfo> chartList = areaInfo.getChartList();
+    	final ArrayList<ChartInfo> chartList = new ArrayList<ChartInfo>();
+    	final Runnable showList = new Runnable()
+    	{
+    		public void run()
+    		{
+    			areaInfo.setChartList(chartList);
+    		}
+    	};
 		final String chartUrl = areaInfo.getUrl();
 		final String areaName = areaInfo.getName();
 	    new Thread() 
@@ -252,7 +260,6 @@ public class ChartsUpdateActivity extends Activity
 	    		try
 	    		{
 	    			areaInfo.state = 0;
-	    			chartList.clear();
 		    		URL url = new URL(Constants.CHART_STORE_URL + "/upload/jiangHaiApp/"+ chartUrl + "/catalog.xml");
 		    		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		    		urlConn.setConnectTimeout(6*1000);
@@ -295,6 +302,7 @@ public class ChartsUpdateActivity extends Activity
 		    		{
 		    			areaInfo.state = 2;
 		    		}
+		    		updateHandler.post(showList);
 		    		Message message = updateHandler.obtainMessage(CHART_CHECK_FINISH);
 		    		updateHandler.sendMessage(message);
 	    		}
@@ -302,6 +310,7 @@ public class ChartsUpdateActivity extends Activity
 	    		{
 	    			e.printStackTrace();
 	    			areaInfo.state = 3;
+	    			updateHandler.post(showList);
 	    			Message message = updateHandler.obtainMessage(CHART_CHECK_ERROR);
 		    		updateHandler.sendMessage(message);
 	    		}

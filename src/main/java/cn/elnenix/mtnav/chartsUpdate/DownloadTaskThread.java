@@ -37,6 +37,7 @@ public class DownloadTaskThread extends Thread
 	private CircularProgressButton progressBtn;
 	private int fileType = 0;
 	private ChartsUpdateActivity  parentActivity;
+	private volatile DownloadTask task = null;
 	
 	public DownloadTaskThread(ChartsUpdateActivity parent,
 			CircularProgressButton btn, AreaInfo area)
@@ -60,13 +61,18 @@ public class DownloadTaskThread extends Thread
 
 	public void shutDownThread()
 	{
-		if (this.isInterrupted())
+		if (!this.isInterrupted())
 		{
 			interrupt();
 		} 
 		else
 		{
 			DownloadIsOk = true;
+		}
+		// An area download runs in its task's threads, which this thread has only started.
+		if (task != null)
+		{
+			task.exit();
 		}
 	}
 
@@ -105,6 +111,11 @@ public class DownloadTaskThread extends Thread
 					fileOut = new FileOutputStream(tempFile);
 					while ((len = inStream.read(buffer)) != -1)
 					{
+						// A cancelled download ends as a failed one: nothing is copied or registered.
+						if (isInterrupted())
+						{
+							throw new IOException("Download cancelled: " + movefileName);
+						}
 						fileOut.write(buffer, 0, len);
 						hasDownload += len;
 						rate = hasDownload * 100 / size;
@@ -153,7 +164,7 @@ public class DownloadTaskThread extends Thread
 			String filename = Constants.CHART_SAVE_PATH + "temporaryChart";
 			File saveDir = new File(filename);
 			
-			DownloadTask task = new DownloadTask(url, saveDir);
+			task = new DownloadTask(url, saveDir);
 			// This thread ends right after starting the area download.
 			new Thread(task).start();
 		}
@@ -199,7 +210,16 @@ public class DownloadTaskThread extends Thread
 							{
 								ChartInfo chart = iterator.next();
 								String mpcname = chart.name + ".mpc";
-								fileMove(mpcname);
+								try
+								{
+									fileMove(mpcname);
+								}
+								catch (IOException e)
+								{
+									// Ends the download with the error shown; this chart and the rest
+									// stay unregistered.
+									throw new RuntimeException(e);
+								}
 								//delete the temporary file
 								File file = chartFile("temporaryChart", mpcname);
 								if (file != null)
@@ -264,9 +284,9 @@ public class DownloadTaskThread extends Thread
 	
 	/**
 	 * Copies rather than renames, and the caller deletes the source; it shares buffer and len with
-	 * the download loop.
+	 * the download loop. A failed copy is thrown, so the caller neither deletes nor registers.
 	 */
-	private void fileMove(String filename)
+	private void fileMove(String filename) throws IOException
 	{
 		FileInputStream input = null;
 		FileOutputStream output = null;
@@ -290,6 +310,7 @@ public class DownloadTaskThread extends Thread
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{

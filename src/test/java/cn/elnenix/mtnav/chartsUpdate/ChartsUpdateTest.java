@@ -1,6 +1,7 @@
 package cn.elnenix.mtnav.chartsUpdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,5 +190,80 @@ public class ChartsUpdateTest {
 			}
 		});
 		assertEquals("20240301", MapDirectoryExplorer.getElementByName("CN300001").updTime);
+	}
+
+	@Test
+	public void aReloadedAreaListChangesOnTheUiThreadOnly() throws Exception {
+		ChartsUpdateActivity activity = open();
+		AnimatedExpandableListView list = (AnimatedExpandableListView) activity.findViewById(R.id.charts_listview);
+		AreaInfo area = ((ChartListAdapter) list.getExpandableListAdapter()).getGroup(0);
+		List<ChartInfo> shown = area.chartList;
+		Constants.CHART_STORE_URL = base + "/gone";
+		activity.loadAreaChartList(area);
+		for (int i = 0; i < 200 && area.state != 3; i++)
+			Thread.sleep(50);
+		// the reload has failed on its thread; the list the adapter reads is as it was until the UI thread runs
+		assertEquals(2, shown.size());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("长江口(0幅) | 重新获取", rows(activity).get(0));
+	}
+
+	@Test
+	public void aCancelledDownloadStopsAndInstallsNothing() throws Exception {
+		ChartsUpdateActivity activity = open();
+		AnimatedExpandableListView list = (AnimatedExpandableListView) activity.findViewById(R.id.charts_listview);
+		ChartInfo chart = ((ChartListAdapter) list.getExpandableListAdapter()).getChild(0, 1);
+		// a store that sends the chart slowly, 1 KB every 50 ms
+		HttpServer slow = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+				exchange.sendResponseHeaders(200, 0);
+				try {
+					for (int i = 0; i < 200; i++) {
+						exchange.getResponseBody().write(new byte[1024]);
+						exchange.getResponseBody().flush();
+						Thread.sleep(50);
+					}
+				} catch (Exception e) {
+				}
+				exchange.close();
+			}
+		});
+		slow.start();
+		Constants.CHART_STORE_URL = "http://127.0.0.1:" + slow.getAddress().getPort();
+		DownloadTaskThread download = new DownloadTaskThread(activity,
+				(CircularProgressButton) row(activity, "图号: CN300001").findViewById(R.id.chart_update_btn), chart);
+		download.start();
+		File part = new File(Constants.CHART_SAVE_PATH + "temporaryChart/CN300001.mpc");
+		for (int i = 0; i < 100 && part.length() == 0; i++)
+			Thread.sleep(50);
+		download.shutDownThread();
+		download.join(3000);
+		assertFalse(download.isAlive());
+		slow.stop(0);
+		assertEquals("20240301", MapDirectoryExplorer.getElementByName("CN300001").updTime);
+	}
+
+	@Test
+	public void aChartThatCannotBeCopiedIsNotInstalled() throws Exception {
+		// a folder where the chart would be copied to
+		File inTheWay = new File(Constants.CHART_SAVE_PATH + "charts/CN300001.mpc");
+		inTheWay.mkdirs();
+		try {
+			ChartsUpdateActivity activity = open();
+			for (String title : new String[] { "图号: CN300001", "长江口" }) {
+				final TextView button = (TextView) row(activity, title).findViewById(
+						title.startsWith("图号") ? R.id.chart_update_btn : R.id.charts_update_btn);
+				button.performClick();
+				waitFor("the error state", new Callable<Boolean>() {
+					public Boolean call() {
+						return "下载失败".equals(button.getText().toString());
+					}
+				});
+				assertEquals("20240301", MapDirectoryExplorer.getElementByName("CN300001").updTime);
+			}
+		} finally {
+			inTheWay.delete();
+		}
 	}
 }
