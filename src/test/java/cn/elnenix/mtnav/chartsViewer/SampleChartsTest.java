@@ -10,6 +10,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import cn.elnenix.chart.maps.position.Sector;
 import cn.elnenix.chart.S57Library.catalogs.S57Attribute;
 import cn.elnenix.mtnav.S52Library.S52Font.S52ColorManager;
 import cn.elnenix.mtnav.S52Library.S52Font.S52FontManager;
@@ -19,6 +22,10 @@ import cn.elnenix.mtnav.chartsViewer.S57objects.S57ChartFeature;
 import cn.elnenix.mtnav.chartsViewer.S57objects.ZMapBoxLine;
 import cn.elnenix.mtnav.chartsViewer.S57objects.index.ChartResult;
 import cn.elnenix.mtnav.chartsViewer.files.I_ChartExplorer;
+import cn.elnenix.mtnav.chartsViewer.files.ESRIPoint;
+import cn.elnenix.mtnav.chartsViewer.files.ESRIPoints;
+import cn.elnenix.mtnav.chartsViewer.files.ESRIShapeFileParser;
+import cn.elnenix.mtnav.chartsViewer.files.ESRIWorld;
 import cn.elnenix.mtnav.chartsViewer.files.MapDirectoryExplorer;
 import cn.elnenix.mtnav.chartsViewer.files.MpcParser;
 import cn.elnenix.mtnav.util.Constants;
@@ -32,6 +39,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -232,5 +241,81 @@ public class SampleChartsTest {
 			out.write(buffer, 0, n);
 		out.close();
 		in.close();
+	}
+
+	@Test
+	public void aFeatureNamedWithoutAttributesKeepsItsName() {
+		S57ChartFeature feature = new S57ChartFeature();
+		byte[] name = "名字".getBytes();
+		ByteBuffer blob = ByteBuffer.allocate(6 + name.length);
+		blob.putShort((short) name.length).put(name).putShort((short) 0).putShort((short) 0).rewind();
+		feature.initFromString(blob);
+		assertEquals(1, feature.getAttributes().length);
+		assertEquals("名字", attr(feature, "NOBJNM").value);
+	}
+
+	@Test
+	public void aChartWithAnEmptyDepthListLoads() throws Exception {
+		File charts = new File(Constants.CHART_SAVE_PATH + "charts");
+		byte[] bytes = java.nio.file.Files.readAllBytes(new File(charts, "ZGZONGTU.mpc").toPath());
+		ByteBuffer in = ByteBuffer.wrap(bytes);
+		int at = 2 + in.getShort(0) + 4 + 16, end = at + 2 + in.getShort(at);
+		// the depth list as "[]", then with no text at all: no safety contour above the one asked for
+		for (String list : new String[] { "[]", "" }) {
+			ByteBuffer out = ByteBuffer.allocate(bytes.length + 2);
+			out.put(bytes, 0, at).putShort((short) list.length()).put(list.getBytes()).put(bytes, end, bytes.length - end);
+			OutputStream file = new FileOutputStream(new File(charts, "CN999999.mpc"));
+			file.write(out.array(), 0, out.position());
+			file.close();
+			MpcParser chart = load("CN999999");
+			assertEquals(8, chart.chartFeatures.length);
+			assertEquals(1e6f, chart.GetNearestSafeContour(5f), 0f);
+		}
+	}
+
+	@Test
+	public void shapeFilesKeepTheirStateBoundsTypeAndParts() throws Exception {
+		assertFalse(new ESRIShapeFileParser("target/no-such.shp").isReady());
+		// two lines, one record each: the file's bounds are both records' together
+		ByteBuffer two = ByteBuffer.allocate(244);
+		two.putInt(9994).putInt(24, 122).order(ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, 3)
+				.putDouble(36, 121).putDouble(44, 31).putDouble(52, 122).putDouble(60, 32).position(100);
+		for (int i = 0; i < 2; i++)
+			two.order(ByteOrder.BIG_ENDIAN).putInt(i + 1).putInt(32).order(ByteOrder.LITTLE_ENDIAN).putInt(3)
+					.putDouble(121 + i).putDouble(31 + i).putDouble(121 + i).putDouble(31 + i)
+					.putInt(1).putInt(1).putInt(0).putDouble(121 + i).putDouble(31 + i);
+		File shp = new File("target/shape.shp");
+		copy(new java.io.ByteArrayInputStream(two.array()), shp);
+		ESRIShapeFileParser lines = new ESRIShapeFileParser(shp.getPath());
+		assertTrue(lines.isReady());
+		assertEquals("121.0 31.0 122.0 32.0", lines.getxMin() + " " + lines.getyMin() + " " + lines.getxMax() + " " + lines.getyMax());
+		// a lake with an island from KML: a polygon with both rings; a line alone: a polyline
+		File kml = new File("target/shape.kml");
+		String ring = "<LinearRing><coordinates>%s,%s,0 %s,%s,0 %s,%s,0 %1$s,%2$s,0</coordinates></LinearRing>";
+		copy(new java.io.ByteArrayInputStream(("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Placemark><Polygon><outerBoundaryIs>"
+				+ String.format(ring, 121, 31, 123, 31, 123, 33) + "</outerBoundaryIs><innerBoundaryIs>"
+				+ String.format(ring, 121.5, 31.2, 121.6, 31.2, 121.6, 31.3) + "</innerBoundaryIs></Polygon></Placemark></kml>").getBytes()), kml);
+		ESRIShapeFileParser.KMLtoESRI(kml.getPath(), shp.getPath());
+		ESRIShapeFileParser lake = new ESRIShapeFileParser(shp.getPath());
+		assertEquals(5, lake.getShapeType());
+		assertEquals("121.0 31.0 123.0 33.0", lake.getxMin() + " " + lake.getyMin() + " " + lake.getxMax() + " " + lake.getyMax());
+		copy(new java.io.ByteArrayInputStream("<kml><LineString><coordinates>121,31,0 122,32,0</coordinates></LineString></kml>".getBytes()), kml);
+		ESRIShapeFileParser.KMLtoESRI(kml.getPath(), shp.getPath());
+		assertEquals(3, new ESRIShapeFileParser(shp.getPath()).getShapeType());
+	}
+
+	@Test
+	public void theWorldPaintsAtEveryLevel() throws Exception {
+		// the assets hold none of its layers or city icons
+		ESRIWorld world = new ESRIWorld(RuntimeEnvironment.getApplication().getAssets());
+		Field places = ESRIWorld.class.getDeclaredField("places");
+		places.setAccessible(true);
+		((ESRIPoints) places.get(world)).add(new ESRIPoint(20.0, "上海", 31.2, 121.5, 1));
+		((ESRIPoints) places.get(world)).add(new ESRIPoint(20.0, "南通", 32.0, 120.9, 2));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
+		for (int level = 1; level <= 3; level++) {
+			world.paint(level, canvas, new Sector(33.0, 120.0, 30.0, 123.0), new Matrix(), new Paint());
+			world.paintCitys(level, canvas, new Sector(33.0, 120.0, 30.0, 123.0), new Matrix(), new Paint());
+		}
 	}
 }

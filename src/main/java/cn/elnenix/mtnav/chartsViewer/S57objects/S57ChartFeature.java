@@ -98,7 +98,7 @@ public class S57ChartFeature implements Serializable{
 	public void  initArrayOfattrsFromString(){
 		
 		// Entries are "code:value" separated by "*".
-		String[]arrofatrs=arrayOfattrs.split("\\*");
+		String[]arrofatrs=arrayOfattrs.equals("")?new String[0]:arrayOfattrs.split("\\*");
 		int size=arrofatrs.length;
 		// One extra slot at the end holds nobjName under attribute code 301.
 		if(!nobjName.equals(""))
@@ -130,18 +130,18 @@ public class S57ChartFeature implements Serializable{
 				}
 				attributes[i]=attribute;
 			}
-			if(!nobjName.equals("")){
-				
-				S57Attribute attribute = new S57Attribute();
-				try{
-					attribute.name = S57AttributesCatalog.getByCode(301);
-				}catch(NumberFormatException e)
-				{
-					e.printStackTrace();
-				}
-				attribute.value = nobjName;
-				attributes[size -1] = attribute;
+		}
+		if(!nobjName.equals("")){
+			
+			S57Attribute attribute = new S57Attribute();
+			try{
+				attribute.name = S57AttributesCatalog.getByCode(301);
+			}catch(NumberFormatException e)
+			{
+				e.printStackTrace();
 			}
+			attribute.value = nobjName;
+			attributes[size -1] = attribute;
 		}
 		
 	}

@@ -21,6 +21,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.xml.xpath.XPathExpressionException;
@@ -148,11 +149,8 @@ public class ESRIShapeFileParser {
 					ESRIPathInfo pathInfo = new ESRIPathInfo(path);
 					paths.add(pathInfo);
 
-					xMin = data.getDouble();
-					yMin = data.getDouble();
-					xMax = data.getDouble();
-					yMax = data.getDouble();
-					pathInfo.setBounds(xMin, yMin, xMax, yMax);
+					// The record's own box (xMin, yMin, xMax, yMax); the file's bounds stay as read.
+					pathInfo.setBounds(data.getDouble(), data.getDouble(), data.getDouble(), data.getDouble());
 					int numParts = data.getInt();
 					int numPoints = data.getInt();
 
@@ -220,10 +218,10 @@ public class ESRIShapeFileParser {
 			}
 			// ************ Callback pour la fin des enregistrements
 			callBackEnd();
+			ready = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
-		ready = true;
 	}
 
 	/**
@@ -363,7 +361,7 @@ public class ESRIShapeFileParser {
 		super();
 
 		try {
-			// Load errors are printed, not thrown; a format error leaves isReady false.
+			// Format errors are printed, not thrown; any load error leaves isReady false.
 			load(fileName);
 		} catch (Exception e) {
 			System.err.println(e);
@@ -448,22 +446,28 @@ public class ESRIShapeFileParser {
 		int dataShapeType = 0;
 		try {
 			// recherche du type de données
-			if (kml.getElementsList("//Polygon") != null) {
-				dataShapeType = 3;
-			} else {
+			if (!kml.getElementsList("//Polygon").isEmpty()) {
 				dataShapeType = 5;
+			} else {
+				dataShapeType = 3;
 			}
 		} catch (XPathExpressionException e2) {
 			e2.printStackTrace();
 		}
 
 		Fields xyzPoints = null;
+		// Each coordinates element is one part of the record: its points follow the previous
+		// element's, and parts holds the index of its first point.
+		Vector<String> points = new Vector<String>();
+		Vector<Integer> parts = new Vector<Integer>();
 		try {
 			// recherche des coordonnées
 			Vector<Element> coords = kml.getElementsList("//coordinates");
 			for (Element e : coords) {
 				String coordinates = e.getTextContent().trim();
-				xyzPoints = new Fields(coordinates, " ");
+				parts.add(points.size());
+				points.addAll(Arrays.asList(coordinates.split(" ")));
+				xyzPoints = new Fields(points.toArray(new String[0]));
 			}
 		} catch (XPathExpressionException e1) {
 			e1.printStackTrace();
@@ -481,10 +485,10 @@ public class ESRIShapeFileParser {
 
 				// 100 octets pour l'entête de fichier
 				// + 8 octets pour l'entête d'enregistrement
-				// + 48 octets pour l'entête du type de données
+				// + 44 octets pour l'entête du type de données, + 4 par partie
 				// + dataSize octets pour la taille des enregistrements
 
-				ByteBuffer dataHeader = ByteBuffer.allocate(48);
+				ByteBuffer dataHeader = ByteBuffer.allocate(44 + 4 * parts.size());
 				dataHeader.order(ByteOrder.LITTLE_ENDIAN);
 
 				ByteBuffer data = ByteBuffer.allocate(dataSize);
@@ -529,7 +533,8 @@ public class ESRIShapeFileParser {
 				// Record Header
 				recordHeader.order(ByteOrder.BIG_ENDIAN);
 				recordHeader.putInt(1); // Numéro d'enregistrement
-				// Content length excludes the 8-byte record header: (48 + 160) / 2 = 104 words.
+				// Content length excludes the 8-byte record header: one part and 10 points give
+				// (48 + 160) / 2 = 104 words.
 				recordHeader.putInt((dataHeader.capacity() + data.capacity()) / 2); // Record content length in 16-bit words
 
 				// File Header
@@ -558,9 +563,11 @@ public class ESRIShapeFileParser {
 				dataHeader.putDouble(yMin);
 				dataHeader.putDouble(xMax);
 				dataHeader.putDouble(yMax);
-				dataHeader.putInt(1); // NumParts
+				dataHeader.putInt(parts.size()); // NumParts
 				dataHeader.putInt(numPoints);
-				dataHeader.putInt(0); // Parts
+				for (int part : parts) {
+					dataHeader.putInt(part); // Parts
+				}
 
 				// Remise à zéro des buffers
 				((Buffer) header).rewind();

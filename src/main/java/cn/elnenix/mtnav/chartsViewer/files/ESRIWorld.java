@@ -27,9 +27,10 @@ import org.w3c.dom.Element;
  */
 public class ESRIWorld 
 {
-	private Vector<ESRIShapeFileParser> largeScale;
+	// Nothing fills the large and small scale levels, so they paint no layer.
+	private Vector<ESRIShapeFileParser> largeScale = new Vector<ESRIShapeFileParser>();
 	private Vector<ESRIShapeFileParser> mediumScale;
-	private Vector<ESRIShapeFileParser> smallScale;
+	private Vector<ESRIShapeFileParser> smallScale = new Vector<ESRIShapeFileParser>();
 	
 	private ESRIPoints places = new ESRIPoints();
 	private Bitmap smallIcon;
@@ -239,8 +240,7 @@ public class ESRIWorld
 					// Visibility is tested in degrees, before the point is mapped to the screen.
 					if(visibleSector.contains(loc))
 					{
-						// A place whose pri is neither 2 nor 3 keeps the icon and text paint
-						// chosen for the previous place.
+						// A place whose pri is neither 2 nor 3 is not drawn at this level.
 						if(place.pri == 2)
 						{
 							icon = mediuIcon;
@@ -251,12 +251,15 @@ public class ESRIWorld
 							icon = smallIcon;
 							txtPaint = cityPaint1;
 						}
+						else
+							continue;
 						
 						at.mapPoints(pts);
 						PointF res = new PointF(pts[0], pts[1]);
 						// The icon is placed 16 px left of and above the point; the label starts
-						// 15 px right of it and 6 px lower.
-						canvas.drawBitmap(icon, res.x - 16, res.y - 16, cityPaint);
+						// 15 px right of it and 6 px lower. An icon that failed to decode is left out.
+						if(icon != null)
+							canvas.drawBitmap(icon, res.x - 16, res.y - 16, cityPaint);
 						canvas.drawText(place.name, res.x + 15, res.y + 6, txtPaint);
 					}
 				}

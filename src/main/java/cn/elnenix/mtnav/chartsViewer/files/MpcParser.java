@@ -36,7 +36,7 @@ public class MpcParser {
 	public ZMapRect cover;
 
 
-	public float[] dntList;
+	public float[] dntList = new float[0];
 
 	public S57ChartFeature[] chartFeatures;
 
@@ -61,8 +61,8 @@ public class MpcParser {
 
 	public void initDntList(String str) {
 		// Expects a bracketed list with ", " separators, e.g. "[2.0, 5.0, 10.0]" gives {2.0, 5.0,
-		// 10.0}. For "[]" the split yields one empty token and Float.valueOf throws.
-		String[] dnts = str.substring(1, str.length() - 1).split(", ");
+		// 10.0}; "[]" gives an empty list.
+		String[] dnts = str.length() > 2 ? str.substring(1, str.length() - 1).split(", ") : new String[0];
 		dntList = new float[dnts.length];
 		for (int i = 0; i < dnts.length; i++) {
 			dntList[i] = Float.valueOf(dnts[i].trim());
