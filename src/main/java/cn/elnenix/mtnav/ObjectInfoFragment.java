@@ -149,6 +149,7 @@ public class ObjectInfoFragment extends Fragment {
 					isObjectQueried = false;
 					objectListView.setVisibility(View.VISIBLE);
 					attributeListView.setVisibility(View.GONE);
+					warnText.setVisibility(View.GONE);
 				}
 				else {
 					// Clearing the adapter and the feature's selected flag leaves no old list or

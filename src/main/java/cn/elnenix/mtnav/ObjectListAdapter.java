@@ -76,6 +76,9 @@ public class ObjectListAdapter extends  ArrayAdapter<S57ChartFeature>{
 		    		   objectItemHolder.objectImg.setImageDrawable(row.getResources().getDrawable(R.drawable.none_feature));
 		    	   }
 	
+			       // A recycled row may come from an unnamed feature: show the name, type back in place.
+			       objectItemHolder.objectName.setVisibility(View.VISIBLE);
+			       ((RelativeLayout.LayoutParams)objectItemHolder.objectType.getLayoutParams()).topMargin = 0;
 			       // Same name preference as the info panel title: nobjName first, then objName.
 			       if(!"".equals(feature.nobjName)) {
 			    	   objectItemHolder.objectName.setText(feature.nobjName);

@@ -529,7 +529,7 @@ public class PositionSearchFragment extends Fragment{
             //第一步，去除之前输入的非数字以外的字符，并重构字符串。
             // Start: create clean string
             enteredStr = s.toString() ;                    
-            cleanStr = clearNonDigitalCharacters(enteredStr).substring(0, Math.min(8, dLength + count-before));
+            cleanStr = clearNonDigitalCharacters(enteredStr).substring(0, Math.min(7, dLength + count-before));
 
             // Save the current length                    
             dLength = cleanStr.length() ;

@@ -13,8 +13,11 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import cn.elnenix.chart.S57Library.catalogs.E_S57Object;
+import cn.elnenix.chart.S57Library.catalogs.S57Attribute;
 import cn.elnenix.mtnav.aisService.PositionReportDTO;
 import cn.elnenix.mtnav.aisService.VesselDataDTO;
 import cn.elnenix.mtnav.aisService.VesselManager;
@@ -24,11 +27,13 @@ import cn.elnenix.mtnav.route.MeasurementManager;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 import echart.mercator.position.ZMapPoint;
+import echart.mercator.position.ZMapRect;
 import echart.screen.position.ZPoint;
 import echart.utils.std.ZMercator;
 import echart.utils.std.ZSTDPoint;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import navhost.NavHost;
 import org.junit.After;
@@ -262,5 +267,38 @@ public class ChartToolsTest {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void aKeyPastTheSevenDigitsOfADmsLongitudeKeepsTheFieldInStep() throws Exception {
+        menu(R.string.latlon_location);
+        main.findViewById(R.id.latlon_input_format).performClick();
+        EditText lon = (EditText) main.findViewById(R.id.position_lon_input);
+        lon.setText("1213500");
+        lon.getText().append("7");
+        lon.getText().append("x");
+        assertEquals(" E 121°35′00″", lon.getText().toString());
+    }
+
+    @Test
+    public void theNoAttributesWarningGoesWithTheAttributesAndRecycledRowsShowTheirNames() throws Exception {
+        menu(R.string.object_query);
+        S57ChartFeature bare = new S57ChartFeature(), named = new S57ChartFeature();
+        bare.objCata = named.objCata = E_S57Object.WRECKS;
+        bare.cover = named.cover = new ZMapRect(ZMercator.toMapPoint(WRECK_LON, WRECK_LAT));
+        bare.setAttributes(new S57Attribute[0]);
+        named.nobjName = "吴淞沉船";
+        ((ObjectInfoFragment) main.getSupportFragmentManager().findFragmentById(R.id.object_info_layout))
+                .setObjectList(Arrays.asList(bare, named));
+        ListView objects = (ListView) main.findViewById(R.id.object_list);
+        View row = objects.getAdapter().getView(1, objects.getAdapter().getView(0, null, objects), objects);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.feature_item_name).getVisibility());
+
+        objects.performItemClick(row, 0, 0);
+        View warn = main.findViewById(R.id.no_objec_warn);
+        assertEquals(View.VISIBLE, warn.getVisibility());
+        main.findViewById(R.id.objec_query_close).performClick();
+        assertEquals(View.VISIBLE, objects.getVisibility());
+        assertEquals(View.GONE, warn.getVisibility());
     }
 }
