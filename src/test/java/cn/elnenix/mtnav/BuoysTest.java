@@ -211,4 +211,14 @@ public class BuoysTest {
             return done.getAsBoolean();
         });
     }
+
+    @Test
+    public void aBuoyWithoutANameSortsFirstInTheList() throws Exception {
+        BuoyInfo nameless = new BuoyInfo();
+        nameless.setId("HB009");
+        MtouService.bInfoList.add(nameless);
+        Activity alarm = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        assertEquals(Arrays.asList("null", "宝山3号浮", "宝山4号浮", "吴淞口1号浮", "吴淞口2号浮", "长兴5号浮"),
+                rows((ListView) alarm.findViewById(R.id.alarmListView), "anchor_name"));
+    }
 }

@@ -260,14 +260,15 @@ public class AlarmActivity extends Activity {
 	 * Orders names character by character using each character's first pinyin reading, which
 	 * carries a tone digit, so tones break ties. Characters without a reading, such as digits or
 	 * Latin letters, compare by char value. Different characters with the same reading count as
-	 * equal at that position. Null buoys compare as equal.
+	 * equal at that position. Null buoys compare as equal, and a buoy without a name sorts as an
+	 * empty name.
 	 */
 	private class PinyinComparator implements Comparator<BuoyInfo> {
 		public int compare(BuoyInfo obj1, BuoyInfo obj2) {
 			if(obj1 == null || obj2 == null)
 				return 0;
-			String str1 = obj1.getHbmc();
-			String str2 = obj2.getHbmc();
+			String str1 = obj1.getHbmc() == null ? "" : obj1.getHbmc();
+			String str2 = obj2.getHbmc() == null ? "" : obj2.getHbmc();
 			for(int i = 0; i < str1.length() && i < str2.length(); i++) {
 				int codePoint1 = str1.charAt(i);
 				int codePoint2 = str2.charAt(i);
