@@ -55,10 +55,10 @@ public class BlueToothActivity extends Activity {
   private ArrayAdapter<String> btListAdapter;
   private ArrayList<String>   btlistData        = new ArrayList<String>();
   /**
-   * Index into btlistData. It starts at 0, so a finished search or a confirm without any tap
-   * selects and saves the first row.
+   * Index into btlistData, or -1 while no row is chosen (at start and at each new search): a
+   * finished search or a confirm then saves nothing.
    */
-  private int                 bluetoothSelected = 0;
+  private int                 bluetoothSelected = -1;
 
   private SharedPreferences   mSharedPreferences;
 
@@ -265,8 +265,7 @@ public class BlueToothActivity extends Activity {
                                   } else {
                                     mMsgTextView.setText("搜索完毕，请选择蓝牙导航设备！");
                                     // Re-clicks the current index so the row shows as checked and
-                                    // is saved. With the default 0, the first device is stored
-                                    // even if the user never tapped.
+                                    // is saved. With no row chosen (-1) nothing is stored.
                                     btListView.performItemClick(null,
                                         bluetoothSelected,
                                         btListView.getFirstVisiblePosition());
@@ -288,9 +287,9 @@ public class BlueToothActivity extends Activity {
                                   btListView.setVisibility(View.GONE);   
                                   mButtonContainer.setVisibility(View.GONE);
                                   // Cleared before discovery so the list holds only this round's
-                                  // devices. bluetoothSelected is kept and is bounded only by the
-                                  // check in writeLastBtAddr.
+                                  // devices, and no row of the last round stays chosen.
                                   btlistData.clear();
+                                  bluetoothSelected = -1;
                                   btListView.invalidateViews();
                                   bluetoothAdapter.startDiscovery();
                                   break;

@@ -13,6 +13,7 @@ public class CustomListItem {
 	String title;
 	int imgResID;
 	boolean isCheckable;
+	boolean isChecked;
 	List<SpinnerItem> spinnerItemList;
 
 	public CustomListItem(String itemName, int imgResID, boolean isCheckable) {

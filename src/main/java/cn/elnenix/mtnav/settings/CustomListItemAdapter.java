@@ -74,7 +74,7 @@ public class CustomListItemAdapter extends ArrayAdapter<CustomListItem> {
 			holder = (CustomItemHolder) row.getTag();
 		}
 
-		CustomListItem dItem = (CustomListItem) this.customListItem.get(position);
+		final CustomListItem dItem = (CustomListItem) this.customListItem.get(position);
 		if (dItem.isSpinner()) {
 			// Every branch sets all three layouts, because a recycled row may still show its
 			// previous type. INVISIBLE keeps each layout's space.
@@ -116,16 +116,22 @@ public class CustomListItemAdapter extends ArrayAdapter<CustomListItem> {
 				holder.ItemName.setText(dItem.getItemName());			
 				if (dItem.isCheckable){
 					holder.checkBox.setVisibility(View.VISIBLE);  //是否显示checkBox  
+					// The item keeps its checked state, so a recycled row shows this item's.
+					holder.checkBox.setChecked(dItem.isChecked);
 					// Tapping anywhere on the item toggles its checkbox.
 					holder.itemLayout.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
 						  boolean isChecked = ((CheckBox)v.findViewById(R.id.item_checkbox)).isChecked();
 						  ((CheckBox)v.findViewById(R.id.item_checkbox)).setChecked(!isChecked);
+						  dItem.isChecked = !isChecked;
 						}
 					});
-				}else
+				}else{
 					holder.checkBox.setVisibility(View.INVISIBLE);  //是否显示checkBox  				
+					// A recycled row of a checkable item hands its taps back to the list.
+					holder.itemLayout.setClickable(false);
+				}
 			}
 	    }
 		return row;

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -95,6 +96,7 @@ public class SettingsScreensTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("AIS-B--66:77:88:99:AA:BB", list.getAdapter().getItem(1));
         assertEquals("搜索完毕，请选择蓝牙导航设备！", text(a, R.id.bt_message));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(a).getString("BLUETOOTH_ADDR_KEY", ""));
 
         shadowOf(list).performItemClick(1);
         a.findViewById(R.id.btn_bluetooth_confirm).performClick();
@@ -156,5 +158,17 @@ public class SettingsScreensTest {
         shadowOf(device).setName(name);
         a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
+    }
+
+    @Test
+    public void aRecycledSettingsRowShowsItsOwnItemsCheckAndClicks() {
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.setting_listview);
+        View row = list.getAdapter().getView(4, null, list);
+        row.findViewById(R.id.normalItemLayout).performClick();
+        row = list.getAdapter().getView(0, row, list);
+        assertFalse(row.findViewById(R.id.normalItemLayout).isClickable());
+        row = list.getAdapter().getView(4, list.getAdapter().getView(0, null, list), list);
+        assertTrue(((CheckBox) row.findViewById(R.id.item_checkbox)).isChecked());
     }
 }
