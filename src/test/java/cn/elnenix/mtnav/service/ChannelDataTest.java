@@ -15,6 +15,7 @@ import cn.elnenix.mtnav.alarm.NavAlarm;
 import cn.elnenix.mtnav.alarm.NavAlarmManager;
 import cn.elnenix.mtnav.service.pojo.Hdtg;
 import cn.elnenix.mtnav.service.pojo.HdtgInfo;
+import cn.elnenix.mtnav.service.pojo.Ybcd;
 import cn.elnenix.mtnav.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -143,5 +144,16 @@ public class ChannelDataTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    @Test
+    public void aForecastSegmentAlarmsInsideItsCoverOnlyWhicheverWayItRuns() {
+        // the segment of 南支航道 from west to east, and from east to west
+        Ybcd south = new Ybcd("L2", "吴淞口", "浏河口", 121.51f, 31.42f, 121.60f, 31.48f, 7.5f);
+        Ybcd reversed = new Ybcd("L2", "浏河口", "吴淞口", 121.60f, 31.48f, 121.51f, 31.42f, 7.5f);
+        south.setLastAlarm(0);
+        reversed.setLastAlarm(0);
+        assertFalse(south.isNeedAlarm(121.55, 31.58));
+        assertTrue(reversed.isNeedAlarm(121.55, 31.45));
     }
 }

@@ -115,10 +115,9 @@ public class Ybcd extends AbasAlarm implements Serializable{
 	@Override
 	public boolean isNeedAlarm(double lon, double lat) {
 		
-		 // Only longitude is tested, strictly between start_lon and end_lon, and latitude is
-		 // ignored. If start_lon >= end_lon, no position ever matches. The cover rectangle is not
-		 // consulted here.
-		 if (lon>start_lon && lon<end_lon) {
+		 // The ship must lie inside the cover, the rectangle spanned by the segment's two ends in
+		 // either order.
+		 if (getCover().cover(ZMercator.toMapPoint(lon, lat))) {
 		       // Repeats are throttled to one per two minutes, and lastAlarm moves only when this
 		       // returns true.
 		       if(System.currentTimeMillis() - this.getLastAlarm() > 120000)
