@@ -74,7 +74,7 @@ public class WaterActivity extends Activity {
         ArrayList<Chart> clist = new ArrayList<Chart>();
         Myapplication.setChartlist(clist);
 
-        // An empty record list leaves clist empty.
+        // An empty record list leaves clist empty, and no chart is opened.
         if (water.size() != 0) {
 
             for ( int j=0; j<water.size(); j++) {
@@ -88,7 +88,7 @@ public class WaterActivity extends Activity {
             }
         }
 
-        if (clist.size() != 1)
+        if (clist.size() != 0)
             startActivity(intent);
 
     }

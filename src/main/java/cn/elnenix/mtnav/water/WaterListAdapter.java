@@ -140,6 +140,12 @@ public class WaterListAdapter extends ArrayAdapter<WaterInfo> {
 					waterItemHolder.zrgc1Level.setVisibility(View.GONE);
 					waterItemHolder.zrgc1Time.setVisibility(View.GONE);
 				}
+			} else {
+				// A recycled row of that station hides its second pair for any other station
+				waterItemHolder.zrdc1Level.setVisibility(View.GONE);
+				waterItemHolder.zrdc1Time.setVisibility(View.GONE);
+				waterItemHolder.zrgc1Level.setVisibility(View.GONE);
+				waterItemHolder.zrgc1Time.setVisibility(View.GONE);
 			}
 		}
 		return view;

@@ -310,4 +310,28 @@ public class WaterLevelTest {
 			assertTrue(record.getSj() >= start && record.getSj() <= end);
 		}
 	}
+
+	@Test
+	public void oneRecordOpensItsChartNoneOpensNoneAndARecycledRowShowsOnlyItsOwnTides() throws Exception {
+		ArrayList<WaterDynHis> records = new ArrayList<WaterDynHis>();
+		records.add(new WaterDynHis("SW001", 3.2f, 1716163200000L));
+		Myapplication.setWaterlist(records);
+		WaterActivity water = Robolectric.buildActivity(WaterActivity.class).setup().get();
+		water.onClick_look(null);
+		assertEquals(ChartActivity.class.getName(), shadowOf(water).getNextStartedActivity().getComponent().getClassName());
+		records.clear();
+		water.onClick_look(null);
+		assertNull(shadowOf(water).getNextStartedActivity());
+
+		WaterInfo baimao = new WaterInfo(), other = new WaterInfo();
+		baimao.waterName = "白茆";
+		baimao.zrdc1 = "1.20";
+		other.waterName = "长兴";
+		ArrayList<WaterInfo> stations = new ArrayList<WaterInfo>();
+		stations.add(baimao);
+		stations.add(other);
+		WaterListAdapter adapter = new WaterListAdapter(water, R.layout.water_list_item, stations);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.GONE, row.findViewById(R.id.last_low_water_level1).getVisibility());
+	}
 }
