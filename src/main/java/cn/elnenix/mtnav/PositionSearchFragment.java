@@ -237,10 +237,10 @@ public class PositionSearchFragment extends Fragment{
             // Start: create clean string
             enteredStr = s.toString() ;                    
             // The typed digits are the first dLength + count - before digits of the new text,
-            // capped at 7. Example: the text is " N 12.30000°" with dLength 3. Typing 4 at the
-            // cursor gives " N 12.340000°", whose digits are "12340000", and 3 + 1 - 0 = 4 keeps
-            // "1234".
-            cleanStr = clearNonDigitalCharacters(enteredStr).substring(0, Math.min(7, dLength + count-before));
+            // capped at 7 and at least 0, as when the whole text is selected and replaced. Example:
+            // the text is " N 12.30000°" with dLength 3. Typing 4 at the cursor gives
+            // " N 12.340000°", whose digits are "12340000", and 3 + 1 - 0 = 4 keeps "1234".
+            cleanStr = clearNonDigitalCharacters(enteredStr).substring(0, Math.min(7, Math.max(0, dLength + count-before)));
 
             // Save the current length                    
             dLength = cleanStr.length() ;
@@ -339,7 +339,7 @@ public class PositionSearchFragment extends Fragment{
             // Start: create clean string
             enteredStr = s.toString() ;                    
             // Same typed-digit count as for latitude, but capped at 8.
-            cleanStr = clearNonDigitalCharacters(enteredStr).substring(0, Math.min(8, dLength + count-before));
+            cleanStr = clearNonDigitalCharacters(enteredStr).substring(0, Math.min(8, Math.max(0, dLength + count-before)));
 
             // Save the current length                    
             dLength = cleanStr.length() ;
@@ -432,7 +432,7 @@ public class PositionSearchFragment extends Fragment{
             //第一步，去除之前输入的非数字以外的字符，并重构字符串。
             // Start: create clean string
             enteredStr = s.toString() ;                    
-            cleanStr = clearNonDigitalCharacters(enteredStr).substring(0, Math.min(6, dLength + count-before));
+            cleanStr = clearNonDigitalCharacters(enteredStr).substring(0, Math.min(6, Math.max(0, dLength + count-before)));
 
             // Save the current length                    
             dLength = cleanStr.length() ;
@@ -529,7 +529,7 @@ public class PositionSearchFragment extends Fragment{
             //第一步，去除之前输入的非数字以外的字符，并重构字符串。
             // Start: create clean string
             enteredStr = s.toString() ;                    
-            cleanStr = clearNonDigitalCharacters(enteredStr).substring(0, Math.min(7, dLength + count-before));
+            cleanStr = clearNonDigitalCharacters(enteredStr).substring(0, Math.min(7, Math.max(0, dLength + count-before)));
 
             // Save the current length                    
             dLength = cleanStr.length() ;

@@ -278,6 +278,9 @@ public class ChartToolsTest {
         lon.getText().append("7");
         lon.getText().append("x");
         assertEquals(" E 121°35′00″", lon.getText().toString());
+        // all of it selected and replaced
+        lon.getText().replace(0, lon.length(), "1");
+        assertEquals(" E 000°00′00″", lon.getText().toString());
     }
 
     @Test
