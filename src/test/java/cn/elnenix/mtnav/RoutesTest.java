@@ -642,4 +642,19 @@ public class RoutesTest {
 		assertEquals(3, lines(fileName).size());
 		assertFalse(new File(Constants.CHART_SAVE_PATH + "route/null").exists());
 	}
+
+	@Test
+	public void aRouteDeletedWhileItIsEditedEndsTheEdit() throws Exception {
+		String name = "编辑中删除" + System.nanoTime();
+		addRoute(name, 121.50, 31.45, 121.60, 31.50);
+		tap(openMyRoutes(R.string.route_management), name);
+		popup(R.string.route_edit);
+		tap(openMyRoutes(R.string.route_management), name);
+		popup(R.string.route_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		overlay(false);
+		assertEquals(View.GONE, main.routeEditLayout.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.route_manager_pager).getVisibility());
+	}
 }

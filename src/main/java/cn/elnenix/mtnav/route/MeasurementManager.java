@@ -534,10 +534,11 @@ public class MeasurementManager {
 	 * @param item
 	 */
 	public void hideRoute(RouteElement item) {
-		// Compared by reference; a measurement in progress is not stopped.
+		// Compared by reference; an edit of that route in progress stops with it.
 		if (selectedRoute == item) {
 			selectedRoute = null;
 			routeList = null;
+			if (isMeasure) stopMeasure();
 		}
 	}
 
