@@ -180,6 +180,10 @@ public class SuggestRouteFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A fetch that ends after the fragment has left its activity has nothing to show on.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 
 			case REMOTE_ROUTE_CHECK_START:

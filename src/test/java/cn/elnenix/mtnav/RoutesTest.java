@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -656,5 +657,22 @@ public class RoutesTest {
 		overlay(false);
 		assertEquals(View.GONE, main.routeEditLayout.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.route_manager_pager).getVisibility());
+	}
+
+	@Test
+	public void suggestedRoutesArrivingAfterTheirPageIsGoneAreDropped() throws Exception {
+		ViewPager pager = (ViewPager) openMyRoutes(R.string.route_management).getRootView().findViewById(R.id.route_manager_pager);
+		SuggestRouteFragment old = (SuggestRouteFragment) pager.getAdapter().instantiateItem(pager, 1);
+		Field f = SuggestRouteFragment.class.getDeclaredField("routeHandler");
+		f.setAccessible(true);
+		Handler handler = (Handler) f.get(old);
+		// opened again: new pages take the place of the old, whose fetch ends after they are gone
+		openMyRoutes(R.string.route_management);
+		old.checkRemoteRoutes();
+		for (long end = System.currentTimeMillis() + 10000; !handler.hasMessages(403) && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
+		idle();
+		assertNull(old.getActivity());
 	}
 }
