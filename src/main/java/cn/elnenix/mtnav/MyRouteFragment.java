@@ -110,6 +110,8 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 		titleText = (TextView) rootView.findViewById(R.id.my_route_title);
 		newRouteText = (TextView) rootView.findViewById(R.id.my_route_new);
 		my_route_listView = (ListView) rootView.findViewById(R.id.my_routes_listview);
+		// A new list view has no adapter yet, so the next update builds one for it.
+		my_route_adapter = null;
 
 		titleText.setText("我的航线");
 
@@ -349,8 +351,8 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 		// A null or empty list leaves the list view untouched.
 		if (myRouteList != null && (myRouteList.size() > 0))
 		{
-			// The adapter is built once, from the first non-empty list. Later calls only notify it
-			// of changes.
+			// The adapter is built once per list view, from the first non-empty list. Later calls
+			// only notify it of changes.
 			if (my_route_adapter == null)
 			{
 				my_route_adapter = new RouteListAdapter(getActivity(), R.layout.route_list_item, myRouteList);

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -308,9 +309,18 @@ public class RoutesTest {
 		// listed again: the routes are still there
 		int routes = list.getCount();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.route_manager_pager);
-		((MyRouteFragment) pager.getAdapter().instantiateItem(pager, 0)).checkMyRoutes();
+		MyRouteFragment page = (MyRouteFragment) pager.getAdapter().instantiateItem(pager, 0);
+		page.checkMyRoutes();
 		assertEquals(routes, RoutesParser._instance.getList().size());
 		assertEquals(routes, list.getCount());
+
+		// the page's view made anew (detached and attached again): it lists them too
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		assertEquals(routes, ((ListView) page.getView().findViewById(R.id.my_routes_listview)).getCount());
 	}
 
 	@Test
