@@ -36,6 +36,7 @@ import cn.elnenix.mtnav.route.RouteElement;
 import cn.elnenix.mtnav.route.RoutePoint;
 import cn.elnenix.mtnav.route.RoutesParser;
 import cn.elnenix.mtnav.util.Constants;
+import cn.elnenix.mtnav.util.Distance;
 import cn.elnenix.mtnav.webService.NavService;
 
 import com.sun.net.httpserver.HttpServer;
@@ -684,5 +685,24 @@ public class RoutesTest {
 		}
 		idle();
 		assertNull(old.getActivity());
+	}
+
+	@Test
+	public void theCursorLegOfANewRouteRunsFromItsLastPointOffScreen() throws Exception {
+		openMyRoutes(R.string.route_management).getRootView().findViewById(R.id.my_route_new).performClick();
+		idle();
+		routeDialog("出屏" + System.nanoTime(), "");
+		View add = main.findViewById(R.id.add_turn_point);
+		add.performClick();
+		drag(250, 0);
+		add.performClick();
+		drag(0, 100);
+		// the chart centred on the first point: the second lies off screen
+		RoutePoint first = MeasurementManager._instance.getRouteList().get(0);
+		map.goOnMap(ZMercator.xToSTD(first.getPoint().getX()), ZMercator.yToSTD(first.getPoint().getY()), 200000);
+		overlay(false);
+		double leg = Distance.GetDistance(MeasurementManager._instance.getRouteList().get(1).getPoint(), MeasurementManager._instance.getDstPos());
+		assertTrue(leg > 1000);
+		assertEquals("距离：" + new java.text.DecimalFormat("0.0").format(leg / 1000) + " KM", text(main.routeEditLayout, R.id.dis_from_last_turnPoint));
 	}
 }

@@ -157,8 +157,8 @@ public class MeasurementManager {
 				RoutePoint rptlast = null;
 				boolean indicator = false;//是否已开始在屏幕范围内绘制航段
 				// Drawing starts at the first on-screen point, joined from its off-screen
-				// predecessor. It stops after the first leg that leaves the screen, so later
-				// points are skipped.
+				// predecessor. A leg that leaves the screen is drawn to its end, and drawing
+				// starts again where the route comes back; rptlast ends as the last point.
 				for (RoutePoint rpt : routeList) {
 					if (cover.cover(rpt.getPoint())) {
 						// 若前一个点处在屏幕外，则将其设置在下一个点为原点，以备绘制下一条直线
@@ -191,7 +191,7 @@ public class MeasurementManager {
 							drawAL(last.getX(), last.getY(), (last.getX() + zp
 									.getX()) / 2, (last.getY() + zp.getY()) / 2,
 									canvas, linePaint_plan);
-							break;
+							indicator = false;
 						}
 					}
 					rptlast = rpt;
