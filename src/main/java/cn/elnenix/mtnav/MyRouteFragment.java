@@ -292,6 +292,14 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 							return;
 						}
 					}
+					else if (RoutesParser._instance.getRouteElementByName(routeName) != null
+							&& RoutesParser._instance.getRouteElementByName(routeName) != selectedRoute)
+					{
+						// A rename may not take another route's name either: routes.xml keeps one
+						// route per name, so the other would be lost.
+						Toast.makeText(getActivity(), "航线名称与已有航线重名，请重新设置", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Shared by create and rename. The file name is derived from the name, for
 					// example "A" gives "A.txt". The dialog closes only on this path.
 					if (selectedRoute != null)

@@ -403,6 +403,10 @@ public class RoutesTest {
 		popup(R.string.route_rename);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(name, edits(dialog.getWindow().getDecorView(), new ArrayList<EditText>()).get(0).getText().toString());
+		// the name of another route is refused, as for a new route
+		routeDialog("浏河口-长江口", "重名");
+		assertEquals("航线名称与已有航线重名，请重新设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(name, route.name);
 		routeDialog("改名后" + name, "新描述");
 
 		assertEquals("改名后" + name, route.name);
