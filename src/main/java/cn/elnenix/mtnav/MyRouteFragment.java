@@ -356,8 +356,9 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 
 	public void updateMyRouteList()
 	{
-		// A null or empty list leaves the list view untouched.
-		if (myRouteList != null && (myRouteList.size() > 0))
+		// A null list, or an empty one before the adapter is built, leaves the list view untouched.
+		// A list emptied by deletion is still notified, so its rows go.
+		if (myRouteList != null && (myRouteList.size() > 0 || my_route_adapter != null))
 		{
 			// The adapter is built once per list view, from the first non-empty list. Later calls
 			// only notify it of changes.

@@ -709,4 +709,26 @@ public class RoutesTest {
 		assertTrue(leg > 1000);
 		assertEquals("距离：" + new java.text.DecimalFormat("0.0").format(leg / 1000) + " KM", text(main.routeEditLayout, R.id.dis_from_last_turnPoint));
 	}
+
+	@Test
+	public void deletingTheLastRouteEmptiesTheList() throws Exception {
+		File dir = new File(Constants.CHART_SAVE_PATH + "route"), keep = Files.createTempDirectory("routes").toFile();
+		for (File f : dir.listFiles()) {
+			Files.copy(f.toPath(), new File(keep, f.getName()).toPath());
+		}
+		List<RouteElement> routes = new ArrayList<RouteElement>(RoutesParser._instance.getList());
+		ListView list = openMyRoutes(R.string.route_management);
+		for (RouteElement route : routes) {
+			tap(list, route.name);
+			popup(R.string.route_delete);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		assertEquals(0, list.getCount());
+		// the routes back for the other tests
+		for (File f : keep.listFiles()) {
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		RoutesParser._instance.getList().addAll(routes);
+	}
 }
