@@ -514,6 +514,13 @@ public class RoutesTest {
 			onLine += red(drawn, x, y) ? 1 : 0;
 		}
 		assertEquals(5, onLine);
+
+		// deleted, it is monitored no more: no line to a turn point
+		tap(openMyRoutes(R.string.route_management), name);
+		popup(R.string.route_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(red(overlay(true), (ship.getX() + next.getX()) / 2, (ship.getY() + next.getY()) / 2));
 	}
 
 	@Test

@@ -534,7 +534,9 @@ public class MeasurementManager {
 	 * @param item
 	 */
 	public void hideRoute(RouteElement item) {
-		// Compared by reference; an edit of that route in progress stops with it.
+		// Compared by reference; an edit of that route in progress stops with it, and a
+		// monitored route is monitored no more.
+		if (monitorRoute == item) monitorRoute = null;
 		if (selectedRoute == item) {
 			selectedRoute = null;
 			routeList = null;
