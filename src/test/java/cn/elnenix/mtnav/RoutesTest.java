@@ -738,4 +738,29 @@ public class RoutesTest {
 		}
 		RoutesParser._instance.getList().addAll(routes);
 	}
+
+	@Test
+	public void editingAPointAfterALegOffScreenReadsFromThePointBefore() throws Exception {
+		String name = "出屏编辑" + System.nanoTime();
+		addRoute(name, 121.59, 31.50, 121.60, 31.60, 121.61, 31.50);
+		tap(openMyRoutes(R.string.route_management), name);
+		popup(R.string.route_edit);
+		// the first and last points in view, the middle one far north of it
+		map.goOnMap(121.60, 31.50, 50000);
+		view();
+		ZPoint at = map.getMapManager().toScreen(MeasurementManager._instance.getRouteList().get(2).getPoint());
+		long t = SystemClock.uptimeMillis();
+		touch(t, MotionEvent.ACTION_DOWN, at.getX(), at.getY());
+		touch(t, MotionEvent.ACTION_MOVE, at.getX(), at.getY());
+		touch(t, MotionEvent.ACTION_UP, at.getX(), at.getY());
+		idle();
+		drag(40, 0);
+		overlay(false);
+		RoutePoint before = MeasurementManager._instance.getRouteList().get(1);
+		double leg = Distance.GetDistance(before.getPoint(), MeasurementManager._instance.getDstPos());
+		java.text.DecimalFormat f = new java.text.DecimalFormat("0.0");
+		assertEquals("距离：" + f.format(leg / 1000) + " KM", text(main.routeEditLayout, R.id.dis_from_last_turnPoint));
+		double course = MeasurementManager.Angle(map.getMapManager().toScreen(MeasurementManager._instance.getDstPos()), map.getMapManager().toScreen(before.getPoint()));
+		assertEquals("方位：" + f.format(course) + "°", text(main.routeEditLayout, R.id.course_from_last_turnPoint));
+	}
 }

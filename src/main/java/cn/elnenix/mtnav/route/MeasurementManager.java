@@ -244,8 +244,8 @@ public class MeasurementManager {
 						if(m != 0) {
 							rpt = new RoutePoint(dstPos);
 							ZPoint zp = mapManager.toScreen(rpt.getPoint());
-							// The previous point may lie off screen, so no leg has set last yet.
-							if (last == null) last = mapManager.toScreen(rptlast.getPoint());
+							// The leg runs from the previous point, which may lie off screen.
+							last = mapManager.toScreen(rptlast.getPoint());
 							canvas.drawLine(last.getX(), last
 									.getY(), zp.getX(), zp.getY(),
 									linePaint_plan);
@@ -283,13 +283,14 @@ public class MeasurementManager {
 								ZPoint zp = mapManager.toScreen(rpt.getPoint());
 								canvas.drawLine(last.getX(), last.getY(),
 										zp.getX(), zp.getY(), linePaint_plan);
-								break;
+								// Drawing starts again where the route comes back on screen.
+								tag = false;
 							}
 						}
 						// After the picked point has been saved, a leg from it to the cursor
 						// previews the point the next save inserts after it.
 						if(m == editIndex && !isFirstEdit) {
-							if (last == null) last = mapManager.toScreen(rpt.getPoint());
+							last = mapManager.toScreen(rpt.getPoint());
 							rpt = new RoutePoint(dstPos);
 							ZPoint zp = mapManager.toScreen(rpt.getPoint());
 							canvas.drawLine(last.getX(), last.getY(),
