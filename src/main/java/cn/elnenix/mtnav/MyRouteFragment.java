@@ -110,6 +110,8 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 		titleText = (TextView) rootView.findViewById(R.id.my_route_title);
 		newRouteText = (TextView) rootView.findViewById(R.id.my_route_new);
 		my_route_listView = (ListView) rootView.findViewById(R.id.my_routes_listview);
+		// A new list view has no adapter yet, so the next update builds one for it.
+		my_route_adapter = null;
 
 		titleText.setText("我的航线");
 
@@ -290,6 +292,14 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 							return;
 						}
 					}
+					else if (RoutesParser._instance.getRouteElementByName(routeName) != null
+							&& RoutesParser._instance.getRouteElementByName(routeName) != selectedRoute)
+					{
+						// A rename may not take another route's name either: routes.xml keeps one
+						// route per name, so the other would be lost.
+						Toast.makeText(getActivity(), "航线名称与已有航线重名，请重新设置", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Shared by create and rename. The file name is derived from the name, for
 					// example "A" gives "A.txt". The dialog closes only on this path.
 					if (selectedRoute != null)
@@ -346,11 +356,12 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 
 	public void updateMyRouteList()
 	{
-		// A null or empty list leaves the list view untouched.
-		if (myRouteList != null && (myRouteList.size() > 0))
+		// A null list, or an empty one before the adapter is built, leaves the list view untouched.
+		// A list emptied by deletion is still notified, so its rows go.
+		if (myRouteList != null && (myRouteList.size() > 0 || my_route_adapter != null))
 		{
-			// The adapter is built once, from the first non-empty list. Later calls only notify it
-			// of changes.
+			// The adapter is built once per list view, from the first non-empty list. Later calls
+			// only notify it of changes.
 			if (my_route_adapter == null)
 			{
 				my_route_adapter = new RouteListAdapter(getActivity(), R.layout.route_list_item, myRouteList);

@@ -12,9 +12,11 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import cn.elnenix.mtnav.route.RouteElement;
 import cn.elnenix.mtnav.route.RoutePoint;
 import cn.elnenix.mtnav.route.RoutesParser;
 import cn.elnenix.mtnav.util.Constants;
+import cn.elnenix.mtnav.util.Distance;
 import cn.elnenix.mtnav.webService.NavService;
 
 import com.sun.net.httpserver.HttpServer;
@@ -307,9 +310,18 @@ public class RoutesTest {
 		// listed again: the routes are still there
 		int routes = list.getCount();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.route_manager_pager);
-		((MyRouteFragment) pager.getAdapter().instantiateItem(pager, 0)).checkMyRoutes();
+		MyRouteFragment page = (MyRouteFragment) pager.getAdapter().instantiateItem(pager, 0);
+		page.checkMyRoutes();
 		assertEquals(routes, RoutesParser._instance.getList().size());
 		assertEquals(routes, list.getCount());
+
+		// the page's view made anew (detached and attached again): it lists them too
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		assertEquals(routes, ((ListView) page.getView().findViewById(R.id.my_routes_listview)).getCount());
 	}
 
 	@Test
@@ -391,6 +403,10 @@ public class RoutesTest {
 		popup(R.string.route_rename);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(name, edits(dialog.getWindow().getDecorView(), new ArrayList<EditText>()).get(0).getText().toString());
+		// the name of another route is refused, as for a new route
+		routeDialog("浏河口-长江口", "重名");
+		assertEquals("航线名称与已有航线重名，请重新设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(name, route.name);
 		routeDialog("改名后" + name, "新描述");
 
 		assertEquals("改名后" + name, route.name);
@@ -498,6 +514,13 @@ public class RoutesTest {
 			onLine += red(drawn, x, y) ? 1 : 0;
 		}
 		assertEquals(5, onLine);
+
+		// deleted, it is monitored no more: no line to a turn point
+		tap(openMyRoutes(R.string.route_management), name);
+		popup(R.string.route_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(red(overlay(true), (ship.getX() + next.getX()) / 2, (ship.getY() + next.getY()) / 2));
 	}
 
 	@Test
@@ -641,5 +664,103 @@ public class RoutesTest {
 		assertEquals(fileName, first.fileName);
 		assertEquals(3, lines(fileName).size());
 		assertFalse(new File(Constants.CHART_SAVE_PATH + "route/null").exists());
+	}
+
+	@Test
+	public void aRouteDeletedWhileItIsEditedEndsTheEdit() throws Exception {
+		String name = "编辑中删除" + System.nanoTime();
+		addRoute(name, 121.50, 31.45, 121.60, 31.50);
+		tap(openMyRoutes(R.string.route_management), name);
+		popup(R.string.route_edit);
+		tap(openMyRoutes(R.string.route_management), name);
+		popup(R.string.route_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		overlay(false);
+		assertEquals(View.GONE, main.routeEditLayout.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.route_manager_pager).getVisibility());
+	}
+
+	@Test
+	public void suggestedRoutesArrivingAfterTheirPageIsGoneAreDropped() throws Exception {
+		ViewPager pager = (ViewPager) openMyRoutes(R.string.route_management).getRootView().findViewById(R.id.route_manager_pager);
+		SuggestRouteFragment old = (SuggestRouteFragment) pager.getAdapter().instantiateItem(pager, 1);
+		Field f = SuggestRouteFragment.class.getDeclaredField("routeHandler");
+		f.setAccessible(true);
+		Handler handler = (Handler) f.get(old);
+		// opened again: new pages take the place of the old, whose fetch ends after they are gone
+		openMyRoutes(R.string.route_management);
+		old.checkRemoteRoutes();
+		for (long end = System.currentTimeMillis() + 10000; !handler.hasMessages(403) && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
+		idle();
+		assertNull(old.getActivity());
+	}
+
+	@Test
+	public void theCursorLegOfANewRouteRunsFromItsLastPointOffScreen() throws Exception {
+		openMyRoutes(R.string.route_management).getRootView().findViewById(R.id.my_route_new).performClick();
+		idle();
+		routeDialog("出屏" + System.nanoTime(), "");
+		View add = main.findViewById(R.id.add_turn_point);
+		add.performClick();
+		drag(250, 0);
+		add.performClick();
+		drag(0, 100);
+		// the chart centred on the first point: the second lies off screen
+		RoutePoint first = MeasurementManager._instance.getRouteList().get(0);
+		map.goOnMap(ZMercator.xToSTD(first.getPoint().getX()), ZMercator.yToSTD(first.getPoint().getY()), 200000);
+		overlay(false);
+		double leg = Distance.GetDistance(MeasurementManager._instance.getRouteList().get(1).getPoint(), MeasurementManager._instance.getDstPos());
+		assertTrue(leg > 1000);
+		assertEquals("距离：" + new java.text.DecimalFormat("0.0").format(leg / 1000) + " KM", text(main.routeEditLayout, R.id.dis_from_last_turnPoint));
+	}
+
+	@Test
+	public void deletingTheLastRouteEmptiesTheList() throws Exception {
+		File dir = new File(Constants.CHART_SAVE_PATH + "route"), keep = Files.createTempDirectory("routes").toFile();
+		for (File f : dir.listFiles()) {
+			Files.copy(f.toPath(), new File(keep, f.getName()).toPath());
+		}
+		List<RouteElement> routes = new ArrayList<RouteElement>(RoutesParser._instance.getList());
+		ListView list = openMyRoutes(R.string.route_management);
+		for (RouteElement route : routes) {
+			tap(list, route.name);
+			popup(R.string.route_delete);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		assertEquals(0, list.getCount());
+		// the routes back for the other tests
+		for (File f : keep.listFiles()) {
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		RoutesParser._instance.getList().addAll(routes);
+	}
+
+	@Test
+	public void editingAPointAfterALegOffScreenReadsFromThePointBefore() throws Exception {
+		String name = "出屏编辑" + System.nanoTime();
+		addRoute(name, 121.59, 31.50, 121.60, 31.60, 121.61, 31.50);
+		tap(openMyRoutes(R.string.route_management), name);
+		popup(R.string.route_edit);
+		// the first and last points in view, the middle one far north of it
+		map.goOnMap(121.60, 31.50, 50000);
+		view();
+		ZPoint at = map.getMapManager().toScreen(MeasurementManager._instance.getRouteList().get(2).getPoint());
+		long t = SystemClock.uptimeMillis();
+		touch(t, MotionEvent.ACTION_DOWN, at.getX(), at.getY());
+		touch(t, MotionEvent.ACTION_MOVE, at.getX(), at.getY());
+		touch(t, MotionEvent.ACTION_UP, at.getX(), at.getY());
+		idle();
+		drag(40, 0);
+		overlay(false);
+		RoutePoint before = MeasurementManager._instance.getRouteList().get(1);
+		double leg = Distance.GetDistance(before.getPoint(), MeasurementManager._instance.getDstPos());
+		java.text.DecimalFormat f = new java.text.DecimalFormat("0.0");
+		assertEquals("距离：" + f.format(leg / 1000) + " KM", text(main.routeEditLayout, R.id.dis_from_last_turnPoint));
+		double course = MeasurementManager.Angle(map.getMapManager().toScreen(MeasurementManager._instance.getDstPos()), map.getMapManager().toScreen(before.getPoint()));
+		assertEquals("方位：" + f.format(course) + "°", text(main.routeEditLayout, R.id.course_from_last_turnPoint));
 	}
 }

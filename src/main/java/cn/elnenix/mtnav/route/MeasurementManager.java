@@ -157,8 +157,8 @@ public class MeasurementManager {
 				RoutePoint rptlast = null;
 				boolean indicator = false;//是否已开始在屏幕范围内绘制航段
 				// Drawing starts at the first on-screen point, joined from its off-screen
-				// predecessor. It stops after the first leg that leaves the screen, so later
-				// points are skipped.
+				// predecessor. A leg that leaves the screen is drawn to its end, and drawing
+				// starts again where the route comes back; rptlast ends as the last point.
 				for (RoutePoint rpt : routeList) {
 					if (cover.cover(rpt.getPoint())) {
 						// 若前一个点处在屏幕外，则将其设置在下一个点为原点，以备绘制下一条直线
@@ -191,7 +191,7 @@ public class MeasurementManager {
 							drawAL(last.getX(), last.getY(), (last.getX() + zp
 									.getX()) / 2, (last.getY() + zp.getY()) / 2,
 									canvas, linePaint_plan);
-							break;
+							indicator = false;
 						}
 					}
 					rptlast = rpt;
@@ -244,8 +244,8 @@ public class MeasurementManager {
 						if(m != 0) {
 							rpt = new RoutePoint(dstPos);
 							ZPoint zp = mapManager.toScreen(rpt.getPoint());
-							// The previous point may lie off screen, so no leg has set last yet.
-							if (last == null) last = mapManager.toScreen(rptlast.getPoint());
+							// The leg runs from the previous point, which may lie off screen.
+							last = mapManager.toScreen(rptlast.getPoint());
 							canvas.drawLine(last.getX(), last
 									.getY(), zp.getX(), zp.getY(),
 									linePaint_plan);
@@ -283,13 +283,14 @@ public class MeasurementManager {
 								ZPoint zp = mapManager.toScreen(rpt.getPoint());
 								canvas.drawLine(last.getX(), last.getY(),
 										zp.getX(), zp.getY(), linePaint_plan);
-								break;
+								// Drawing starts again where the route comes back on screen.
+								tag = false;
 							}
 						}
 						// After the picked point has been saved, a leg from it to the cursor
 						// previews the point the next save inserts after it.
 						if(m == editIndex && !isFirstEdit) {
-							if (last == null) last = mapManager.toScreen(rpt.getPoint());
+							last = mapManager.toScreen(rpt.getPoint());
 							rpt = new RoutePoint(dstPos);
 							ZPoint zp = mapManager.toScreen(rpt.getPoint());
 							canvas.drawLine(last.getX(), last.getY(),
@@ -534,10 +535,13 @@ public class MeasurementManager {
 	 * @param item
 	 */
 	public void hideRoute(RouteElement item) {
-		// Compared by reference; a measurement in progress is not stopped.
+		// Compared by reference; an edit of that route in progress stops with it, and a
+		// monitored route is monitored no more.
+		if (monitorRoute == item) monitorRoute = null;
 		if (selectedRoute == item) {
 			selectedRoute = null;
 			routeList = null;
+			if (isMeasure) stopMeasure();
 		}
 	}
 
