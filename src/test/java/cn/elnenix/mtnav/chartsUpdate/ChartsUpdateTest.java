@@ -246,9 +246,11 @@ public class ChartsUpdateTest {
 
 	@Test
 	public void aChartThatCannotBeCopiedIsNotInstalled() throws Exception {
-		// a folder where the chart would be copied to
+		// a folder where the chart would be copied to; a copy that an earlier splash made is set aside
 		File inTheWay = new File(Constants.CHART_SAVE_PATH + "charts/CN300001.mpc");
-		inTheWay.mkdirs();
+		File setAside = new File(inTheWay.getPath() + ".aside");
+		inTheWay.renameTo(setAside);
+		assertTrue(inTheWay.mkdirs());
 		try {
 			ChartsUpdateActivity activity = open();
 			for (String title : new String[] { "图号: CN300001", "长江口" }) {
@@ -264,6 +266,7 @@ public class ChartsUpdateTest {
 			}
 		} finally {
 			inTheWay.delete();
+			setAside.renameTo(inTheWay);
 		}
 	}
 }
