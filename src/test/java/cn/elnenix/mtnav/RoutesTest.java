@@ -240,6 +240,14 @@ public class RoutesTest {
 	}
 
 	/** A finger drag over the chart, held longer than a tap. */
+	private void tapAt(ZPoint at) {
+		long t = SystemClock.uptimeMillis();
+		touch(t, MotionEvent.ACTION_DOWN, at.getX(), at.getY());
+		touch(t, MotionEvent.ACTION_MOVE, at.getX(), at.getY());
+		touch(t, MotionEvent.ACTION_UP, at.getX(), at.getY());
+		idle();
+	}
+
 	private void drag(int dx, int dy) throws Exception {
 		int x = map.getWidth() / 2, y = map.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
@@ -434,11 +442,7 @@ public class RoutesTest {
 		map.goOnMap(ZMercator.xToSTD(middle.getPoint().getX()), ZMercator.yToSTD(middle.getPoint().getY()), 50000);
 		view();
 		ZPoint at = map.getMapManager().toScreen(middle.getPoint());
-		long t = SystemClock.uptimeMillis();
-		touch(t, MotionEvent.ACTION_DOWN, at.getX(), at.getY());
-		touch(t, MotionEvent.ACTION_MOVE, at.getX(), at.getY());
-		touch(t, MotionEvent.ACTION_UP, at.getX(), at.getY());
-		idle();
+		tapAt(at);
 		// the first save moves it to the cursor, the next inserts a point after it; the panel reads the
 		// cursor against the point before, which lies off screen
 		drag(40, 0);
@@ -749,11 +753,7 @@ public class RoutesTest {
 		map.goOnMap(121.60, 31.50, 50000);
 		view();
 		ZPoint at = map.getMapManager().toScreen(MeasurementManager._instance.getRouteList().get(2).getPoint());
-		long t = SystemClock.uptimeMillis();
-		touch(t, MotionEvent.ACTION_DOWN, at.getX(), at.getY());
-		touch(t, MotionEvent.ACTION_MOVE, at.getX(), at.getY());
-		touch(t, MotionEvent.ACTION_UP, at.getX(), at.getY());
-		idle();
+		tapAt(at);
 		drag(40, 0);
 		overlay(false);
 		RoutePoint before = MeasurementManager._instance.getRouteList().get(1);
