@@ -91,6 +91,10 @@ public class ChartsUpdateTest {
 				return true;
 			}
 		});
+		// Each area's thread sets its state before it posts the message that builds the list anew
+		// (collapsing it): let those messages arrive before the groups are expanded.
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
 			list.expandGroupWithAnimation(i);
 		}
