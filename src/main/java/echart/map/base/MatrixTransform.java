@@ -30,8 +30,8 @@ public class MatrixTransform extends Matrix {
         }
     }
 
-    public ZPoint transform(ZMapPoint s57Pos2D) {
-        return transform(s57Pos2D, null);
+    public ZPoint transform(ZMapPoint src) {
+        return transform(src, null);
 
     }
 
