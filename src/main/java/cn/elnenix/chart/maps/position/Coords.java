@@ -327,7 +327,7 @@ public class Coords implements Serializable {
 		// An empty string matches no pattern and ends invalid at 0 N through the default case.
 		if (s.equals("")) {
 			unit = 'N';
-		} else if ((pattern == 1) || (pattern == 2)) { 
+		} else if ((pattern == CoordPattern.RES_PATTERN_DMD2) || (pattern == CoordPattern.RES_PATTERN_GOOGLE_EARTH1)) { 
 			unit = s.charAt(s.length() - 1);
 		} else {
 			unit = s.charAt(0);

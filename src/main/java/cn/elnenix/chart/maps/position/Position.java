@@ -80,7 +80,7 @@ public class Position implements Serializable {
 	}
 
 	public void set(String value) {
-		final Fields f = new Fields(value, "/");
+		final Fields f = new Fields(value, POSITION_SEPARATOR);
 		if (f.length() == 2) {
 			setLat(new Coords(f.atPos(0)));
 			setLon(new Coords(f.atPos(1)));
