@@ -198,8 +198,8 @@ public class Sector implements Serializable {
 		float l1 = Math.min(r.left, r.right);
 		float l2 = Math.max(r.right, r.left);
 
-		final float s1 = (float) Math.signum(l1);
-		if (s1 != (float) Math.signum(l2)) {
+		final float s1 = Math.signum(l1);
+		if (s1 != Math.signum(l2)) {
 			final float delta = Math.abs(l2 - l1);
 			if (delta > 180 && delta < 360)
 				res = true;
@@ -219,9 +219,9 @@ public class Sector implements Serializable {
 			if (r2 == null) {
 				r2 = r1;
 			} else {
-				final float minLatA = (float) Math.min(r1.top, r1.bottom), maxLatA = (float) Math
-						.max(r1.top, r1.bottom), minLatB = (float) Math.min(
-						r2.top, r2.bottom), maxLatB = (float) Math.max(r2.top,
+				final float minLatA = Math.min(r1.top, r1.bottom), maxLatA = Math
+						.max(r1.top, r1.bottom), minLatB = Math.min(
+						r2.top, r2.bottom), maxLatB = Math.max(r2.top,
 						r2.bottom);
 
 				final float minLat = minLatA > minLatB ? minLatA : minLatB;
@@ -230,9 +230,9 @@ public class Sector implements Serializable {
 				if (minLat > maxLat) {
 					r2 = null;
 				} else {
-					final float minLonA = (float) Math.min(r1.left, r1.right), maxLonA = (float) Math
-							.max(r1.left, r1.right), minLonB = (float) Math
-							.min(r2.left, r2.right), maxLonB = (float) Math
+					final float minLonA = Math.min(r1.left, r1.right), maxLonA = Math
+							.max(r1.left, r1.right), minLonB = Math
+							.min(r2.left, r2.right), maxLonB = Math
 							.max(r2.left, r2.right);
 
 					final boolean isXingA = isAroundChangingDate(r1), isXingB = isAroundChangingDate(r2);
