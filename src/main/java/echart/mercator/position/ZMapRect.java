@@ -442,8 +442,7 @@ public class ZMapRect implements Serializable {
      * @return 类的文本表示
      */
     public String toString() {
-        String ret = "ZMapRect( " + this.x + ", " + this.y + ", " + this.w + ", " + this.h + " )";
-        return ret;
+        return "ZMapRect( " + this.x + ", " + this.y + ", " + this.w + ", " + this.h + " )";
     }
 
     /**

@@ -23,8 +23,6 @@ public class BiLinearInterpolation {
      */
     public double getResult(double x, double y) {
         // Neither x, y nor the arrays given to the constructor have any effect on the result.
-        double res = 0;
-
-        return res;
+        return 0;
     }
 }

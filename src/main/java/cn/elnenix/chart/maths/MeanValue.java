@@ -83,8 +83,7 @@ public class MeanValue {
 
     @Override
     public String toString() {
-        String res = buffer.toString();
-        return res;
+        return buffer.toString();
     }
 
     /**

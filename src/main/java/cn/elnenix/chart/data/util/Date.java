@@ -63,9 +63,8 @@ public class Date {
 	public static String getActualGMTTimeAsNMEAString() {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		// Each part is zero-padded to two digits, so 9:05:03 gives "090503".
-		String res = String.format("%02d%02d%02d", c.get(Calendar.HOUR_OF_DAY),
+		return String.format("%02d%02d%02d", c.get(Calendar.HOUR_OF_DAY),
 				c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
-		return res;
 	}
 
 	/**

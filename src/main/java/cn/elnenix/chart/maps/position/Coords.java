@@ -321,8 +321,7 @@ public class Coords implements Serializable {
 		valid = true;
 		String s = sequence.trim();
 		int pattern = CoordPattern.getPattern(s);
-		String[] s1 = CoordPattern.split(s, pattern);
-		Fields fields = new Fields(s1);
+		Fields fields = new Fields(CoordPattern.split(s, pattern));
 		char unit;
 		// An empty string matches no pattern and ends invalid at 0 N through the default case.
 		if (s.equals("")) {

@@ -203,8 +203,7 @@ public class Position implements Serializable {
 	 * Great-circle distance in minutes of arc, from `from` to this.
 	 */
 	public double getDistanceFrom(Position from) {
-		final Orthodromy orthodromy = new Orthodromy(from, this);
-		return orthodromy.getDistance();
+		return new Orthodromy(from, this).getDistance();
 	}
 
 	public PointF toDouble() {

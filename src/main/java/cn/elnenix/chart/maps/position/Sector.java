@@ -92,8 +92,7 @@ public class Sector implements Serializable {
 	}
 
 	public boolean equals(Sector with) {
-		boolean res;
-		res = (northWest.getLat().toDegrees() == with.northWest.getLat()
+		return (northWest.getLat().toDegrees() == with.northWest.getLat()
 				.toDegrees())
 				&& (northWest.getLon().toDegrees() == with.northWest.getLon()
 						.toDegrees())
@@ -101,7 +100,6 @@ public class Sector implements Serializable {
 						.toDegrees())
 				&& (southEast.getLon().toDegrees() == with.southEast.getLon()
 						.toDegrees());
-		return res;
 	}
 
 	/**
@@ -353,8 +351,7 @@ public class Sector implements Serializable {
 	}
 	
 	public boolean intersects(RectF areaBounds) {
-		RectF inter = Sector.getIntersection(toRectangle2D(), areaBounds);
-		return inter != null;
+		return Sector.getIntersection(toRectangle2D(), areaBounds) != null;
 	}
 
 	public boolean contains(PointF point2d) {
