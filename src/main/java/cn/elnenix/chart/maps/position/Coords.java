@@ -321,13 +321,12 @@ public class Coords implements Serializable {
 		valid = true;
 		String s = sequence.trim();
 		int pattern = CoordPattern.getPattern(s);
-		String[] s1 = CoordPattern.split(s, pattern);
-		Fields fields = new Fields(s1);
+		Fields fields = new Fields(CoordPattern.split(s, pattern));
 		char unit;
 		// An empty string matches no pattern and ends invalid at 0 N through the default case.
 		if (s.equals("")) {
 			unit = 'N';
-		} else if ((pattern == 1) || (pattern == 2)) { 
+		} else if ((pattern == CoordPattern.RES_PATTERN_DMD2) || (pattern == CoordPattern.RES_PATTERN_GOOGLE_EARTH1)) { 
 			unit = s.charAt(s.length() - 1);
 		} else {
 			unit = s.charAt(0);

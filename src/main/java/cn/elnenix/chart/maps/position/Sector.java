@@ -92,8 +92,7 @@ public class Sector implements Serializable {
 	}
 
 	public boolean equals(Sector with) {
-		boolean res;
-		res = (northWest.getLat().toDegrees() == with.northWest.getLat()
+		return (northWest.getLat().toDegrees() == with.northWest.getLat()
 				.toDegrees())
 				&& (northWest.getLon().toDegrees() == with.northWest.getLon()
 						.toDegrees())
@@ -101,7 +100,6 @@ public class Sector implements Serializable {
 						.toDegrees())
 				&& (southEast.getLon().toDegrees() == with.southEast.getLon()
 						.toDegrees());
-		return res;
 	}
 
 	/**
@@ -198,8 +196,8 @@ public class Sector implements Serializable {
 		float l1 = Math.min(r.left, r.right);
 		float l2 = Math.max(r.right, r.left);
 
-		final float s1 = (float) Math.signum(l1);
-		if (s1 != (float) Math.signum(l2)) {
+		final float s1 = Math.signum(l1);
+		if (s1 != Math.signum(l2)) {
 			final float delta = Math.abs(l2 - l1);
 			if (delta > 180 && delta < 360)
 				res = true;
@@ -219,9 +217,9 @@ public class Sector implements Serializable {
 			if (r2 == null) {
 				r2 = r1;
 			} else {
-				final float minLatA = (float) Math.min(r1.top, r1.bottom), maxLatA = (float) Math
-						.max(r1.top, r1.bottom), minLatB = (float) Math.min(
-						r2.top, r2.bottom), maxLatB = (float) Math.max(r2.top,
+				final float minLatA = Math.min(r1.top, r1.bottom), maxLatA = Math
+						.max(r1.top, r1.bottom), minLatB = Math.min(
+						r2.top, r2.bottom), maxLatB = Math.max(r2.top,
 						r2.bottom);
 
 				final float minLat = minLatA > minLatB ? minLatA : minLatB;
@@ -230,9 +228,9 @@ public class Sector implements Serializable {
 				if (minLat > maxLat) {
 					r2 = null;
 				} else {
-					final float minLonA = (float) Math.min(r1.left, r1.right), maxLonA = (float) Math
-							.max(r1.left, r1.right), minLonB = (float) Math
-							.min(r2.left, r2.right), maxLonB = (float) Math
+					final float minLonA = Math.min(r1.left, r1.right), maxLonA = Math
+							.max(r1.left, r1.right), minLonB = Math
+							.min(r2.left, r2.right), maxLonB = Math
 							.max(r2.left, r2.right);
 
 					final boolean isXingA = isAroundChangingDate(r1), isXingB = isAroundChangingDate(r2);
@@ -353,8 +351,7 @@ public class Sector implements Serializable {
 	}
 	
 	public boolean intersects(RectF areaBounds) {
-		RectF inter = Sector.getIntersection(toRectangle2D(), areaBounds);
-		return inter != null;
+		return Sector.getIntersection(toRectangle2D(), areaBounds) != null;
 	}
 
 	public boolean contains(PointF point2d) {
