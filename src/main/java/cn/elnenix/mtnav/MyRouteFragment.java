@@ -315,7 +315,7 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 							new File(dir + oldFileName).renameTo(new File(dir + selectedRoute.fileName));
 							try
 							{
-								RoutesParser._instance.buildPorts();
+								RoutesParser._instance.buildRoutes();
 							}
 							catch (Exception e)
 							{

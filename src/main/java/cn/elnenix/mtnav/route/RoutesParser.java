@@ -65,7 +65,7 @@ public class RoutesParser {
 	/**
 	 * Writes routes.xml on a new thread, so this method returns before the file is saved.
 	 */
-	public void buildPorts() throws Exception {
+	public void buildRoutes() throws Exception {
 		Thread t = new Thread(new Runnable() {
 
 			@Override
@@ -78,25 +78,25 @@ public class RoutesParser {
 					XMLParser p = new XMLParser();
 					p.createDocument(path, "routes");
 
-					for (RouteElement port : list) {
-						Element nodePort = null;
+					for (RouteElement route : list) {
+						Element nodeRoute = null;
 						String key = String.format("//route[@name=\"%s\"]",
-								port.name);
+								route.name);
 						// Elements are matched by name, so routes with the same name share one
 						// element. Only empty fileName and describ attributes are filled; values
 						// already set are kept.
 						if (!p.elementExists(key)) {
-							nodePort = p.createElement("/routes/route");
+							nodeRoute = p.createElement("/routes/route");
 
-							nodePort.setAttribute("name", port.name);
+							nodeRoute.setAttribute("name", route.name);
 						} else {
-							nodePort = p.getElement(key);
+							nodeRoute = p.getElement(key);
 						}
-						if (nodePort.getAttribute("fileName").equals("")) {
-							nodePort.setAttribute("fileName", port.fileName);
+						if (nodeRoute.getAttribute("fileName").equals("")) {
+							nodeRoute.setAttribute("fileName", route.fileName);
 						}
-						if (nodePort.getAttribute("describ").equals("")) {
-							nodePort.setAttribute("describ", port.describ);
+						if (nodeRoute.getAttribute("describ").equals("")) {
+							nodeRoute.setAttribute("describ", route.describ);
 						}
 					}
 					p.save();
@@ -163,7 +163,7 @@ public class RoutesParser {
 		try {
 			// Points are written under item.fileName, then the index is rewritten.
 			saveRoutePoints(item.fileName, item.poses);
-			buildPorts();
+			buildRoutes();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -215,7 +215,7 @@ public class RoutesParser {
 		list.remove(item);
 
 		try {
-			buildPorts();
+			buildRoutes();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
