@@ -564,8 +564,7 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 				{
 					// The row position indexes the parser's list directly. This relies on the
 					// adapter rows being built from that list in the same order.
-					String hoddy = NavService.getPortsParser().getList().get(arg2).getName();
-					mBtnSrcPort.setText(hoddy);
+					mBtnSrcPort.setText(NavService.getPortsParser().getList().get(arg2).getName());
 					mdDialog.dismiss();
 				}
 			});
@@ -605,8 +604,7 @@ public class MyRouteFragment extends Fragment implements PopupMenu.OnItemSelecte
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 				{
-					String hoddy = NavService.getPortsParser().getList().get(arg2).getName();
-					mBtnDesPort.setText(hoddy);
+					mBtnDesPort.setText(NavService.getPortsParser().getList().get(arg2).getName());
 					mdDialog.dismiss();
 				}
 			});
