@@ -466,16 +466,16 @@ public class S52InstDraw {
 
 		if (inst.startsWith("TX")) {
 			// "TX(OBJNAM,...)" yields "OBJNAM" as the attribute name.
-			String androidDefaultName = inst.split(",")[0].substring(3);
+			String attrName = inst.split(",")[0].substring(3);
 
 			if (Constants.SHOW_TEXT_NATIONALNAME
-					&& androidDefaultName.equals("OBJNAM")) {
+					&& attrName.equals("OBJNAM")) {
 				showText = objNatName;
-			} else if (!attribute.equals("") && attribute.indexOf(androidDefaultName) != -1) {
+			} else if (!attribute.equals("") && attribute.indexOf(attrName) != -1) {
 				// attribute holds entries that end in ";". The value starts seven characters after
 				// the name, which is a six-letter acronym plus one separator. A name it lacks draws
 				// no label; a missing ";" after the value makes substring throw.
-				int start = attribute.indexOf(androidDefaultName) + 7;
+				int start = attribute.indexOf(attrName) + 7;
 				int end = attribute.indexOf(";", start);
 				showText = attribute.substring(start, end);
 			}
@@ -489,14 +489,14 @@ public class S52InstDraw {
 			// [1] loses its opening quote and keeps six characters. A comma inside the format
 			// would split it here.
 			String format = subInst[0].substring(4, subInst[0].length() - 1);
-			String androidDefaultName = subInst[1].substring(1, 7);
+			String attrName = subInst[1].substring(1, 7);
 
 			// 先看是否包含"%s"(目标子字符串)，判断描述内容
 			if (format.indexOf("%s") != -1) {
 				// "%s" formats are only shown for the object name with SHOW_TEXT_NATIONALNAME set;
 				// all others are skipped.
 				if (Constants.SHOW_TEXT_NATIONALNAME
-						&& androidDefaultName.equals("OBJNAM")) {
+						&& attrName.equals("OBJNAM")) {
 					showText = String.format(format, objNatName);
 				} else {
 					return;
@@ -506,12 +506,12 @@ public class S52InstDraw {
 				try {
 					if (attribute.equals(""))
 						return;
-					int start = attribute.indexOf(androidDefaultName)
-							+ androidDefaultName.length() + 1;
+					int start = attribute.indexOf(attrName)
+							+ attrName.length() + 1;
 					int end = attribute.indexOf(";", start);
 
 					String value = attribute.substring(start, end);
-					if (value.equals("null") || attribute.indexOf(androidDefaultName) == -1)
+					if (value.equals("null") || attribute.indexOf(attrName) == -1)
 						return;
 
 					// A value of "null" or "0" is not labelled. Otherwise it is parsed as a float
