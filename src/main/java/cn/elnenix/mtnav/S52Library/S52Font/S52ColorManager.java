@@ -3,7 +3,6 @@ package cn.elnenix.mtnav.S52Library.S52Font;
 import android.graphics.Color;
 
 import cn.elnenix.mtnav.S52Library.S52Parser.ColorRecord;
-import cn.elnenix.mtnav.S52Library.S52Parser.ColorTable;
 import cn.elnenix.mtnav.S52Library.S52Parser.RleParser;
 import cn.elnenix.mtnav.S52Library.S52Parser.Utils.RGB;
 
@@ -22,7 +21,7 @@ public class S52ColorManager {
         // later lookup then throws NullPointerException.
         try {
             parser = new RleParser("cn/elnenix/mtnav/S52Library/data/PRSLIB03.DAI");
-            colorMap = ((ColorTable) parser.getColorTables().get(E_DisplayMode.DAY_BRIGHT.name())).Colors;
+            colorMap = parser.getColorTables().get(E_DisplayMode.DAY_BRIGHT.name()).Colors;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -30,7 +29,7 @@ public class S52ColorManager {
     public static void setDispalyMode(E_DisplayMode edm){
         // The mode's name must exist as a table key. Otherwise the table is null and reading
         // Colors throws NullPointerException.
-        colorMap = ((ColorTable) parser.getColorTables().get(edm.name())).Colors;
+        colorMap = parser.getColorTables().get(edm.name()).Colors;
     }
 
     /**
