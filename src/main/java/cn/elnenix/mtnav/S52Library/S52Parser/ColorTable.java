@@ -51,7 +51,7 @@ public class ColorTable extends RleObject
     			// A CCIE body is a five-character code followed by Term-separated fields: x, y, Y
     			// and the colour name.
     			String newString = RleParser.StripLenFromString(line.substring(4).trim()).substring(5);
-                String[] args = newString.split(String.valueOf("\37"));
+                String[] args = newString.split(String.valueOf(RleParser.Term));
 
     			double x = Double.parseDouble(args[0]);
     			double y = Double.parseDouble(args[1]);
