@@ -38,8 +38,8 @@ public class ColorRecord
 	public int getColor(){
 		if("TRANS".equals(code))
 			return Color.argb(
-					new Double(255.0).intValue(),
-					new Double(0.0).intValue(),
+					255,
+					0,
 					255,
 					255);
 		
