@@ -943,7 +943,6 @@ public class S52InstDraw {
 		int quapos = 0;
 		attrb = getS57Attribute("QUAPOS", obj.getAttributes());
 		if (attrb != null) {
-			String s = attrb.value;
 			quapos = attrb.intValue();
 		}
 

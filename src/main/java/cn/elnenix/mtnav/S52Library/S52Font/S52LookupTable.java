@@ -35,7 +35,6 @@ public class S52LookupTable {
 				String newline = aline.substring(0, aline.lastIndexOf("\""));
 				String commds = newline.substring(newline.lastIndexOf("\"")+1);
 				String[] splt =  newline.substring(0, newline.lastIndexOf("\"")-1).split(",");
-				String s = splt[1];
 				String attrs = splt[2].substring(1,splt[2].length()-1);
 				String[] group = aline.substring(aline.lastIndexOf("\"")+2).split(",");
 				int prio=0, disgrp=0;
@@ -63,7 +62,6 @@ public class S52LookupTable {
 				String newline = aline.substring(0, aline.lastIndexOf("\""));
 				String commds = newline.substring(newline.lastIndexOf("\"")+1);
 				String[] splt =  newline.substring(0, newline.lastIndexOf("\"")-1).split(",");
-				String s = splt[1];
 				String attrs = splt[2].substring(1,splt[2].length()-1);
 				String[] group = aline.substring(aline.lastIndexOf("\"")+2).split(",");
 				int prio=0, disgrp=0;
@@ -87,7 +85,6 @@ public class S52LookupTable {
 				String newline = aline.substring(0, aline.lastIndexOf("\""));
 				String commds = newline.substring(newline.lastIndexOf("\"")+1);
 				String[] splt =  newline.substring(0, newline.lastIndexOf("\"")-1).split(",");
-				String s = splt[1];
 				String attrs = splt[2].substring(1,splt[2].length()-1);
 				String[] group = aline.substring(aline.lastIndexOf("\"")+2).split(",");
 				int prio=0, disgrp=0;
