@@ -26,16 +26,13 @@ public class S52Draw_0035 extends SuperS52Draw_XXXX {
 				return;
 			}
 
-			String sy = "SY(BCNSTK02)";
-			S52InstDraw.DrawSY(canvas, sy, syPt, 0, 0);
+			S52InstDraw.DrawSY(canvas, "SY(BCNSTK02)", syPt, 0, 0);
 
 			// first text
-			String showtext = feature.showtxt;
-			String nobjName = feature.nobjName;
 			// The text is drawn after the symbol so it lands on top of it on the canvas.
 			S52InstDraw.SHOWTEXT(canvas,
 					"TE('bn %s','OBJNAM',2,1,2,'15110',-1,-1,CHBLK,21)", syPt,
-					showtext, nobjName, scale);
+					feature.showtxt, feature.nobjName, scale);
 			return;
 		}
 	}

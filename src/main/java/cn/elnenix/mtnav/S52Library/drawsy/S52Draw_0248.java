@@ -28,8 +28,7 @@ public class S52Draw_0248 extends SuperS52Draw_XXXX {
 			if (syPt == null) {
 				return;
 			}
-			String sy = "SY(RTPBCN02)";
-			S52InstDraw.DrawSY(canvas, sy, syPt, 0, 0);
+			S52InstDraw.DrawSY(canvas, "SY(RTPBCN02)", syPt, 0, 0);
 		}
 	}
 }

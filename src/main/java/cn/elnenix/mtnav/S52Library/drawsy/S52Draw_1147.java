@@ -32,8 +32,7 @@ public class S52Draw_1147 extends SuperS52Draw_XXXX {
 			if (syPt == null) {
 				return;
 			}
-			String sy = "SY(WATTUR02)";
-			S52InstDraw.DrawSY(canvas, sy, syPt, 0, 0);
+			S52InstDraw.DrawSY(canvas, "SY(WATTUR02)", syPt, 0, 0);
 		}
 	}
 }

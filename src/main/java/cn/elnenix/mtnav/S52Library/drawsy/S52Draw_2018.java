@@ -32,11 +32,9 @@ public class S52Draw_2018 extends SuperS52Draw_XXXX {
 			if (syPt == null) {
 				return;
 			}
-			String showtext = feature.showtxt;
-			String nobjName = feature.nobjName;
 			S52InstDraw.SHOWTEXT(canvas,
 					"TX(OBJNAM,1,2,3,'15110',0,0,CHBLK,26)", syPt,
-					showtext, nobjName, scale);
+					feature.showtxt, feature.nobjName, scale);
 			return;
 		}
 	}
