@@ -40,23 +40,23 @@ public class MpcParser {
 
 	public S57ChartFeature[] chartFeatures;
 
-	ChartIndex chartIndex1;
+	ChartIndex chartIndex;
 
 	public boolean chartReady = false;
 
 	public int fileSize = 0;
 
 	/**
-	 * Call only after createIndex has run; until then chartIndex1 is null.
+	 * Call only after createIndex has run; until then chartIndex is null.
 	 */
 	public ChartResult queryData(ZMapRect cover) {
-		ChartResult result = chartIndex1.queryData(cover);
+		ChartResult result = chartIndex.queryData(cover);
 
 		return result;
 	}
 
 	public void createIndex() {
-		chartIndex1 = new ChartVector(cover, chartFeatures);
+		chartIndex = new ChartVector(cover, chartFeatures);
 	}
 
 	public void initDntList(String str) {
