@@ -709,15 +709,13 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
 	public void goOnMap(String name) {
 		I_ChartExplorer.MapFileListElement element = MapDirectoryExplorer.getElementByName(name);
 		if (element != null) {
-			ZMapRect sec = element.sector;
-			goOnMap(sec, element.scale);
+			goOnMap(element.sector, element.scale);
 		}
 	}
 
 	/** 重新定位中心点 ****/
 	public void goOnMap(ZMapRect sector, int scale) {
-		ZMapRect sec = sector;
-		ZMapPoint point = sec.getCenter();
+		ZMapPoint point = sector.getCenter();
 		mapManager.setScale(scale / 100);
 		this.goOnMap(point);
 	}

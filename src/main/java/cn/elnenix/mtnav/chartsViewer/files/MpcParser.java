@@ -50,9 +50,7 @@ public class MpcParser {
 	 * Call only after createIndex has run; until then chartIndex is null.
 	 */
 	public ChartResult queryData(ZMapRect cover) {
-		ChartResult result = chartIndex.queryData(cover);
-
-		return result;
+		return chartIndex.queryData(cover);
 	}
 
 	public void createIndex() {
@@ -332,7 +330,6 @@ public class MpcParser {
 	 */
 	public float GetNearestSafeContour(float safe_cnt) {
 
-		float next_safe_cnt;
 		int j;
 		if (dntList.length > 0) {
 			for (j = 0; j < dntList.length; j++) {
@@ -340,8 +337,7 @@ public class MpcParser {
 					break;
 			}
 			if (j < dntList.length) {
-				next_safe_cnt = Float.valueOf(dntList[j]);
-				return next_safe_cnt;
+				return dntList[j];
 			} else {
 				return 1e6f;
 			}
