@@ -971,12 +971,12 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
                         // the cover centre. The last two need a distance under 50.
                         if ("2".equals(mark.getHdtgGeometryType())) {
                             Path markPath = new Path();
-                            ZPoint zp = ZMapManager.mapManager.toScreen(((ZMapPoint) mark.getPoses().get(0)).getX(),
-                                    ((ZMapPoint) mark.getPoses().get(0)).getY());
+                            ZPoint zp = ZMapManager.mapManager.toScreen(mark.getPoses().get(0).getX(),
+                                    mark.getPoses().get(0).getY());
                             markPath.moveTo((float) zp.getX(), (float) zp.getY());
                             for (int i = 1; i < mark.getPoses().size(); i++) {
-                                zp = ZMapManager.mapManager.toScreen(((ZMapPoint) mark.getPoses().get(i)).getX(),
-                                        ((ZMapPoint) mark.getPoses().get(i)).getY());
+                                zp = ZMapManager.mapManager.toScreen(mark.getPoses().get(i).getX(),
+                                        mark.getPoses().get(i).getY());
                                 markPath.lineTo((float) zp.getX(), (float) zp.getY());
                             }
                             markPath.close();

@@ -66,7 +66,7 @@ public class ESRIShapeFileParser {
 		FileChannel fc;
 		try {
 			fc = new FileInputStream(aFileName).getChannel();
-			this.buffer = ByteBuffer.allocate((int) size);
+			this.buffer = ByteBuffer.allocate(size);
 
 			fc.read(buffer);
 
