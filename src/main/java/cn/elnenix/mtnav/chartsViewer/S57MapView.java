@@ -872,7 +872,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
 
                 mapManager.setScale(mapManager.getMapScale().getScaleValue() / touchScale);
                 mapManager.moveOrigin(ddx, ddy);
-            } else if (Math.abs(dx) > 20 || Math.abs(dy) > 20) {
+            } else if (Math.abs(dx) > TOUCH_SLOP || Math.abs(dy) > TOUCH_SLOP) {
                 mapManager.moveOrigin(dx, dy);
 
             }
@@ -918,7 +918,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
             yPos = (int) event.getY();
             // Movement beyond 20 px from the down point cancels the pending long press.
             if (!isMoved)
-                if (Math.abs(xDown - xPos) > 20 || Math.abs(yDown - yPos) > 20) {
+                if (Math.abs(xDown - xPos) > TOUCH_SLOP || Math.abs(yDown - yPos) > TOUCH_SLOP) {
                     isMoved = true;
                     removeCallbacks(mLongPressRunnable);
                 }
