@@ -517,16 +517,16 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
 	/*** 绘制电子海图 */
 	private void paintChart(MpcParser iChartParser, Canvas tcanvas,int realScale) {
 		// Paints the query result in ascending layer order across all feature lists at once. Each
-		// list is walked from its own cursor in squrts. One pass of the while loop paints, in
+		// list is walked from its own cursor, cursors[i]. One pass of the while loop paints, in
 		// every list, the run of features whose layer equals minLayer, and stops each list at its
 		// first feature with a different layer. The smallest layer met that way becomes the next
 		// minLayer. Example: lists with layers [0,0,3] and [1,3] paint both 0s, then the 1, then
 		// both 3s.
 		int minLayer = 0;
 		ChartResult cresult = iChartParser.queryData(visibleSector);
-		// squrts[i] is the index of the first feature in list i not yet painted. It starts at 0
+		// cursors[i] is the index of the first feature in list i not yet painted. It starts at 0
 		// for every list.
-		int[] squrts = new int[cresult.data.size()];
+		int[] cursors = new int[cresult.data.size()];
 		boolean flag = true;
 		// The loop ends only after a pass in which every cursor is already at the end of its list,
 		// so flag stays false.
@@ -535,17 +535,17 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
 			// no other layer leaves minLayer at 150.
 			int nextLayer = 150;
 			flag = false;
-			for (int i = 0; i < squrts.length; i++) {
+			for (int i = 0; i < cursors.length; i++) {
 				List<S57ChartFeature> features = cresult.data.get(i);
-				for (int j = squrts[i]; j < features.size(); j++) {
+				for (int j = cursors[i]; j < features.size(); j++) {
 					flag = true;
 					if (minLayer == features.get(j).objCata.layer) {
 						features.get(j).paint(tcanvas, visibleSector,realScale);
-						squrts[i] = j + 1;
+						cursors[i] = j + 1;
 					} else {
 						// Park the cursor on the unmatched feature so that a later pass, with that
 						// feature's layer as minLayer, starts here.
-						squrts[i] = j;
+						cursors[i] = j;
 						if (nextLayer > features.get(j).objCata.layer) {
 							nextLayer = features.get(j).objCata.layer;
 						}
