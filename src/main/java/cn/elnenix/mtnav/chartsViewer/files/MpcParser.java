@@ -106,12 +106,12 @@ public class MpcParser {
 							buffer.getInt(), buffer.getInt(), buffer.getInt());
 
 
-					short lensector = buffer.getShort();
-					if (lensector != 0) {
-						byte[] sector = new byte[lensector];
-						buffer.get(sector);
+					short lendnt = buffer.getShort();
+					if (lendnt != 0) {
+						byte[] dnt = new byte[lendnt];
+						buffer.get(dnt);
 
-						chart.initDntList(new String(sector));
+						chart.initDntList(new String(dnt));
 					}
 
 					int objSize = buffer.getInt();
@@ -239,11 +239,11 @@ public class MpcParser {
 							buffer.getInt(), buffer.getInt(), buffer.getInt());
 
 
-					short lensector = buffer.getShort();
-					if (lensector != 0) {
-						byte[] sector = new byte[lensector];
-						buffer.get(sector);
-						chart.initDntList(new String(sector));
+					short lendnt = buffer.getShort();
+					if (lendnt != 0) {
+						byte[] dnt = new byte[lendnt];
+						buffer.get(dnt);
+						chart.initDntList(new String(dnt));
 					}
 
 					int objSize = buffer.getInt();
