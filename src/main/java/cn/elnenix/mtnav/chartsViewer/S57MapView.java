@@ -517,16 +517,16 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
 	/*** 绘制电子海图 */
 	private void paintChart(MpcParser iChartParser, Canvas tcanvas,int realScale) {
 		// Paints the query result in ascending layer order across all feature lists at once. Each
-		// list is walked from its own cursor in squrts. One pass of the while loop paints, in
+		// list is walked from its own cursor, cursors[i]. One pass of the while loop paints, in
 		// every list, the run of features whose layer equals minLayer, and stops each list at its
 		// first feature with a different layer. The smallest layer met that way becomes the next
 		// minLayer. Example: lists with layers [0,0,3] and [1,3] paint both 0s, then the 1, then
 		// both 3s.
 		int minLayer = 0;
 		ChartResult cresult = iChartParser.queryData(visibleSector);
-		// squrts[i] is the index of the first feature in list i not yet painted. It starts at 0
+		// cursors[i] is the index of the first feature in list i not yet painted. It starts at 0
 		// for every list.
-		int[] squrts = new int[cresult.data.size()];
+		int[] cursors = new int[cresult.data.size()];
 		boolean flag = true;
 		// The loop ends only after a pass in which every cursor is already at the end of its list,
 		// so flag stays false.
@@ -535,17 +535,17 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
 			// no other layer leaves minLayer at 150.
 			int nextLayer = 150;
 			flag = false;
-			for (int i = 0; i < squrts.length; i++) {
+			for (int i = 0; i < cursors.length; i++) {
 				List<S57ChartFeature> features = cresult.data.get(i);
-				for (int j = squrts[i]; j < features.size(); j++) {
+				for (int j = cursors[i]; j < features.size(); j++) {
 					flag = true;
 					if (minLayer == features.get(j).objCata.layer) {
 						features.get(j).paint(tcanvas, visibleSector,realScale);
-						squrts[i] = j + 1;
+						cursors[i] = j + 1;
 					} else {
 						// Park the cursor on the unmatched feature so that a later pass, with that
 						// feature's layer as minLayer, starts here.
-						squrts[i] = j;
+						cursors[i] = j;
 						if (nextLayer > features.get(j).objCata.layer) {
 							nextLayer = features.get(j).objCata.layer;
 						}
@@ -709,15 +709,13 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
 	public void goOnMap(String name) {
 		I_ChartExplorer.MapFileListElement element = MapDirectoryExplorer.getElementByName(name);
 		if (element != null) {
-			ZMapRect sec = element.sector;
-			goOnMap(sec, element.scale);
+			goOnMap(element.sector, element.scale);
 		}
 	}
 
 	/** 重新定位中心点 ****/
 	public void goOnMap(ZMapRect sector, int scale) {
-		ZMapRect sec = sector;
-		ZMapPoint point = sec.getCenter();
+		ZMapPoint point = sector.getCenter();
 		mapManager.setScale(scale / 100);
 		this.goOnMap(point);
 	}
@@ -874,7 +872,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
 
                 mapManager.setScale(mapManager.getMapScale().getScaleValue() / touchScale);
                 mapManager.moveOrigin(ddx, ddy);
-            } else if (Math.abs(dx) > 20 || Math.abs(dy) > 20) {
+            } else if (Math.abs(dx) > TOUCH_SLOP || Math.abs(dy) > TOUCH_SLOP) {
                 mapManager.moveOrigin(dx, dy);
 
             }
@@ -920,7 +918,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
             yPos = (int) event.getY();
             // Movement beyond 20 px from the down point cancels the pending long press.
             if (!isMoved)
-                if (Math.abs(xDown - xPos) > 20 || Math.abs(yDown - yPos) > 20) {
+                if (Math.abs(xDown - xPos) > TOUCH_SLOP || Math.abs(yDown - yPos) > TOUCH_SLOP) {
                     isMoved = true;
                     removeCallbacks(mLongPressRunnable);
                 }
@@ -973,12 +971,12 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
                         // the cover centre. The last two need a distance under 50.
                         if ("2".equals(mark.getHdtgGeometryType())) {
                             Path markPath = new Path();
-                            ZPoint zp = ZMapManager.mapManager.toScreen(((ZMapPoint) mark.getPoses().get(0)).getX(),
-                                    ((ZMapPoint) mark.getPoses().get(0)).getY());
+                            ZPoint zp = ZMapManager.mapManager.toScreen(mark.getPoses().get(0).getX(),
+                                    mark.getPoses().get(0).getY());
                             markPath.moveTo((float) zp.getX(), (float) zp.getY());
                             for (int i = 1; i < mark.getPoses().size(); i++) {
-                                zp = ZMapManager.mapManager.toScreen(((ZMapPoint) mark.getPoses().get(i)).getX(),
-                                        ((ZMapPoint) mark.getPoses().get(i)).getY());
+                                zp = ZMapManager.mapManager.toScreen(mark.getPoses().get(i).getX(),
+                                        mark.getPoses().get(i).getY());
                                 markPath.lineTo((float) zp.getX(), (float) zp.getY());
                             }
                             markPath.close();

@@ -40,23 +40,21 @@ public class MpcParser {
 
 	public S57ChartFeature[] chartFeatures;
 
-	ChartIndex chartIndex1;
+	ChartIndex chartIndex;
 
 	public boolean chartReady = false;
 
 	public int fileSize = 0;
 
 	/**
-	 * Call only after createIndex has run; until then chartIndex1 is null.
+	 * Call only after createIndex has run; until then chartIndex is null.
 	 */
 	public ChartResult queryData(ZMapRect cover) {
-		ChartResult result = chartIndex1.queryData(cover);
-
-		return result;
+		return chartIndex.queryData(cover);
 	}
 
 	public void createIndex() {
-		chartIndex1 = new ChartVector(cover, chartFeatures);
+		chartIndex = new ChartVector(cover, chartFeatures);
 	}
 
 	public void initDntList(String str) {
@@ -108,12 +106,12 @@ public class MpcParser {
 							buffer.getInt(), buffer.getInt(), buffer.getInt());
 
 
-					short lensector = buffer.getShort();
-					if (lensector != 0) {
-						byte[] sector = new byte[lensector];
-						buffer.get(sector);
+					short lendnt = buffer.getShort();
+					if (lendnt != 0) {
+						byte[] dnt = new byte[lendnt];
+						buffer.get(dnt);
 
-						chart.initDntList(new String(sector));
+						chart.initDntList(new String(dnt));
 					}
 
 					int objSize = buffer.getInt();
@@ -241,11 +239,11 @@ public class MpcParser {
 							buffer.getInt(), buffer.getInt(), buffer.getInt());
 
 
-					short lensector = buffer.getShort();
-					if (lensector != 0) {
-						byte[] sector = new byte[lensector];
-						buffer.get(sector);
-						chart.initDntList(new String(sector));
+					short lendnt = buffer.getShort();
+					if (lendnt != 0) {
+						byte[] dnt = new byte[lendnt];
+						buffer.get(dnt);
+						chart.initDntList(new String(dnt));
 					}
 
 					int objSize = buffer.getInt();
@@ -332,7 +330,6 @@ public class MpcParser {
 	 */
 	public float GetNearestSafeContour(float safe_cnt) {
 
-		float next_safe_cnt;
 		int j;
 		if (dntList.length > 0) {
 			for (j = 0; j < dntList.length; j++) {
@@ -340,8 +337,7 @@ public class MpcParser {
 					break;
 			}
 			if (j < dntList.length) {
-				next_safe_cnt = Float.valueOf(dntList[j]);
-				return next_safe_cnt;
+				return dntList[j];
 			} else {
 				return 1e6f;
 			}
