@@ -73,7 +73,7 @@ public class BlueToothActivity extends Activity {
     mSharedPreferences = PreferenceManager
         .getDefaultSharedPreferences(BlueToothActivity.this);
 
-    mMsgContainer = (View) findViewById(R.id.bt_msg_container);
+    mMsgContainer = findViewById(R.id.bt_msg_container);
     mMsgProgessBar = (ProgressBar) findViewById(R.id.bt_search_progress);
     mMsgTextView = (TextView) findViewById(R.id.bt_message);
     mMsgButton = (TextView) findViewById(R.id.bt_open_button);

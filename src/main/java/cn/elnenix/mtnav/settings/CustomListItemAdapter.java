@@ -74,7 +74,7 @@ public class CustomListItemAdapter extends ArrayAdapter<CustomListItem> {
 			holder = (CustomItemHolder) row.getTag();
 		}
 
-		final CustomListItem dItem = (CustomListItem) this.customListItem.get(position);
+		final CustomListItem dItem = this.customListItem.get(position);
 		if (dItem.isSpinner()) {
 			// Every branch sets all three layouts, because a recycled row may still show its
 			// previous type. INVISIBLE keeps each layout's space.

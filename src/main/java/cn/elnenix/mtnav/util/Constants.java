@@ -138,17 +138,17 @@ public class Constants {
 	 * sizes for the current screen density.
 	 */
 	public static void initFontSize(Context c) {
-		FontSize_15 = (int) c.getResources().getDimensionPixelSize(
+		FontSize_15 = c.getResources().getDimensionPixelSize(
 				R.dimen.FontSize_15);
-		FontSize_20 = (int) c.getResources().getDimensionPixelSize(
+		FontSize_20 = c.getResources().getDimensionPixelSize(
 				R.dimen.FontSize_20);
-		FontSize_25 = (int) c.getResources().getDimensionPixelSize(
+		FontSize_25 = c.getResources().getDimensionPixelSize(
 				R.dimen.FontSize_25);
-		FontSize_30 = (int) c.getResources().getDimensionPixelSize(
+		FontSize_30 = c.getResources().getDimensionPixelSize(
 				R.dimen.FontSize_30);
-		FontSize_35 = (int) c.getResources().getDimensionPixelSize(
+		FontSize_35 = c.getResources().getDimensionPixelSize(
 				R.dimen.FontSize_35);
-		Pixel_4 = (int) c.getResources().getDimensionPixelSize(R.dimen.Pixel_4);
+		Pixel_4 = c.getResources().getDimensionPixelSize(R.dimen.Pixel_4);
 	}
 
 	/*

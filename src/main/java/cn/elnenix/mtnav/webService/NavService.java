@@ -428,7 +428,7 @@ public class NavService {
 	    				double mileage = water.mileage 
 	    						+ ( water2.mileage - water.mileage )
 	    						* (water.longitude-lon)/(water.longitude-water2.longitude);
-	    				return (double) (water.waterVal + 1d*(water2.waterVal - water.waterVal )*(mileage-water.mileage)/(water2.mileage-water.mileage));
+	    				return water.waterVal + 1d*(water2.waterVal - water.waterVal )*(mileage-water.mileage)/(water2.mileage-water.mileage);
 	    			}
     			}
     		}

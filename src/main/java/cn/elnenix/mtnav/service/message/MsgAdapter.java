@@ -66,7 +66,7 @@ public class MsgAdapter extends ArrayAdapter<Hdtg> {
 					.getTag(R.drawable.rs_icon);
 		}
 
-		final Hdtg mh = (Hdtg) mesList.get(position);
+		final Hdtg mh = mesList.get(position);
 		// A null item is not bound, so a recycled row keeps its old text.
 		if (mh != null) {
 			bindViewData(viewHolder, mh);
