@@ -81,7 +81,7 @@ public class SplashScreenActivity extends Activity {
 					copyChartFiles(0);
 
 				} else {
-					if (cv.getVersion() < 13) {
+					if (cv.getVersion() < Constants.CHART_VERSION) {
 
 						copyChartFiles(1);
 
@@ -200,7 +200,7 @@ public class SplashScreenActivity extends Activity {
 
 			if (saveOrUpdate == 0) {
 				DataSupport.deleteAll(ChartVersion.class);
-				ChartVersion cv = new ChartVersion(13,
+				ChartVersion cv = new ChartVersion(Constants.CHART_VERSION,
 						System.currentTimeMillis());
 				cv.save();
 				System.out.println("数据库无记录或者本地为拷贝，添加本地存储" + cv);
@@ -208,7 +208,7 @@ public class SplashScreenActivity extends Activity {
 				// This branch is reached only in mode 1, which the caller uses only when a version
 				// record exists.
 				ChartVersion cv = DataSupport.findLast(ChartVersion.class);
-				cv.setVersion(13);
+				cv.setVersion(Constants.CHART_VERSION);
 				cv.setUpdateTime(System.currentTimeMillis());
 				cv.update(cv.getId());
 				System.out.println("数据库有记录或者本地已拷贝，更新本地存储" + cv);
