@@ -265,7 +265,7 @@ public class WaterStation extends AbasAlarm implements Serializable {
 	            // A station alarms at most once per 120000 ms (two minutes). lastAlarm moves only
 	            // when an alarm fires, so a ship that stays in range gets a repeat every two
 	            // minutes.
-	            if(dis<alarmDis && System.currentTimeMillis() - this.getLastAlarm() > 120000)
+	            if(dis<alarmDis && System.currentTimeMillis() - this.getLastAlarm() > INTERVAL_TIME)
 	            {
 	                setLastAlarm(System.currentTimeMillis());
 	                needAlarm = true;

@@ -99,7 +99,7 @@ public class Whcd extends AbasAlarm implements Serializable {
             {
                 // This uses the same two-minute throttle, and the timestamp updates only when an
                 // alarm fires.
-                if(System.currentTimeMillis() - this.getLastAlarm() > 120000)
+                if(System.currentTimeMillis() - this.getLastAlarm() > INTERVAL_TIME)
                 {
                     setLastAlarm(System.currentTimeMillis());
                     return true;

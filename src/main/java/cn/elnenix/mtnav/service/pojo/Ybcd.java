@@ -120,7 +120,7 @@ public class Ybcd extends AbasAlarm implements Serializable{
 		 if (getCover().cover(ZMercator.toMapPoint(lon, lat))) {
 		       // Repeats are throttled to one per two minutes, and lastAlarm moves only when this
 		       // returns true.
-		       if(System.currentTimeMillis() - this.getLastAlarm() > 120000)
+		       if(System.currentTimeMillis() - this.getLastAlarm() > INTERVAL_TIME)
                {
                    setLastAlarm(System.currentTimeMillis());
                    return true;
