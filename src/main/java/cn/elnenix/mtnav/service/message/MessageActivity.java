@@ -36,7 +36,7 @@ public class MessageActivity extends Activity implements
 	private int msgCount; 
 	private List<Hdtg> msgList = new ArrayList<Hdtg>();
 	private Handler mHandler;
-	private static final int INFO_CODE = 1000;
+	static final int INFO_CODE = 1000;
 
 	/**
 	 * Only MSA_MESSAGE is handled: msgCount goes up when the database holds at least one HdtgInfo.

@@ -81,7 +81,7 @@ public class MsgAdapter extends ArrayAdapter<Hdtg> {
 					Intent intent = new Intent();
 					intent.putExtra("MESSAGE", mh);
 					intent.setClass(mContext, MessageInfoActivity.class);
-					((MessageActivity) mContext).startActivityForResult(intent, 1000);
+					((MessageActivity) mContext).startActivityForResult(intent, MessageActivity.INFO_CODE);
 				}
 
 			}
