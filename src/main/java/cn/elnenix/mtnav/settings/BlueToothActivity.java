@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.elnenix.mtnav.R;
+import cn.elnenix.mtnav.util.Constants;
 
 import java.util.ArrayList;
 
@@ -183,8 +184,8 @@ public class BlueToothActivity extends Activity {
         String name = all.substring(0, indexx);
         String addr = all.substring(indexx + 2);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString("BLUETOOTH_ADDR_KEY", addr);
-        editor.putString("BLUETOOTH_NAME_KEY", name);
+        editor.putString(Constants.BLUETOOTH_ADDR_KEY, addr);
+        editor.putString(Constants.BLUETOOTH_NAME_KEY, name);
         editor.commit();
       }
     }
@@ -243,7 +244,7 @@ public class BlueToothActivity extends Activity {
                                   else
                                     btListView.invalidateViews();
                                   String btAddr = mSharedPreferences.getString(
-                                      "BLUETOOTH_ADDR_KEY", "");
+                                      Constants.BLUETOOTH_ADDR_KEY, "");
                                   // A device whose address matches the saved one is selected
                                   // automatically. The click also runs onItemClick, which saves it
                                   // again.

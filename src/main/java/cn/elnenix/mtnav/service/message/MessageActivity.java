@@ -69,7 +69,7 @@ public class MessageActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_main);
 		registerReceiver(navReceiver, new IntentFilter(
-				"intent.action.AisInfo"));
+				Constants.AIS_INFO));
 
 		// 初始化消息列表
 		listView = (XListView) findViewById(R.id.lv_message);

@@ -107,7 +107,7 @@ public class MessageInfoActivity extends Activity {
 						ZMapPoint pt = securityMsg.getCover().getCenter();
 						// Asks the receiver of "intent.action.AisInfo" to center on the cover's
 						// center point.
-						Intent intent = new Intent("intent.action.AisInfo");
+						Intent intent = new Intent(Constants.AIS_INFO);
 						intent.putExtra("MESS_TYPE",
 								Constants.MessageType.CENTER_OBJCLS);
 						intent.putExtra("MESSAGE", pt);
@@ -133,7 +133,7 @@ public class MessageInfoActivity extends Activity {
 			}
 		});
 		// The notice text is broadcast for speech every time this screen is created.
-		Intent intent = new Intent("cn.elnenix.mtnav.action.tts.textbroadcast");
+		Intent intent = new Intent(Constants.TTS_ACTION);
 		intent.putExtra("TTS_TEXT", securityMsg.getHdtgText());
 		sendBroadcast(intent);
 		// No image is loaded, so the progress bar is hidden straight away.
