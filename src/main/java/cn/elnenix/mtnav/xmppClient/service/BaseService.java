@@ -13,6 +13,7 @@ import android.os.Vibrator;
 import cn.elnenix.mtnav.MainActivity;
 import cn.elnenix.mtnav.R;
 import cn.elnenix.mtnav.xmppClient.util.L;
+import cn.elnenix.mtnav.xmppClient.util.PreferenceConstants;
 import cn.elnenix.mtnav.xmppClient.util.PreferenceUtils;
 
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public abstract class BaseService extends Service {
                 mNotificationId.put(fromJid, notifyId);
             }
             boolean vibraNotify = PreferenceUtils.getPrefBoolean(this,
-                    "vibration_list", true);
+                    PreferenceConstants.VIBRATIONNOTIFY, true);
             if (vibraNotify) {
                 mVibrator.vibrate(400);
             }
@@ -168,7 +169,7 @@ public abstract class BaseService extends Service {
             ticker = fromUserId;
         }
         String title = ticker;
-        boolean isTicker = PreferenceUtils.getPrefBoolean(this, "ticker", true);
+        boolean isTicker = PreferenceUtils.getPrefBoolean(this, PreferenceConstants.TICKER, true);
         if (isTicker) {
             // Cut at the first newline or at 50 chars, whichever is smaller. A newline at 10 gives
             // 10 chars + " [...]". 80 chars with no newline give 50 + " [...]". 30 chars with no
@@ -207,7 +208,7 @@ public abstract class BaseService extends Service {
     
     private void setLEDNotification() {
         
-        boolean isLEDNotify = PreferenceUtils.getPrefBoolean(this, "led", true);
+        boolean isLEDNotify = PreferenceUtils.getPrefBoolean(this, PreferenceConstants.LEDNOTIFY, true);
         if (isLEDNotify) {
             // Magenta light: 300 ms on, 1000 ms off.
             mNotification.ledARGB = 0xffff00ff;
