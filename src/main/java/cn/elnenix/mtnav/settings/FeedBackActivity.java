@@ -55,8 +55,7 @@ public class FeedBackActivity extends Activity {
 					// The progress dialog is shown before the task starts, and the handler
 					// dismisses it on both success and failure.
 					showRequestDialog();
-					FeedBackTask loginTask=new FeedBackTask();
-					loginTask.execute();				
+					new FeedBackTask().execute();				
 				}
 			}
 		});

@@ -82,13 +82,11 @@ public class Constants {
 
 	// 获取版本号
 	public static int getVerCode(Context context) {
-		int verCode = 19;
-		return verCode;
+		return 19;
 	}
 
 	public static String getVerName(Context context) {
-		String verName = "0.1.9";
-		return verName;
+		return "0.1.9";
 	}
 
 	/*
@@ -118,9 +116,8 @@ public class Constants {
 	 * 获取程序名称
 	 */
 	public static String getAppName(Context context) {
-		String verName = context.getResources().getText(R.string.app_name)
+		return context.getResources().getText(R.string.app_name)
 				.toString();
-		return verName;
 	}
 
 	/*

@@ -110,9 +110,8 @@ public class WaterActivity extends Activity {
             WaterDynHis water = getItem(position);
 
             LinearLayout userListItem = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
-            vi = (LayoutInflater) getContext().getSystemService(inflater);
+            vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(resourceID, userListItem, true);
 
             TextView name = (TextView) userListItem.findViewById(R.id.water_name);
