@@ -64,19 +64,18 @@ public class SplashScreenActivity extends Activity {
 			protected Boolean doInBackground(String... params) {
 
 				ChartVersion cv = ChartVersion.findLast(ChartVersion.class);
-				boolean exist = false;
+				boolean catalogMissing = false;
 
-				// exist is set to true when catalog.xml is absent, not when it is present.
 				if (!new File(Constants.CHART_SAVE_PATH + "charts/catalog.xml")
 						.exists()) {
 
-					exist = true;
+					catalogMissing = true;
 				}
 
 				// Mode 0 means a full copy plus a fresh version record. Mode 1 means a copy plus
 				// an update of the last record when the stored version is below 13. Version 13 or
 				// higher skips the chart copy.
-				if (cv == null || exist) {// 无版本记录或海图目录文件缺失
+				if (cv == null || catalogMissing) {// 无版本记录或海图目录文件缺失
 
 					copyChartFiles(0);
 
