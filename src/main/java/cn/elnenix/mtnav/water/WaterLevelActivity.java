@@ -290,8 +290,8 @@ public class WaterLevelActivity extends Activity implements PopupMenu.OnItemSele
                 }
     
             });
-            Button okCancel = (Button)dialoglayout.findViewById(R.id.btn_okey);
-            okCancel.setOnClickListener(new View.OnClickListener() {
+            Button btnOk = (Button)dialoglayout.findViewById(R.id.btn_okey);
+            btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     
