@@ -381,8 +381,8 @@ public class PositionSearchFragment extends Fragment{
         }
 
         // 去除输入框内非数字以外的字符。
-        private String clearNonDigitalCharacters(String mac) {
-            return mac.toString().replaceAll("[^0-9]", "") ;
+        private String clearNonDigitalCharacters(String str) {
+            return str.toString().replaceAll("[^0-9]", "") ;
        }
 
        /**
@@ -577,8 +577,8 @@ public class PositionSearchFragment extends Fragment{
         }
 
         // 去除输入框内非数字以外的字符。
-        private String clearNonDigitalCharacters(String mac) {
-            return mac.toString().replaceAll("[^0-9]", "") ;
+        private String clearNonDigitalCharacters(String str) {
+            return str.toString().replaceAll("[^0-9]", "") ;
        }
 
        /**
