@@ -182,14 +182,14 @@ public class NavService {
         		// Each line needs at least six ';'-separated fields; a shorter line throws
         		// ArrayIndexOutOfBoundsException, which the catches below do not handle, leaving
         		// alarmList partly filled.
-        		String[] ssss = strLine.split(";");
-        		String id = ssss[0];
-        		String type = ssss[1];
-        		String mesAlarm = ssss[3];
-        		String mesContent = ssss[4];
+        		String[] fields = strLine.split(";");
+        		String id = fields[0];
+        		String type = fields[1];
+        		String mesAlarm = fields[3];
+        		String mesContent = fields[4];
         		// Coordinates are lat,lon pairs, so index 1 is passed to toMapPoint first as
         		// longitude.
-        		String[] pts = ssss[2].split(",");
+        		String[] pts = fields[2].split(",");
         		ZMapPoint cenPoint = null;
         		List<ZMapPoint> positions = new ArrayList<ZMapPoint>();
         		// Types other than 0 and 2 leave cenPoint null and positions empty.
@@ -211,7 +211,7 @@ public class NavService {
         		
         		AlarmItem aitem = new AlarmItem(id, type, cenPoint, positions, mesAlarm, mesContent);
         		aitem.setRect(rect);
-        		aitem.setVilibility(ssss[5]);
+        		aitem.setVilibility(fields[5]);
         		alarmList.add(aitem);
         		
         	}
@@ -253,12 +253,12 @@ public class NavService {
 			JSONArray arr = new JSONArray(content);
 			ArrayList<Mark> list = new ArrayList<Mark>(arr.length());
 			for(int i=0;i<arr.length(); i++){
-				org.json.JSONObject awater = (JSONObject) arr.get(i);
+				org.json.JSONObject amark = (JSONObject) arr.get(i);
 	                Mark info = new Mark();
-	                info.name = awater.getString("name");
-	                info.type = awater.getInt("type");
-	                info.modelType = awater.getInt("modelType");
-	                info.alarmDistance = awater.getInt("alarmDis");
+	                info.name = amark.getString("name");
+	                info.type = amark.getInt("type");
+	                info.modelType = amark.getInt("modelType");
+	                info.alarmDistance = amark.getInt("alarmDis");
 
 	                if(info.modelType == 0){
 					info.positions = new ArrayList<ZMapPoint>(1);
@@ -267,7 +267,7 @@ public class NavService {
 				}else{
 					info.positions = new ArrayList<ZMapPoint>(4);
 				}
-	                JSONArray poses = (JSONArray) awater.get("positions");
+	                JSONArray poses = (JSONArray) amark.get("positions");
 	                // Positions are a flat lat,lon list, so the point count is length/2 and an odd
 	                // trailing value is dropped; the capacities above are only hints.
 	                for(int j=0;j<poses.length()/2; j++){
@@ -300,12 +300,12 @@ public class NavService {
 								JSONArray arr = new JSONArray(content);
 								ArrayList<Mark> list = new ArrayList<Mark>(arr.length());
 								for(int i=0;i<arr.length(); i++){
-									org.json.JSONObject awater = (JSONObject) arr.get(i);
+									org.json.JSONObject amark = (JSONObject) arr.get(i);
 					                Mark info = new Mark();
-					                info.name = awater.getString("name");
-					                info.type = awater.getInt("type");
-					                info.modelType = awater.getInt("modelType");
-					                info.alarmDistance = awater.getInt("alarmDis");
+					                info.name = amark.getString("name");
+					                info.type = amark.getInt("type");
+					                info.modelType = amark.getInt("modelType");
+					                info.alarmDistance = amark.getInt("alarmDis");
 					                
 					                if(info.modelType == 0){
 										info.positions = new ArrayList<ZMapPoint>(1);
@@ -314,7 +314,7 @@ public class NavService {
 									}else{
 										info.positions = new ArrayList<ZMapPoint>(4);
 									}
-					                JSONArray poses = (JSONArray) awater.get("positions");
+					                JSONArray poses = (JSONArray) amark.get("positions");
 					                for(int j=0;j<poses.length()/2; j++){
 					                	info.positions.add(ZMercator.toMapPoint(poses.getDouble(2*j+1), poses.getDouble(2*j)));
 					                }
