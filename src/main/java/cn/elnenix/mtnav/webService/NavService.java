@@ -533,7 +533,7 @@ public class NavService {
     	if(MtouService.mapHdtg.isEmpty() ) return;
     	Hdtg hdtg= MtouService.mapHdtg.get( Constants.hdtgShowKey );
     	if(hdtg==null)return;
-    	drawMarker(canvas, mapManager, cover, scale, hdtg.getHdtgGeometryType(), hdtg.getPoses(), hdtg.getCover(), images[+1]);
+    	drawMarker(canvas, mapManager, cover, scale, hdtg.getHdtgGeometryType(), hdtg.getPoses(), hdtg.getCover(), images[1]);
     }
 
     /** 画一个点(0)、线(1)或面(2)标记；点画图标 icon，无图标或比例尺小于 1:6000 时画圆点 */
