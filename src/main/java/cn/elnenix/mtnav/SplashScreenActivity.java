@@ -64,24 +64,23 @@ public class SplashScreenActivity extends Activity {
 			protected Boolean doInBackground(String... params) {
 
 				ChartVersion cv = ChartVersion.findLast(ChartVersion.class);
-				boolean exist = false;
+				boolean catalogMissing = false;
 
-				// exist is set to true when catalog.xml is absent, not when it is present.
 				if (!new File(Constants.CHART_SAVE_PATH + "charts/catalog.xml")
 						.exists()) {
 
-					exist = true;
+					catalogMissing = true;
 				}
 
 				// Mode 0 means a full copy plus a fresh version record. Mode 1 means a copy plus
 				// an update of the last record when the stored version is below 13. Version 13 or
 				// higher skips the chart copy.
-				if (cv == null || exist) {// 无版本记录或海图目录文件缺失
+				if (cv == null || catalogMissing) {// 无版本记录或海图目录文件缺失
 
 					copyChartFiles(0);
 
 				} else {
-					if (cv.getVersion() < 13) {
+					if (cv.getVersion() < Constants.CHART_VERSION) {
 
 						copyChartFiles(1);
 
@@ -200,7 +199,7 @@ public class SplashScreenActivity extends Activity {
 
 			if (saveOrUpdate == 0) {
 				DataSupport.deleteAll(ChartVersion.class);
-				ChartVersion cv = new ChartVersion(13,
+				ChartVersion cv = new ChartVersion(Constants.CHART_VERSION,
 						System.currentTimeMillis());
 				cv.save();
 				System.out.println("数据库无记录或者本地为拷贝，添加本地存储" + cv);
@@ -208,7 +207,7 @@ public class SplashScreenActivity extends Activity {
 				// This branch is reached only in mode 1, which the caller uses only when a version
 				// record exists.
 				ChartVersion cv = DataSupport.findLast(ChartVersion.class);
-				cv.setVersion(13);
+				cv.setVersion(Constants.CHART_VERSION);
 				cv.setUpdateTime(System.currentTimeMillis());
 				cv.update(cv.getId());
 				System.out.println("数据库有记录或者本地已拷贝，更新本地存储" + cv);

@@ -82,13 +82,11 @@ public class Constants {
 
 	// 获取版本号
 	public static int getVerCode(Context context) {
-		int verCode = 19;
-		return verCode;
+		return 19;
 	}
 
 	public static String getVerName(Context context) {
-		String verName = "0.1.9";
-		return verName;
+		return "0.1.9";
 	}
 
 	/*
@@ -118,9 +116,8 @@ public class Constants {
 	 * 获取程序名称
 	 */
 	public static String getAppName(Context context) {
-		String verName = context.getResources().getText(R.string.app_name)
+		return context.getResources().getText(R.string.app_name)
 				.toString();
-		return verName;
 	}
 
 	/*
@@ -138,17 +135,17 @@ public class Constants {
 	 * sizes for the current screen density.
 	 */
 	public static void initFontSize(Context c) {
-		FontSize_15 = (int) c.getResources().getDimensionPixelSize(
+		FontSize_15 = c.getResources().getDimensionPixelSize(
 				R.dimen.FontSize_15);
-		FontSize_20 = (int) c.getResources().getDimensionPixelSize(
+		FontSize_20 = c.getResources().getDimensionPixelSize(
 				R.dimen.FontSize_20);
-		FontSize_25 = (int) c.getResources().getDimensionPixelSize(
+		FontSize_25 = c.getResources().getDimensionPixelSize(
 				R.dimen.FontSize_25);
-		FontSize_30 = (int) c.getResources().getDimensionPixelSize(
+		FontSize_30 = c.getResources().getDimensionPixelSize(
 				R.dimen.FontSize_30);
-		FontSize_35 = (int) c.getResources().getDimensionPixelSize(
+		FontSize_35 = c.getResources().getDimensionPixelSize(
 				R.dimen.FontSize_35);
-		Pixel_4 = (int) c.getResources().getDimensionPixelSize(R.dimen.Pixel_4);
+		Pixel_4 = c.getResources().getDimensionPixelSize(R.dimen.Pixel_4);
 	}
 
 	/*
