@@ -55,17 +55,17 @@ public class CPA {
 			double relativeSpeed = Math.sqrt((eLat - bLat) * (eLat - bLat)
 					+ (eLon - bLon) * (eLon - bLon));
 			// 在目标船坐标系内计算CPA
-			double[] gLat = new double[2];
-			double[] gLon = new double[2];
-			double[] eLat_lon = new double[2];
-			gLat[0] = lat0;
-			gLat[1] = lon0;
-			eLat_lon[0] = bLat;
-			eLat_lon[1] = bLon;
-			gLon[0] = eLat;
-			gLon[1] = eLon;
+			double[] ownPoint = new double[2];
+			double[] lastPoint = new double[2];
+			double[] firstPoint = new double[2];
+			ownPoint[0] = lat0;
+			ownPoint[1] = lon0;
+			firstPoint[0] = bLat;
+			firstPoint[1] = bLon;
+			lastPoint[0] = eLat;
+			lastPoint[1] = eLon;
 			// 求本船位置到相对运动线的垂足，返回距离、方位及垂足在线上的比例
-			double[] cpaTrue = PointToLine1(gLat, eLat_lon, gLon, crashPoint);
+			double[] cpaTrue = PointToLine1(ownPoint, firstPoint, lastPoint, crashPoint);
 			// Divided by 1852, the metres in a nautical mile.
 			double CPA_tmp = cpaTrue[0] / 1852.0, TCPA_tmp = 0.0;
 			double BCPA_tmp = cpaTrue[1];
