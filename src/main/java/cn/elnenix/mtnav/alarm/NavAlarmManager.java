@@ -249,7 +249,7 @@ public class NavAlarmManager {
 
 						ZMapPoint shipPos = ZMercator.toMapPoint(prd.getLongitude(),
 								prd.getLatitude());
-						double temp1 = 0;
+						double courseDiff = 0;
 						if (NavAlarmParam.IS_ALARM_FERRY
 								|| NavAlarmParam.IS_ALARM_TSEZNE) {
 							boolean isInDeepFerryWay = false;
@@ -294,13 +294,13 @@ public class NavAlarmManager {
 																// following the lane. For example, ORIENT 45 and COG
 																// 100 give -55, which counts, and ORIENT 5 and COG 355
 																// give 10. COG 225 gives -180, which does not.
-																temp1 = att
+																courseDiff = att
 																		.floatValue()
 																		- prd
 																				.getCourseOverGround();
-																temp1 = (temp1 + 540) % 360 - 180;
+																courseDiff = (courseDiff + 540) % 360 - 180;
 																if (Math
-																		.abs(temp1) < 90) {
+																		.abs(courseDiff) < 90) {
 																	isInDeepFerryWay = true;
 																}
 															}
@@ -322,13 +322,13 @@ public class NavAlarmManager {
 																			s57ChartFeature
 																					.getAttributes());
 															if (att != null) {
-																temp1 = att
+																courseDiff = att
 																		.floatValue()
 																		- prd
 																				.getCourseOverGround();
-																temp1 = (temp1 + 540) % 360 - 180;
+																courseDiff = (courseDiff + 540) % 360 - 180;
 																if (Math
-																		.abs(temp1) < 90) {
+																		.abs(courseDiff) < 90) {
 																	isInSmallFerryWay = true;
 																}
 															}
