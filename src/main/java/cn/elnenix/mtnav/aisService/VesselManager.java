@@ -621,9 +621,9 @@ public class VesselManager {
                                 ZMapManager mapManager, int iCourseOrHeading, int offSet) {
     double mapRotate = mapManager.getMapScale().getDirection();
 
-    // 0.017453293 is pi/180. dAngle is a small skew of at most 5 degrees, with its sign flipped
+    // dAngle is a small skew of at most 5 degrees, with its sign flipped
     // for COG below 180.
-    double dAngle = 5.0 * Math.cos(vessel.getPosition().getCourseOverGround() * 0.017453293);
+    double dAngle = 5.0 * Math.cos(vessel.getPosition().getCourseOverGround() * Constants.DtoR);
     if (vessel.getPosition().getCourseOverGround() < 180) {
       dAngle = -dAngle;
     }
@@ -647,9 +647,9 @@ public class VesselManager {
     // The end point uses only map rotation and dAngle, not course; the course comes from the
     // canvas rotation the callers set before calling.
     double endlon = vessel.getPosition().getLongitude()
-        + Math.sin(-(mapRotate + dAngle) * 0.017453293) * dy;
+        + Math.sin(-(mapRotate + dAngle) * Constants.DtoR) * dy;
     double endlat = vessel.getPosition().getLatitude()
-        + Math.cos(-(mapRotate + dAngle) * 0.017453293) * dy;
+        + Math.cos(-(mapRotate + dAngle) * Constants.DtoR) * dy;
 
     if (iCourseOrHeading == 0) {// 实线
       if (!vessel.isOwnShip()) {
@@ -701,9 +701,9 @@ public class VesselManager {
       if (length > 26) {
         dy = fSectionDistance / 60.0;
         endlon = vessel.getPosition().getLongitude()
-            + Math.sin(-(mapRotate + dAngle) * 0.017453293) * dy;
+            + Math.sin(-(mapRotate + dAngle) * Constants.DtoR) * dy;
         endlat = vessel.getPosition().getLatitude()
-            + Math.cos(-(mapRotate + dAngle) * 0.017453293) * dy;
+            + Math.cos(-(mapRotate + dAngle) * Constants.DtoR) * dy;
         ZPoint sectionEndZp = mapManager.toScreen(ZMercator.toMapPoint(endlon, endlat));
         PointF sectionEndFp = new PointF(sectionEndZp.getX(), sectionEndZp.getY());
         double sectionLength = Math.sqrt((sectionEndFp.x - startPf.x)
@@ -721,9 +721,9 @@ public class VesselManager {
             canvas.drawLine(sectionEndFp.x - iShortLineLen, sectionEndFp.y, sectionEndFp.x + iShortLineLen,
                 sectionEndFp.y, vectorPaint);
             ZPoint sectionEndZp1 = mapManager.toScreen(ZMercator.toMapPoint(
-                vessel.getPosition().getLongitude() + i * dy * Math.sin(-(mapRotate + dAngle) * 0.017453293),
+                vessel.getPosition().getLongitude() + i * dy * Math.sin(-(mapRotate + dAngle) * Constants.DtoR),
                 vessel.getPosition().getLatitude()
-                    + i * dy * Math.cos(-(mapRotate + dAngle) * 0.017453293)));
+                    + i * dy * Math.cos(-(mapRotate + dAngle) * Constants.DtoR)));
             sectionEndFp = new PointF(sectionEndZp1.getX(), sectionEndZp1.getY());
           }
         }
