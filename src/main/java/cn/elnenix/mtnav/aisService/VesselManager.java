@@ -82,7 +82,7 @@ public class VesselManager {
         context.sendBroadcast(intent);
       }
       // 幽灵目标检测
-      if (current - lastCheck > 360 * 1000) { // 大于6分钟
+      if (current - lastCheck > Constants.AIS_CHECK_INTERVAL) { // 大于6分钟
         CheckInvalidVessel();
         lastCheck = current;
       }
@@ -137,7 +137,7 @@ public class VesselManager {
         handler.sendMessage(message);
       }
     };
-    timer.schedule(task, 30 * 1000, 30 * 1000); // 每30秒检测一次
+    timer.schedule(task, Constants.AIS_CHECK_LOOPVAL, Constants.AIS_CHECK_LOOPVAL); // 每30秒检测一次
   }
 
   public static void StoptCheckTimer() {
