@@ -334,9 +334,9 @@ public class VesselManager {
         if (posReport != null) {
           ZPoint tempZp = mapManager.toScreen(ZMercator.toMapPoint(posReport.getLongitude(), posReport.getLatitude()));
           PointF tempPf = new PointF(tempZp.getX(), tempZp.getY());
-          if (tempPf.x <= 0 || tempPf.x >= (int) width)
+          if (tempPf.x <= 0 || tempPf.x >= width)
             continue;
-          if (tempPf.y <= 0 || tempPf.y >= (int) height)
+          if (tempPf.y <= 0 || tempPf.y >= height)
             continue;
           // Returns the first vessel within 60 px in map iteration order, not the nearest one.
           // Points on or outside the screen edge are never matched, and any exception yields null.
@@ -999,7 +999,7 @@ public class VesselManager {
     float t = DisAndDir[2];
     // TCPA is the distance from the target to the foot divided by relative speed, times 3600. If
     // the relative motion is zero, float division gives Infinity or NaN, not an exception.
-    float TCPA = (float) ComDisAndDir(targetPosX, targetPosZ, crashPos[0],
+    float TCPA = ComDisAndDir(targetPosX, targetPosZ, crashPos[0],
         crashPos[1])[0]
         / relativeSpeed * 60 * 60;// 达到最近交遇距离所用的时间
     // t < 0 means the foot lies behind the start of the relative track, so TCPA and relative speed
