@@ -26,8 +26,7 @@ public class NavNotiParser {
 	private NavNotiParser(){
 	}
 	public NavNotiResult queryData(ZMapPoint pos){
-		NavNotiResult result=chartIndex.queryData(pos);
-		return result;
+		return chartIndex.queryData(pos);
 	}
 	public void createIndex() {
 		chartIndex=new NavNotiVector(cover,navNotis);
