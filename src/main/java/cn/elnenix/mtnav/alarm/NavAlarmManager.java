@@ -268,8 +268,8 @@ public class NavAlarmManager {
 									if (parsers[i].cover.cover(shipPos)) {
 										ChartResult cresult = parsers[i]
 												.queryData(shipSector);
-										for (List<S57ChartFeature> iterable_element : cresult.data) {
-											for (S57ChartFeature s57ChartFeature : iterable_element) {
+										for (List<S57ChartFeature> layer : cresult.data) {
+											for (S57ChartFeature s57ChartFeature : layer) {
 												switch (s57ChartFeature.objCata.code) {
 												case 41:
 												case 148:
