@@ -438,13 +438,13 @@ public class NavAlarmManager {
 								// must be non-null whenever these options are on.
 								for (Map.Entry<String, Whcd> entry : MtouService.mapWhcd
 										.entrySet()) {
-									Whcd ws = entry.getValue();
-									if (ws.isNeedAlarm(prd.getLongitude(), prd
+									Whcd whcd = entry.getValue();
+									if (whcd.isNeedAlarm(prd.getLongitude(), prd
 											.getLatitude())) {
 										alarm = new NavAlarm();
 										alarm
 												.setAlarmType(11);
-										alarm.setAlarmDetail(ws
+										alarm.setAlarmDetail(whcd
 												.getAlarmMessage(0));
 										alarmList.add(0, alarm);
 										break;
