@@ -82,7 +82,7 @@ public class VesselManager {
         context.sendBroadcast(intent);
       }
       // 幽灵目标检测
-      if (current - lastCheck > 360 * 1000) { // 大于6分钟
+      if (current - lastCheck > Constants.AIS_CHECK_INTERVAL) { // 大于6分钟
         CheckInvalidVessel();
         lastCheck = current;
       }
@@ -137,7 +137,7 @@ public class VesselManager {
         handler.sendMessage(message);
       }
     };
-    timer.schedule(task, 30 * 1000, 30 * 1000); // 每30秒检测一次
+    timer.schedule(task, Constants.AIS_CHECK_LOOPVAL, Constants.AIS_CHECK_LOOPVAL); // 每30秒检测一次
   }
 
   public static void StoptCheckTimer() {
@@ -334,9 +334,9 @@ public class VesselManager {
         if (posReport != null) {
           ZPoint tempZp = mapManager.toScreen(ZMercator.toMapPoint(posReport.getLongitude(), posReport.getLatitude()));
           PointF tempPf = new PointF(tempZp.getX(), tempZp.getY());
-          if (tempPf.x <= 0 || tempPf.x >= (int) width)
+          if (tempPf.x <= 0 || tempPf.x >= width)
             continue;
-          if (tempPf.y <= 0 || tempPf.y >= (int) height)
+          if (tempPf.y <= 0 || tempPf.y >= height)
             continue;
           // Returns the first vessel within 60 px in map iteration order, not the nearest one.
           // Points on or outside the screen edge are never matched, and any exception yields null.
@@ -621,9 +621,9 @@ public class VesselManager {
                                 ZMapManager mapManager, int iCourseOrHeading, int offSet) {
     double mapRotate = mapManager.getMapScale().getDirection();
 
-    // 0.017453293 is pi/180. dAngle is a small skew of at most 5 degrees, with its sign flipped
+    // dAngle is a small skew of at most 5 degrees, with its sign flipped
     // for COG below 180.
-    double dAngle = 5.0 * Math.cos(vessel.getPosition().getCourseOverGround() * 0.017453293);
+    double dAngle = 5.0 * Math.cos(vessel.getPosition().getCourseOverGround() * Constants.DtoR);
     if (vessel.getPosition().getCourseOverGround() < 180) {
       dAngle = -dAngle;
     }
@@ -647,9 +647,9 @@ public class VesselManager {
     // The end point uses only map rotation and dAngle, not course; the course comes from the
     // canvas rotation the callers set before calling.
     double endlon = vessel.getPosition().getLongitude()
-        + Math.sin(-(mapRotate + dAngle) * 0.017453293) * dy;
+        + Math.sin(-(mapRotate + dAngle) * Constants.DtoR) * dy;
     double endlat = vessel.getPosition().getLatitude()
-        + Math.cos(-(mapRotate + dAngle) * 0.017453293) * dy;
+        + Math.cos(-(mapRotate + dAngle) * Constants.DtoR) * dy;
 
     if (iCourseOrHeading == 0) {// 实线
       if (!vessel.isOwnShip()) {
@@ -701,9 +701,9 @@ public class VesselManager {
       if (length > 26) {
         dy = fSectionDistance / 60.0;
         endlon = vessel.getPosition().getLongitude()
-            + Math.sin(-(mapRotate + dAngle) * 0.017453293) * dy;
+            + Math.sin(-(mapRotate + dAngle) * Constants.DtoR) * dy;
         endlat = vessel.getPosition().getLatitude()
-            + Math.cos(-(mapRotate + dAngle) * 0.017453293) * dy;
+            + Math.cos(-(mapRotate + dAngle) * Constants.DtoR) * dy;
         ZPoint sectionEndZp = mapManager.toScreen(ZMercator.toMapPoint(endlon, endlat));
         PointF sectionEndFp = new PointF(sectionEndZp.getX(), sectionEndZp.getY());
         double sectionLength = Math.sqrt((sectionEndFp.x - startPf.x)
@@ -721,9 +721,9 @@ public class VesselManager {
             canvas.drawLine(sectionEndFp.x - iShortLineLen, sectionEndFp.y, sectionEndFp.x + iShortLineLen,
                 sectionEndFp.y, vectorPaint);
             ZPoint sectionEndZp1 = mapManager.toScreen(ZMercator.toMapPoint(
-                vessel.getPosition().getLongitude() + i * dy * Math.sin(-(mapRotate + dAngle) * 0.017453293),
+                vessel.getPosition().getLongitude() + i * dy * Math.sin(-(mapRotate + dAngle) * Constants.DtoR),
                 vessel.getPosition().getLatitude()
-                    + i * dy * Math.cos(-(mapRotate + dAngle) * 0.017453293)));
+                    + i * dy * Math.cos(-(mapRotate + dAngle) * Constants.DtoR)));
             sectionEndFp = new PointF(sectionEndZp1.getX(), sectionEndZp1.getY());
           }
         }
@@ -999,7 +999,7 @@ public class VesselManager {
     float t = DisAndDir[2];
     // TCPA is the distance from the target to the foot divided by relative speed, times 3600. If
     // the relative motion is zero, float division gives Infinity or NaN, not an exception.
-    float TCPA = (float) ComDisAndDir(targetPosX, targetPosZ, crashPos[0],
+    float TCPA = ComDisAndDir(targetPosX, targetPosZ, crashPos[0],
         crashPos[1])[0]
         / relativeSpeed * 60 * 60;// 达到最近交遇距离所用的时间
     // t < 0 means the foot lies behind the start of the relative track, so TCPA and relative speed

@@ -249,7 +249,7 @@ public class NavAlarmManager {
 
 						ZMapPoint shipPos = ZMercator.toMapPoint(prd.getLongitude(),
 								prd.getLatitude());
-						double temp1 = 0;
+						double courseDiff = 0;
 						if (NavAlarmParam.IS_ALARM_FERRY
 								|| NavAlarmParam.IS_ALARM_TSEZNE) {
 							boolean isInDeepFerryWay = false;
@@ -268,8 +268,8 @@ public class NavAlarmManager {
 									if (parsers[i].cover.cover(shipPos)) {
 										ChartResult cresult = parsers[i]
 												.queryData(shipSector);
-										for (List<S57ChartFeature> iterable_element : cresult.data) {
-											for (S57ChartFeature s57ChartFeature : iterable_element) {
+										for (List<S57ChartFeature> layer : cresult.data) {
+											for (S57ChartFeature s57ChartFeature : layer) {
 												switch (s57ChartFeature.objCata.code) {
 												case 41:
 												case 148:
@@ -294,13 +294,13 @@ public class NavAlarmManager {
 																// following the lane. For example, ORIENT 45 and COG
 																// 100 give -55, which counts, and ORIENT 5 and COG 355
 																// give 10. COG 225 gives -180, which does not.
-																temp1 = att
+																courseDiff = att
 																		.floatValue()
 																		- prd
 																				.getCourseOverGround();
-																temp1 = (temp1 + 540) % 360 - 180;
+																courseDiff = (courseDiff + 540) % 360 - 180;
 																if (Math
-																		.abs(temp1) < 90) {
+																		.abs(courseDiff) < 90) {
 																	isInDeepFerryWay = true;
 																}
 															}
@@ -322,13 +322,13 @@ public class NavAlarmManager {
 																			s57ChartFeature
 																					.getAttributes());
 															if (att != null) {
-																temp1 = att
+																courseDiff = att
 																		.floatValue()
 																		- prd
 																				.getCourseOverGround();
-																temp1 = (temp1 + 540) % 360 - 180;
+																courseDiff = (courseDiff + 540) % 360 - 180;
 																if (Math
-																		.abs(temp1) < 90) {
+																		.abs(courseDiff) < 90) {
 																	isInSmallFerryWay = true;
 																}
 															}
@@ -438,13 +438,13 @@ public class NavAlarmManager {
 								// must be non-null whenever these options are on.
 								for (Map.Entry<String, Whcd> entry : MtouService.mapWhcd
 										.entrySet()) {
-									Whcd ws = entry.getValue();
-									if (ws.isNeedAlarm(prd.getLongitude(), prd
+									Whcd whcd = entry.getValue();
+									if (whcd.isNeedAlarm(prd.getLongitude(), prd
 											.getLatitude())) {
 										alarm = new NavAlarm();
 										alarm
 												.setAlarmType(11);
-										alarm.setAlarmDetail(ws
+										alarm.setAlarmDetail(whcd
 												.getAlarmMessage(0));
 										alarmList.add(0, alarm);
 										break;
