@@ -199,10 +199,10 @@ public class AlarmActivity extends Activity {
 	/** 给ListView 赋值 */
 	private List getData() {
 		Intent inIt = getIntent();
-		List<BuoyInfo> mship = getBuoyList();
+		List<BuoyInfo> buoyList = getBuoyList();
 		List data = new ArrayList();
-		if(mship != null) {
-			for(BuoyInfo info : mship) {
+		if(buoyList != null) {
+			for(BuoyInfo info : buoyList) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("anchor_custom_img", R.drawable.anchor);
 				map.put("anchor_name", info.getHbmc());
@@ -221,7 +221,7 @@ public class AlarmActivity extends Activity {
 		 * current order.
 		 */
 		public void afterTextChanged(Editable s) {
-			List<HashMap<String, Object>> mShipList = new ArrayList<HashMap<String, Object>>();
+			List<HashMap<String, Object>> mBuoyList = new ArrayList<HashMap<String, Object>>();
 			List<BuoyInfo> inList = MtouService.bInfoList;
 			// While buoys are still loading, the previous list stays on screen.
 			if(inList == null) {
@@ -237,10 +237,10 @@ public class AlarmActivity extends Activity {
 					item.put("anchor_name", info.getHbmc());
 					item.put("anchor_description", "");
 					item.put("anchor_id", info.getId());
-					mShipList.add((HashMap<String, Object>) item);
+					mBuoyList.add((HashMap<String, Object>) item);
 				}
 			}
-			SimpleAdapter adapter = new SimpleAdapter(AlarmActivity.this, mShipList,
+			SimpleAdapter adapter = new SimpleAdapter(AlarmActivity.this, mBuoyList,
 				R.layout.anchorlistitem, new String[] {"anchor_custom_img","anchor_name", "anchor_description"},
 				new int[] { R.id.anchor_custom_img, R.id.anchor_name, R.id.anchor_description});
 			alarmListView.setAdapter(adapter);
