@@ -591,7 +591,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
     private void storeCacheParsers() {
         for (int i = 0; i < parsers.length; i++) {
             if (parsers[i] != null && parsers[i].datasetName != null) {
-                if (isInCache(parsers[i].datasetName) == -1) {
+                if (indexInCache(parsers[i].datasetName) == -1) {
                     // parserCache is a most-recent-first list of 8 slots. Shifting right drops
                     // whatever was in the last slot.
                     for (int j = (parserCache.length - 1); j > 0; j--) {
@@ -603,7 +603,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-	private int isInCache(String name) {
+	private int indexInCache(String name) {
 		for (int i = 0; i < parserCache.length; i++) {
 			// Matching is by substring, so a cached dataset whose name contains the given name
 			// counts as a hit.
@@ -672,7 +672,7 @@ public class S57MapView extends SurfaceView implements SurfaceHolder.Callback,
 	public void addParsersCache(MpcParser mp){
 		// This writes straight into slot 0 without shifting, replacing whatever cache entry was
 		// there.
-		if(isInCache(mp.datasetName)==-1)
+		if(indexInCache(mp.datasetName)==-1)
 			parserCache[0] = mp;
 	}
     public void zoomIn() {
