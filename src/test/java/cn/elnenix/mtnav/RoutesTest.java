@@ -167,13 +167,6 @@ public class RoutesTest {
 		return "";
 	}
 
-	/** Waits until no thread of RoutesParser.buildRoutes is still writing routes.xml. */
-	private static void routesWritten() throws Exception {
-		Thread.sleep(100);
-		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> java.util.Arrays.stream(trace)
-				.anyMatch(frame -> frame.getClassName().startsWith(RoutesParser.class.getName()))));
-	}
-
 	/** A route stored as RoutesParser stores a server route. */
 	private static RouteElement addRoute(String name, double... lonLat) {
 		RouteElement e = new RouteElement();
@@ -730,7 +723,7 @@ public class RoutesTest {
 
 	@Test
 	public void deletingTheLastRouteEmptiesTheList() throws Exception {
-		routesWritten();
+		SplashScreenActivityTest.runUntilNoThreadIn(RoutesParser.class);
 		File dir = new File(Constants.CHART_SAVE_PATH + "route"), keep = Files.createTempDirectory("routes").toFile();
 		for (File f : dir.listFiles()) {
 			Files.copy(f.toPath(), new File(keep, f.getName()).toPath());
@@ -744,8 +737,8 @@ public class RoutesTest {
 			idle();
 		}
 		assertEquals(0, list.getCount());
-		// the routes back for the other tests, once no delete's write of routes.xml can come after them
-		routesWritten();
+		// the routes back for the other tests, once no delete's write of routes.xml (RoutesParser's threads) can come after them
+		SplashScreenActivityTest.runUntilNoThreadIn(RoutesParser.class);
 		for (File f : keep.listFiles()) {
 			Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}

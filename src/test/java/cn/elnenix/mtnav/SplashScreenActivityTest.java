@@ -120,6 +120,14 @@ public class SplashScreenActivityTest {
         }
     }
 
+    /** Runs the main looper until no thread runs code of owner (threads it started a moment ago included). */
+    public static void runUntilNoThreadIn(Class<?> owner) throws Exception {
+        Thread.sleep(100);
+        runUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> java.util.Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().startsWith(owner.getName()))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * The chart view's frames go to a bitmap of its size, which is returned: its own draw() gets the bitmap's canvas
      * from the holder (on a device its drawing thread draws through the surface, which gives none under Robolectric).

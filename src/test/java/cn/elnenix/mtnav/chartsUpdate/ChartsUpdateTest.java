@@ -92,9 +92,8 @@ public class ChartsUpdateTest {
 			}
 		});
 		// Each area's thread sets its state before it posts the message that builds the list anew
-		// (collapsing it): let those messages arrive before the groups are expanded.
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		// (collapsing it): let those threads end and their messages arrive before the groups are expanded.
+		cn.elnenix.mtnav.SplashScreenActivityTest.runUntilNoThreadIn(ChartsUpdateActivity.class);
 		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
 			list.expandGroupWithAnimation(i);
 		}
